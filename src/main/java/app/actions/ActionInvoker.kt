@@ -1,0 +1,29 @@
+package app.actions
+
+import androidx.activity.ComponentActivity
+import com.quanenor.app.data.local.database.AppDatabase
+import com.quanenor.app.data.remote.xtream.XtreamRepository
+import com.quanenor.app.presentation.favorites.FavoritesFragment
+import com.quanenor.app.presentation.settings.CategoriesDialogFragment
+import com.quanenor.app.presentation.settings.ChoosePlayerDialogFragment
+import com.quanenor.app.presentation.settings.SettingsFragment
+
+/** Action différée choisie par [id] et appliquée à [instance]. */
+class ActionInvoker(val id: Int, val instance: Any) : Function0<Any?> {
+    /**
+     * Each id casts instance to a fixed type, so pairing an id with the wrong instance throws
+     * ClassCastException.
+     */
+    override fun invoke(): Any? {
+        val target = instance
+        // Any id outside 0..3 falls through to the last branch, which casts to FavoritesFragment.
+        return when (id) {
+            // Gives false when the fragment has no arguments.
+            0 -> (target as ChoosePlayerDialogFragment).arguments?.getBoolean("is_vod", false) ?: false
+            1 -> { CategoriesDialogFragment().show((target as SettingsFragment).parentFragmentManager, "categories"); Unit }
+            2 -> XtreamRepository.lazyInit(target as XtreamRepository)
+            3 -> { (target as ComponentActivity).reportFullyDrawn(); null }
+            else -> AppDatabase.getDatabase((target as FavoritesFragment).requireContext()).channelDao()
+        }
+    }
+}

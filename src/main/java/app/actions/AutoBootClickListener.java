@@ -1,0 +1,37 @@
+package app.actions;
+
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.Toast;
+
+import com.quanenor.app.presentation.settings.AutoBootDialogFragment;
+
+/**
+ * Writes the auto-boot flag, shows a toast and calls g on the fragment.
+ */
+public final class AutoBootClickListener implements View.OnClickListener {
+
+    public final int action;
+    public final SharedPreferences preferences;
+    public final AutoBootDialogFragment fragment;
+
+    public AutoBootClickListener(SharedPreferences preferences, AutoBootDialogFragment fragment, int i) {
+        this.action = i;
+        this.preferences = preferences;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Only 0 enables; any other value disables. Both paths write the flag before the toast.
+        if (this.action == 0) {
+            this.preferences.edit().putBoolean("auto_boot_enabled", true).apply();
+            Toast.makeText(this.fragment.requireContext(), this.fragment.getString(2132017202), Toast.LENGTH_SHORT).show();
+            this.fragment.g(false, false);
+            return;
+        }
+        this.preferences.edit().putBoolean("auto_boot_enabled", false).apply();
+        Toast.makeText(this.fragment.requireContext(), this.fragment.getString(2132017199), Toast.LENGTH_SHORT).show();
+        this.fragment.g(false, false);
+    }
+}

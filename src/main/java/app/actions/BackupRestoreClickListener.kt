@@ -1,0 +1,149 @@
+package app.actions
+
+import android.os.Environment
+import android.view.View
+import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
+import com.quanenor.app.R
+import com.quanenor.app.data.local.database.AppDatabase
+import com.quanenor.app.presentation.settings.BackupRestoreDialogFragment
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.json.JSONArray
+import org.json.JSONObject
+import java.io.File
+import java.io.FileOutputStream
+
+class BackupRestoreClickListener(
+    private val fragment: BackupRestoreDialogFragment,
+    private val view: TextView,
+    private val mode: Int
+) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        when (mode) {
+            0 -> { // backup
+                fragment.viewLifecycleOwner.lifecycleScope.launch {
+                    try {
+                        val db = AppDatabase.getDatabase(fragment.requireContext())
+                        val dao = db.channelDao()
+                        val playlistDao = db.playlistDao()
+                        val prefs = fragment.requireContext().getSharedPreferences("shine_player_prefs", android.content.Context.MODE_PRIVATE)
+
+                        val backupObj = JSONObject()
+
+                        // Favorites
+                        val favChannels = withContext(Dispatchers.IO) { dao.getFavorites() }
+                        val favArray = JSONArray()
+                        favChannels.forEach { ch ->
+                            val chObj = JSONObject()
+                            chObj.put("id", ch.id)
+                            chObj.put("name", ch.name)
+                            favArray.put(chObj)
+                        }
+                        backupObj.put("favorites", favArray)
+
+                        // Playlists
+                        val playlists = withContext(Dispatchers.IO) { playlistDao.getAllPlaylists() }
+                        val playlistsArray = JSONArray()
+                        playlists.forEach { pl ->
+                            val plObj = JSONObject()
+                            plObj.put("name", pl.name)
+                            plObj.put("url", pl.url)
+                            plObj.put("type", pl.type)
+                            plObj.put("username", pl.username)
+                            plObj.put("password", pl.password)
+                            plObj.put("macAddress", pl.macAddress)
+                            playlistsArray.put(plObj)
+                        }
+                        backupObj.put("playlists", playlistsArray)
+
+                        // Preferences
+                        val prefsObj = JSONObject()
+                        prefsObj.put("wallpaper_theme", prefs.getString("wallpaper_theme", "default"))
+                        prefsObj.put("app_language", prefs.getString("app_language", "en"))
+                        prefsObj.put("streaming_strategy", prefs.getString("streaming_strategy", "balanced"))
+                        prefsObj.put("auto_boot_enabled", prefs.getBoolean("auto_boot_enabled", false))
+                        prefsObj.put("live_player", prefs.getString("live_player", "exoplayer"))
+                        prefsObj.put("vod_player", prefs.getString("vod_player", "exoplayer"))
+                        backupObj.put("preferences", prefsObj)
+
+                        // Write File
+                        val downloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+                        val file = File(downloadsDir, "quanenor_backup.json")
+
+                        withContext(Dispatchers.IO) {
+                            FileOutputStream(file).use { fos ->
+                                fos.writer().use { it.write(backupObj.toString(2)) }
+                            }
+                        }
+
+                        view.text = fragment.getString(R.string.backup_success, file.absolutePath)
+                        view.visibility = View.VISIBLE
+                    } catch (e: Exception) {
+                        view.text = "Error: ${e.message}"
+                        view.setTextColor(0xFFCC4444.toInt())
+                        view.visibility = View.VISIBLE
+                    }
+                }
+            }
+            else -> { // restore
+                fragment.viewLifecycleOwner.lifecycleScope.launch {
+                    try {
+                        val downloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+                        val file = File(downloadsDir, "quanenor_backup.json")
+
+                        if (!file.exists()) {
+                            view.text = fragment.getString(R.string.restore_not_found)
+                            view.setTextColor(0xFFCC4444.toInt())
+                            view.visibility = View.VISIBLE
+                            return@launch
+                        }
+
+                        val content = withContext(Dispatchers.IO) {
+                            file.inputStream().bufferedReader().use { it.readText() }
+                        }
+
+                        val backupObj = JSONObject(content)
+                        val db = AppDatabase.getDatabase(fragment.requireContext())
+                        val dao = db.channelDao()
+                        val prefs = fragment.requireContext().getSharedPreferences("shine_player_prefs", android.content.Context.MODE_PRIVATE)
+
+                        // Restore Favorites
+                        if (backupObj.has("favorites")) {
+                            val favArray = backupObj.getJSONArray("favorites")
+                            for (i in 0 until favArray.length()) {
+                                val id = favArray.getJSONObject(i).getString("id")
+                                withContext(Dispatchers.IO) { dao.setFavorite(id, true) }
+                            }
+                        }
+
+                        // Restore Preferences
+                        if (backupObj.has("preferences")) {
+                            val prefsObj = backupObj.getJSONObject("preferences")
+                            prefs.edit().apply {
+                                if (prefsObj.has("wallpaper_theme")) putString("wallpaper_theme", prefsObj.getString("wallpaper_theme"))
+                                if (prefsObj.has("app_language")) putString("app_language", prefsObj.getString("app_language"))
+                                if (prefsObj.has("streaming_strategy")) putString("streaming_strategy", prefsObj.getString("streaming_strategy"))
+                                if (prefsObj.has("auto_boot_enabled")) putBoolean("auto_boot_enabled", prefsObj.getBoolean("auto_boot_enabled"))
+                                if (prefsObj.has("live_player")) putString("live_player", prefsObj.getString("live_player"))
+                                if (prefsObj.has("vod_player")) putString("vod_player", prefsObj.getString("vod_player"))
+                                apply()
+                            }
+                        }
+
+                        view.text = fragment.getString(R.string.restore_success)
+                        view.setTextColor(0xFF66CC66.toInt())
+                        view.visibility = View.VISIBLE
+
+                    } catch (e: Exception) {
+                        view.text = "Error: ${e.message}"
+                        view.setTextColor(0xFFCC4444.toInt())
+                        view.visibility = View.VISIBLE
+                    }
+                }
+            }
+        }
+    }
+}

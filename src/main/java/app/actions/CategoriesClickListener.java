@@ -1,0 +1,42 @@
+package app.actions;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.quanenor.app.presentation.settings.CategoriesDialogFragment;
+
+// One click listener for the three category type buttons (LIVE, MOVIE, SERIES) plus
+// a further action that runs, shows a toast and dismisses the dialog.
+public final class CategoriesClickListener implements View.OnClickListener {
+
+    public final int index;
+    public final CategoriesDialogFragment fragment;
+
+    public CategoriesClickListener(CategoriesDialogFragment fragment, int i) {
+        this.index = i;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Indexes 0 to 2 pass a type string to m(). Index 3, or any other value including
+        // negatives, takes the default path.
+        switch (this.index) {
+            case 0:
+                this.fragment.m("LIVE");
+                return;
+            case 1:
+                this.fragment.m("MOVIE");
+                return;
+            case 2:
+                this.fragment.m("SERIES");
+                return;
+            default:
+                CategoriesDialogFragment categoriesDialogFragment = this.fragment;
+                // l() runs first, then the toast, then g(false, false).
+                categoriesDialogFragment.l();
+                Toast.makeText(categoriesDialogFragment.requireContext(), categoriesDialogFragment.getString(2132017243), Toast.LENGTH_SHORT).show();
+                categoriesDialogFragment.g(false, false);
+        }
+    }
+}

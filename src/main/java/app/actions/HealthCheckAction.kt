@@ -1,0 +1,26 @@
+package app.actions
+
+import java.net.HttpURLConnection
+import java.net.URL
+import kotlinx.coroutines.CoroutineScope
+
+/** Interroge le point de santé : (code HTTP, latence en ms), ou (-1, 0) en cas d'échec. */
+class HealthCheckAction : suspend (CoroutineScope) -> Pair<Int, Long> {
+    override suspend operator fun invoke(scope: CoroutineScope): Pair<Int, Long> {
+        return try {
+            val start = System.currentTimeMillis()
+            val conn = (URL("https://status.example/api/health").openConnection() as HttpURLConnection).apply {
+                connectTimeout = 8000; readTimeout = 8000; requestMethod = "GET"
+            }
+            // getResponseCode returns 4xx and 5xx codes without throwing, so only transport
+            // failures give -1.
+            val code = conn.getResponseCode()
+            // Latency covers the connect and the response headers, each capped at 8000 ms.
+            val lat = System.currentTimeMillis() - start
+            conn.disconnect()
+            Pair(code, lat)
+        } catch (e: Exception) {
+            Pair(-1, 0L)
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.data.queries
+
+import com.quanenor.app.data.local.database.AppDatabase
+import com.quanenor.app.data.local.database.PlaylistEntity
+
+class DeletePlaylistChannels(private val p: AppDatabase, private val playlist: PlaylistEntity) {
+    suspend operator fun invoke() {
+        // Removes only this playlist's channels, matched by its id.
+        p.channelDao().deleteByPlaylist(playlist.id)
+    }
+}

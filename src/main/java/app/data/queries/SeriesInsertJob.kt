@@ -1,0 +1,30 @@
+package app.data.queries
+
+import app.classify.toChannelEntity
+import com.quanenor.app.data.local.database.AppDatabase
+import com.quanenor.app.data.local.database.PlaylistEntity
+import com.quanenor.app.domain.model.Channel
+import com.quanenor.app.domain.model.Serie
+import E1.l_2
+
+suspend fun insertSeries(
+    database: AppDatabase,
+    playlist: PlaylistEntity,
+    seriesBatches: List<Serie>
+) {
+    // Each batch is inserted with its own DAO call.
+    l_2.H0(seriesBatches).forEach { batch ->
+        val entities = batch.map {
+            // Series are stored as Channel rows tagged with contentType "SERIES".
+            Channel(
+                id = "series_${it.id}",
+                name = it.name,
+                logoUrl = it.coverUrl,
+                groupName = it.genre,
+                streamUrl = "",
+                contentType = "SERIES"
+            ).toChannelEntity(playlist.id)
+        }
+        database.channelDao().insertAll(entities)
+    }
+}

@@ -1,0 +1,23 @@
+package app.data.room
+
+import android.content.Context
+import androidx.room.Room
+import com.quanenor.app.data.local.database.AppDatabase
+
+/**
+ * Provider for the AppDatabase instance.
+ */
+object AppDatabaseProvider {
+
+    fun getDatabase(context: Context): AppDatabase {
+        return AppDatabase.INSTANCE ?: synchronized(this) {
+            // The application context keeps the singleton from holding an activity. A schema
+            // version change without a migration drops all tables.
+            val database = Room.databaseBuilder(context.applicationContext, AppDatabase::class.java, "shine_player_db")
+                .fallbackToDestructiveMigration()
+                .build()
+            AppDatabase.INSTANCE = database
+            database
+        }
+    }
+}

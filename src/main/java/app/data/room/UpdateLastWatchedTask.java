@@ -1,0 +1,53 @@
+package app.data.room;
+
+import D1.l_2;
+
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Sets lastWatched for one channel inside a transaction.
+ */
+public final class UpdateLastWatchedTask implements Callable {
+    public final ChannelDaoImpl dao;
+    public final long timestamp;
+    public final String channelId;
+
+    public UpdateLastWatchedTask(ChannelDaoImpl dao, long timestamp, String channelId) {
+        this.dao = dao;
+        this.timestamp = timestamp;
+        this.channelId = channelId;
+    }
+
+    @Override // java.util.concurrent.Callable
+    public final Object call() {
+        ChannelDaoImpl channelDaoImpl = this.dao;
+        SharedSQLiteStatement sharedSQLiteStatement = channelDaoImpl.setlastWatchedStatement;
+        RoomDatabase roomDatabase = channelDaoImpl.__db;
+        j0.j statement = sharedSQLiteStatement.acquire();
+        statement.bindLong(1, this.timestamp);
+        String str = this.channelId;
+        // In SQL "id = NULL" is never true, so a null id updates no rows.
+        if (str == null) {
+            statement.bindNull(2);
+        } else {
+            statement.bindString(2, str);
+        }
+        // endTransaction always runs and rolls back unless setTransactionSuccessful was reached.
+        // The outer finally returns the statement even if beginTransaction throws.
+        try {
+            roomDatabase.beginTransaction();
+            try {
+                statement.executeUpdateDelete();
+                roomDatabase.setTransactionSuccessful();
+                return l_2.a;
+            } finally {
+                roomDatabase.endTransaction();
+            }
+        } finally {
+            sharedSQLiteStatement.release(statement);
+        }
+    }
+}

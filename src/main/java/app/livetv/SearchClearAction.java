@@ -1,0 +1,32 @@
+package app.livetv;
+
+import android.widget.EditText;
+
+import com.quanenor.app.presentation.livetv.LiveTvFragment;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class SearchClearAction implements Function0 {
+    public final EditText editText;
+    public final LiveTvFragment fragment;
+    public final String query;
+
+    public SearchClearAction(LiveTvFragment liveTvFragment, String str, EditText editText) {
+        this.fragment = liveTvFragment;
+        this.query = str;
+        this.editText = editText;
+    }
+
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
+        LiveTvFragment liveTvFragment = this.fragment;
+        // Submits the string captured at construction, not the field's text, so clearing the field
+        // afterwards does not change the search.
+        liveTvFragment.getViewModel().submitSearch(this.query);
+        this.editText.getText().clear();
+        Unit unit = Unit.INSTANCE;
+        // Function0 must return a value, so Unit stands for "no result".
+        return unit;
+    }
+}

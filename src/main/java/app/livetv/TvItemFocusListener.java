@@ -1,0 +1,47 @@
+package app.livetv;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Channel rows brighten their name and grow 3%; group rows show the indicator, brighten both texts
+ * and grow 4%. A selected row keeps its bright state after losing focus.
+ */
+public final class TvItemFocusListener implements View.OnFocusChangeListener {
+    public final int kind;
+    public final RecyclerView.ViewHolder holder;
+    public final boolean selected;
+
+    public TvItemFocusListener(RecyclerView.ViewHolder viewHolder, boolean z, int i) {
+        this.kind = i;
+        this.holder = viewHolder;
+        this.selected = z;
+    }
+
+    @Override
+    public final void onFocusChange(View v, boolean hasFocus) {
+        // kind 0 is a channel row, any other value a group row
+        switch (this.kind) {
+            case 0:
+                // kind 0 requires a ChannelViewHolder and any other kind a GroupViewHolder, or the
+                // cast throws ClassCastException.
+                ChannelViewHolder channelViewHolder = (ChannelViewHolder) this.holder;
+                channelViewHolder.channelNameText.setTextColor(hasFocus || this.selected ? channelViewHolder.itemView.getContext().getColor(android.R.color.white) : channelViewHolder.itemView.getContext().getColor(2131100494));
+                float f = hasFocus ? 1.03f : 1.0f;
+                v.animate().scaleX(f).scaleY(f).setDuration(150L).start();
+                return;
+            default:
+                GroupViewHolder groupViewHolder = (GroupViewHolder) this.holder;
+                boolean z = this.selected;
+                // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the indicator's space so
+                // the row does not shift.
+                groupViewHolder.selectionIndicator.setVisibility(hasFocus || z ? 0 : 4);
+                groupViewHolder.nameText.setTextColor(groupViewHolder.itemView.getContext().getColor((hasFocus || z) ? android.R.color.white : 2131100495));
+                groupViewHolder.countText.setTextColor(groupViewHolder.itemView.getContext().getColor((hasFocus || z) ? android.R.color.white : 2131100495));
+                float f2 = hasFocus ? 1.04f : 1.0f;
+                v.animate().scaleX(f2).scaleY(f2).setDuration(150L).start();
+                return;
+        }
+    }
+}

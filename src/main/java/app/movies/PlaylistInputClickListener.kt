@@ -1,0 +1,75 @@
+package app.movies
+
+import android.view.KeyEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.ProgressBar
+import android.widget.TextView
+import android.widget.Toast
+import androidx.lifecycle.W_2
+import app.playlist.ImportM3uJob
+import app.playlist.ImportXtreamPlaylist
+import V1.I_2
+import V1.z_2
+import com.quanenor.app.R
+import com.quanenor.app.data.local.database.ChannelDao
+import com.quanenor.app.presentation.movies.MovieDetailFragment
+import com.quanenor.app.presentation.profile.AddProfileActivity
+import com.quanenor.app.presentation.profile.ProfileActivity
+import kotlin.jvm.internal.Ref
+import util.EditTextUtil
+
+// kind: 0 toggles a movie favorite, 1 adds an Xtream profile, 2 adds an M3U profile
+class PlaylistInputClickListener(val first: Any?, val second: Any?, val third: Any?, val fourth: Any?, val fifth: KeyEvent.Callback?, val kind: Int) : View.OnClickListener {
+    /**
+     * Reorders into kind 2's slots: activity becomes third, progressBar fourth, statusView fifth.
+     */
+    constructor(nameInput: EditText, urlInput: EditText, statusView: TextView, activity: ProfileActivity, progressBar: ProgressBar) : this(nameInput, urlInput, activity, progressBar, statusView, 2)
+    override fun onClick(view: View) {
+        when (this.kind) {
+            0 -> {
+                val a = this.first as String
+                val fragment = this.second as MovieDetailFragment
+                // An empty id only shows the error toast; nothing is looked up or toggled.
+                if (a.length == 0) {
+                    Toast.makeText(fragment.requireContext(), fragment.getString(R.string.detail_toast_error), 0).show()
+                    return
+                }
+                // The task takes fifth as the favorite button and fourth as the flag it shares
+                // with the fragment.
+                z_2.g(W_2.e(fragment.viewLifecycleOwner), I_2.b, ToggleMovieFavoriteTask(this.fifth as TextView, this.third as ChannelDao, fragment, a, this.fourth as Ref.BooleanRef), 2)
+            }
+            1 -> {
+                val name = EditTextUtil.textOf(this.first as EditText)
+                // A blank name falls back to a default label, but url, username and password are
+                // all required.
+                val playlistName = if (name.length == 0) "Xtream Playlist" else name
+                val url = EditTextUtil.textOf(this.second as EditText)
+                val username = EditTextUtil.textOf(this.third as EditText)
+                val password = EditTextUtil.textOf(this.fourth as EditText)
+                val activity = this.fifth as AddProfileActivity
+                if (url.length == 0 || username.length == 0 || password.length == 0) {
+                    // Any empty credential leaves only a status message; no import starts.
+                    activity.statusText.setText(activity.getString(2132017761))
+                } else {
+                    z_2.g(W_2.e(activity), null, ImportXtreamPlaylist(activity, url, username, password, playlistName), 3)
+                }
+            }
+            else -> {
+                val name = EditTextUtil.textOf(this.first as EditText)
+                val playlistName = if (name.length == 0) "M3U Playlist" else name
+                val url = EditTextUtil.textOf(this.second as EditText)
+                val statusView = this.fifth as TextView
+                if (url.length == 0) {
+                    statusView.setText("Please enter M3U URL")
+                    // The status view is made visible because it may start hidden.
+                    statusView.setVisibility(View.VISIBLE)
+                } else {
+                    val progressBar = this.fourth as ProgressBar
+                    val activity = this.third as ProfileActivity
+                    z_2.g(W_2.e(activity), null, ImportM3uJob(progressBar, statusView, url, activity, playlistName), 3)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.movies
+
+import android.util.Log
+import com.quanenor.app.domain.model.Movie
+
+/**
+ * Replaces moviesState with MOVIE rows matching str. Description is always empty.
+ */
+suspend fun MoviesViewModel.searchMoviesTask(str: String) {
+    loadingState.value = true
+    try {
+        val list2 = channelDao.searchByNameAndType(str, "MOVIE")
+        val destination = ArrayList<Movie>(list2.size)
+        for (item in list2) {
+            val id = item.id
+            val name = item.name
+            val streamUrl = item.streamUrl
+            val logoUrl = item.logoUrl
+            val groupTitle = item.groupTitle
+            val movie = Movie(
+                id = id,
+                name = name,
+                streamUrl = streamUrl,
+                logoUrl = logoUrl,
+                groupTitle = groupTitle,
+                description = "",
+            )
+            destination.add(movie)
+        }
+        moviesState.value = destination
+    } catch (exception: Exception) {
+        // On failure, moviesState keeps its previous list.
+        Log.e("MoviesVM", "Error searching: ${exception.message}", exception)
+    } finally {
+        // The loading flag is cleared on both success and failure.
+        loadingState.value = false
+    }
+}

@@ -1,0 +1,34 @@
+package app.movies
+
+import android.widget.TextView
+import android.widget.Toast
+import a2.o_2
+import V1.x_2
+import V1.z_2
+import com.quanenor.app.R
+import com.quanenor.app.data.local.database.ChannelDao
+import com.quanenor.app.presentation.movies.MovieDetailFragment
+import kotlin.jvm.internal.Ref
+
+class ToggleMovieFavoriteTask(val favoriteButton: TextView, val dao: ChannelDao, val fragment: MovieDetailFragment, val movieId: String, val favoriteFlag: Ref.BooleanRef) : suspend (x_2) -> Unit {
+    override suspend fun invoke(scope: x_2) {
+        val entity = dao.getById(movieId)
+        // An unknown id writes nothing and only shows the error toast.
+        if (entity == null) {
+            z_2.m(o_2.a) {
+                Toast.makeText(fragment.requireContext(), fragment.getString(R.string.detail_toast_error), 0).show()
+            }
+            return
+        }
+        // Stores the inverse, e.g. a stored true writes false and shows the removed toast.
+        val favorite = !entity.isFavorite
+        dao.setFavorite(movieId, favorite)
+        // Show the new state on the main dispatcher
+        z_2.m(o_2.a) {
+            // The flag changes together with the button, and only after the write.
+            favoriteFlag.element = favorite
+            MovieDetailFragment.updateFavoriteButton(favoriteButton, favoriteFlag, fragment)
+            Toast.makeText(fragment.requireContext(), fragment.getString(if (favorite) R.string.detail_toast_added else R.string.detail_toast_removed), 0).show()
+        }
+    }
+}

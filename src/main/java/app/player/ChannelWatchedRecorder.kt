@@ -1,0 +1,12 @@
+package app.player
+
+import com.quanenor.app.data.local.database.AppDatabase
+import com.quanenor.app.presentation.player.PlayerActivity
+
+class ChannelWatchedRecorder(private val activity: PlayerActivity) {
+    suspend fun record() {
+        val db = AppDatabase.getDatabase(activity)
+        // Stamps this channel as last watched with the current wall-clock milliseconds.
+        db.channelDao().setLastWatched(activity.channelId, System.currentTimeMillis())
+    }
+}

@@ -1,0 +1,76 @@
+package app.playlist;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import app.movies.PlaylistInputClickListener;
+import com.google.android.material.datepicker.j;
+import com.quanenor.app.presentation.profile.ProfileActivity;
+
+/**
+ * Action codes 0 and 2 both call s(), and 1 and 3 both call u(). Any code below 0 or above 4 also
+ * ends in s().
+ */
+public final class ProfileActionClickListener implements View.OnClickListener {
+    public final int action;
+    public final ProfileActivity activity;
+
+    public ProfileActionClickListener(ProfileActivity profileActivity, int i) {
+        this.action = i;
+        this.activity = profileActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        ProfileActivity activity = this.activity;
+        switch (this.action) {
+            case 0:
+                int i = ProfileActivity.F;
+                activity.s();
+                return;
+            case 1:
+                int i2 = ProfileActivity.F;
+                activity.u();
+                return;
+            case 2:
+                int i3 = ProfileActivity.F;
+                activity.s();
+                return;
+            case 3:
+                int i4 = ProfileActivity.F;
+                activity.u();
+                return;
+            // Only case 4 builds listeners. It wires the buttons of the view returned by v() at
+            // click time.
+            case 4:
+                int i5 = ProfileActivity.F;
+                ProfileActivity profileActivity = this.activity;
+                View v = profileActivity.v(2131623988);
+                final EditText editText = v.findViewById(2131427838);
+                final EditText editText2 = v.findViewById(2131427839);
+                final Button button = (Button) v.findViewById(2131427462);
+                Button button2 = (Button) v.findViewById(2131427512);
+                final TextView textView = (TextView) v.findViewById(2131427914);
+                final ProgressBar progressBar = (ProgressBar) v.findViewById(2131427913);
+
+                editText.post(new j(editText, 1));
+                // These two ids link the second button down to the first field and the first field
+                // back up to it, so directional focus moves between them both ways.
+                button2.setNextFocusDownId(2131427838);
+                editText.setNextFocusUpId(2131427512);
+
+                button.setOnClickListener(new PlaylistInputClickListener(editText, editText2, textView, profileActivity, progressBar));
+                // This reuses the class with code 1, so pressing this button runs the same u()
+                // path as action 1.
+                button2.setOnClickListener(new ProfileActionClickListener(profileActivity, 1));
+                return;
+            default:
+                int i6 = ProfileActivity.F;
+                activity.s();
+                return;
+        }
+    }
+}

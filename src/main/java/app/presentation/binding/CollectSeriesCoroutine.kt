@@ -1,0 +1,38 @@
+package app.presentation.binding
+
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+import com.quanenor.app.presentation.series.SeriesDetailFragment
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Feeds the view model's detail flow into the collector that builds the views.
+ */
+internal class CollectSeriesCoroutine(
+    private val `this$0`: SeriesDetailFragment,
+    private val `$progressBar`: ProgressBar,
+    private val `$plotView`: TextView,
+    private val `$genreView`: TextView,
+    private val `$coverView`: ImageView,
+    private val `$seasonsContainer`: LinearLayout,
+    private val `$episodeCallback`: SeasonEpisodesListener
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        // state.value is read once, so a later change of state is not picked up by this
+        // collection.
+        val vm: SeriesDetailViewModel = `this$0`.state.value
+        val detailsCollector = SeriesDetailsCollector(
+            `$progressBar`,
+            `$plotView`,
+            `$genreView`,
+            `$coverView`,
+            `$seasonsContainer`,
+            `$episodeCallback`,
+            `this$0`
+        )
+        // Collecting the state flow never returns
+        vm.detail.collect(detailsCollector)
+    }
+}

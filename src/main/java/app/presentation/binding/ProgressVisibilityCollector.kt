@@ -1,0 +1,20 @@
+package app.presentation.binding
+
+import android.widget.ProgressBar
+import kotlinx.coroutines.flow.FlowCollector
+
+class ProgressVisibilityCollector(
+    private val progressBar: ProgressBar,
+    private val kind: Int,
+) : FlowCollector<Boolean> {
+
+    /**
+     * true shows the bar (View.VISIBLE, 0); false removes it from layout (View.GONE, 8).
+     */
+    override suspend fun emit(value: Boolean) {
+        when (kind) {
+            0 -> progressBar.visibility = if (value) 0 else 8
+            else -> progressBar.visibility = if (value) 0 else 8
+        }
+    }
+}

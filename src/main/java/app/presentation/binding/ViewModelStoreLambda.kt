@@ -1,0 +1,68 @@
+package app.presentation.binding
+
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.ViewModelStoreOwner
+import core.LazyValue
+import extras.EmptyCreationExtras
+import functions.Action0
+
+// Even kinds return the owner's view model store, odd kinds its default creation extras.
+class ViewModelStoreLambda(
+    val lazyOwner: LazyValue,
+    val kind: Int
+) : Action0 {
+
+    /**
+     * Only kinds 0, 2, 4, 6 and 8 return the view model store. Every other value, including larger
+     * even ones and negatives, returns creation extras.
+     */
+    override fun invoke(): Any {
+        if (kind != 0) {
+            if (kind == 1) {
+                // The owner is read only when invoked. A value that isn't a ViewModelStoreOwner
+                // throws ClassCastException here.
+                val owner = lazyOwner.value as ViewModelStoreOwner
+                // Owners without a default factory get EmptyCreationExtras, so this never returns
+                // null.
+                return (owner as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras
+                    ?: EmptyCreationExtras.INSTANCE
+            }
+            if (kind == 2) {
+                val owner1 = lazyOwner.value as ViewModelStoreOwner
+                return owner1.viewModelStore
+            }
+            if (kind == 3) {
+                val owner2 = lazyOwner.value as ViewModelStoreOwner
+                return (owner2 as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras
+                    ?: EmptyCreationExtras.INSTANCE
+            }
+            if (kind == 4) {
+                val owner3 = lazyOwner.value as ViewModelStoreOwner
+                return owner3.viewModelStore
+            }
+            if (kind == 5) {
+                val owner4 = lazyOwner.value as ViewModelStoreOwner
+                return (owner4 as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras
+                    ?: EmptyCreationExtras.INSTANCE
+            }
+            if (kind == 6) {
+                val owner5 = lazyOwner.value as ViewModelStoreOwner
+                return owner5.viewModelStore
+            }
+            if (kind == 7) {
+                val owner6 = lazyOwner.value as ViewModelStoreOwner
+                return (owner6 as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras
+                    ?: EmptyCreationExtras.INSTANCE
+            }
+            if (kind == 8) {
+                val owner7 = lazyOwner.value as ViewModelStoreOwner
+                return owner7.viewModelStore
+            }
+            val owner8 = lazyOwner.value as ViewModelStoreOwner
+            return (owner8 as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras
+                ?: EmptyCreationExtras.INSTANCE
+        }
+        val owner9 = lazyOwner.value as ViewModelStoreOwner
+        return owner9.viewModelStore
+    }
+}

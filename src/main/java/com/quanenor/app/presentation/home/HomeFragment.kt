@@ -1,0 +1,239 @@
+package com.quanenor.app.presentation.home
+
+import B0.h_2
+
+import app.actions.DispatchRunnable
+import app.actions.FocusScaleListener
+
+import home.HomeClickListener
+import home.HomeViewModel
+import app.data.queries.LiveCountCollector
+import app.data.queries.MoviesCountCollector
+import home.OverlayDismissRunnable
+import app.data.queries.PlaylistSyncJob
+import app.data.queries.SeriesCountCollector
+import app.data.queries.TotalCountCollector
+
+import tasks.ClockTicker
+
+import utils.StreamUtils
+
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.TextView
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+
+import kotlinx.coroutines.launch
+
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+class HomeFragment : Fragment() {
+
+    private lateinit var viewModel: HomeViewModel
+    /**
+     * Assigned in both branches of onViewCreated.
+     */
+    private lateinit var topClock: TextView
+    // Elementos solo en TV
+    private var dateLabel: TextView? = null
+    private var playlistLabel: TextView? = null
+    /**
+     * Assigned only in the TV branch. Reading it on mobile throws
+     * UninitializedPropertyAccessException.
+     */
+    private lateinit var channelText: TextView
+    // Elementos comunes a TV y móvil
+    private lateinit var titleText: TextView
+    private lateinit var subtitleText: TextView
+    private lateinit var footerText: TextView
+
+    /**
+     * One main-looper handler carries the clock ticks and the overlay timers.
+     * removeCallbacksAndMessages(null) clears all of them together.
+     */
+    private val mainHandler = Handler(Looper.getMainLooper())
+    /**
+     * SimpleDateFormat is not thread-safe, and these are used from the main thread. HH:mm is
+     * 24-hour time, e.g. 21:05. Day and month names follow the device locale.
+     */
+    private val timeFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
+    private val dateFormat = SimpleDateFormat("EEE, d MMM yyyy", Locale.getDefault())
+    private val clockTicker = ClockTicker(10, this)
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
+    ): View {
+        // A null isTv means the mobile layout. onViewCreated must take the same branch, since the
+        // two layouts hold different views.
+        val isTV = StreamUtils.isTv ?: false
+        return inflater.inflate(
+            if (isTV) 2131624019 else 2131624020,
+            container, false
+        )
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        val factory = viewModelStore
+        // Resolved against this fragment's own store, with its default factory and creation
+        // extras.
+        viewModel = h_2(factory, defaultViewModelProviderFactory, defaultViewModelCreationExtras).i(HomeViewModel::class.java) as HomeViewModel
+
+        // Elementos comunes a TV y móvil
+        titleText        = view.findViewById(2131427908)
+        subtitleText     = view.findViewById(2131427977)
+        footerText       = view.findViewById(2131428204)
+
+        // The three cards exist in both layouts.
+        val card1 = view.findViewById<FrameLayout>(2131427526)
+        val card2 = view.findViewById<FrameLayout>(2131427527)
+        val card3 = view.findViewById<FrameLayout>(2131427528)
+
+        card1.setOnClickListener(HomeClickListener(this, 0))
+        card2.setOnClickListener(HomeClickListener(this, 6))
+        card3.setOnClickListener(HomeClickListener(this, 7))
+
+        val isTV = StreamUtils.isTv ?: false
+
+        if (isTV) {
+            // Elementos exclusivos de TV
+            topClock       = view.findViewById(2131428313)
+            dateLabel      = view.findViewById(2131428314)
+            playlistLabel  = view.findViewById(2131428134)
+            channelText    = view.findViewById(2131427545)
+
+            val moviesBtn = view.findViewById<TextView>(2131427468)
+            val seriesBtn = view.findViewById<TextView>(2131427500)
+            val tvBtn     = view.findViewById<TextView>(2131427490)
+            val settingsBtn = view.findViewById<TextView>(2131427510)
+            val searchBtn = view.findViewById<TextView>(2131427503)
+            val favoritesBtn = view.findViewById<TextView>(2131427502)
+            val demoBtn   = view.findViewById<TextView>(2131427509)
+
+            // Time and date come from one Date, so they agree and show at once rather than waiting
+            // for the first tick.
+            val date = Date()
+            topClock.text = timeFormat.format(date)
+            dateLabel?.text = dateFormat.format(date)
+            mainHandler.post(clockTicker)
+
+            val prefs = requireContext().getSharedPreferences("shine_player_prefs", android.content.Context.MODE_PRIVATE)
+            val playlistName = prefs.getString("active_playlist_name", "") ?: ""
+            // A missing or empty name falls back to the no-playlist text.
+            playlistLabel?.text = if (playlistName.isNotEmpty()) getString(2132017764, playlistName) else getString(2132017659)
+
+            moviesBtn.setOnClickListener(HomeClickListener(this, 8))
+            seriesBtn.setOnClickListener(HomeClickListener(this, 9))
+            tvBtn.setOnClickListener(HomeClickListener(this, 10))
+            demoBtn.setOnClickListener(HomeClickListener(this, 11))
+            searchBtn.setOnClickListener(HomeClickListener(this, 12))
+            favoritesBtn.setOnClickListener(HomeClickListener(this, 13))
+            settingsBtn.setOnClickListener(HomeClickListener(this, 14))
+
+            // Cards and sidebar buttons use separate scale listeners. Search, favorites and
+            // settings get none.
+            val scaleListener = FocusScaleListener(9)
+            card1.onFocusChangeListener = scaleListener
+            card2.onFocusChangeListener = scaleListener
+            card3.onFocusChangeListener = scaleListener
+            val sidebarScale = FocusScaleListener(10)
+            moviesBtn.onFocusChangeListener   = sidebarScale
+            seriesBtn.onFocusChangeListener   = sidebarScale
+            tvBtn.onFocusChangeListener       = sidebarScale
+            demoBtn.onFocusChangeListener     = sidebarScale
+
+            // The total count is collected only on TV.
+            viewLifecycleOwner.lifecycleScope.launch(block = TotalCountCollector(this))
+
+            // Initial D-pad focus goes to the first card.
+            card1.requestFocus()
+        } else {
+            // On mobile, dateLabel and playlistLabel stay null and channelText is never assigned.
+            topClock = view.findViewById(2131428313)
+            topClock.text = timeFormat.format(Date())
+            mainHandler.post(clockTicker)
+            view.findViewById<TextView>(2131427502).setOnClickListener(HomeClickListener(this, 1))
+            view.findViewById<TextView>(2131427509).setOnClickListener(HomeClickListener(this, 2))
+            view.findViewById<TextView>(2131427483).setOnClickListener(HomeClickListener(this, 3))
+            view.findViewById<TextView>(2131427500).setOnClickListener(HomeClickListener(this, 4))
+            view.findViewById<TextView>(2131427490).setOnClickListener(HomeClickListener(this, 5))
+        }
+
+        // These run in the view lifecycle scope and stop when the view is destroyed.
+        viewLifecycleOwner.lifecycleScope.launch(block = LiveCountCollector(this))
+        viewLifecycleOwner.lifecycleScope.launch(block = MoviesCountCollector(this))
+        viewLifecycleOwner.lifecycleScope.launch(block = SeriesCountCollector(this))
+
+        // Recarga única pedida mediante la preferencia auto_refresh_on_start
+        val prefs = requireContext().getSharedPreferences(
+            "shine_player_prefs", android.content.Context.MODE_PRIVATE
+        )
+        // The flag is cleared before the refresh starts, so the request fires once even if the
+        // sync fails or the view is recreated.
+        if (prefs.getBoolean("auto_refresh_on_start", false)) {
+            prefs.edit().putBoolean("auto_refresh_on_start", false).apply()
+            refreshPlaylist()
+        }
+    }
+
+    private fun refreshPlaylist() {
+        val prefs = requireContext().getSharedPreferences("shine_player_prefs", android.content.Context.MODE_PRIVATE)
+        val playlistId = prefs.getLong("active_playlist_id", -1L)
+
+        // -1 is the stored default for "no active playlist". Any negative id shows a warning and
+        // skips the sync.
+        if (playlistId < 0L) {
+            showStatus(true, "\u26a0\ufe0f", getString(2132017669), getString(2132017668))
+            return
+        }
+
+        // The sync overlay is shown before the job launches, so feedback appears at once.
+        showStatus(true, "\ud83d\udd04", getString(2132017673), getString(2132017672))
+
+        viewLifecycleOwner.lifecycleScope.launch(block = PlaylistSyncJob(this, prefs, playlistId))
+    }
+
+    // Muestra el overlay de estado; con autoHide se programa su cierre a los 3,5 s.
+    private fun showStatus(autoHide: Boolean = true, icon: String, title: String, msg: String) {
+        // Returns silently when there is no view, e.g. after onDestroyView.
+        val v = view ?: return
+        val overlay = v.findViewById<FrameLayout>(2131428046)
+        val iconView  = v.findViewById<TextView>(2131428039)
+        val titleView = v.findViewById<TextView>(2131428041)
+        val msgView   = v.findViewById<TextView>(2131428040)
+        iconView.text  = icon
+        titleView.text = title
+        msgView.text   = msg
+        overlay.visibility = View.VISIBLE
+        // Fades in only when mostly hidden. An overlay that is already visible just gets new text
+        // and does not flash.
+        if (overlay.alpha < 0.5f) {
+            overlay.alpha = 0f
+            overlay.animate().alpha(1f).setDuration(300).start()
+        }
+        // Limpiar callbacks anteriores
+        mainHandler.removeCallbacksAndMessages(null)
+        // Hide at 3.5 s, then the dispatched action at 4 s, 0.5 s after the hide.
+        if (autoHide) {
+            mainHandler.postDelayed(OverlayDismissRunnable(overlay, 0), 3500)
+            mainHandler.postDelayed(DispatchRunnable(17, this), 4000)
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Drops pending clock ticks and overlay timers so none of them runs against a destroyed
+        // view.
+        mainHandler.removeCallbacksAndMessages(null)
+    }
+}

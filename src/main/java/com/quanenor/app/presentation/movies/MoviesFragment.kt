@@ -1,0 +1,110 @@
+package com.quanenor.app.presentation.movies
+
+import V1.z_2
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import binding.CategoryClickHandler
+import app.presentation.binding.PosterGridAdapter
+import com.quanenor.app.R
+import app.livetv.GroupAdapter
+import app.movies.CountTextUpdater
+import app.movies.LabelTextUpdater
+import app.movies.LoadCategoriesTask
+import app.movies.MovieClickHandler
+import app.movies.MoviesSearchWatcher
+import app.movies.MoviesViewModel
+import app.movies.ObserveMoviesLaunch
+import app.movies.ProgressBarUpdater
+import util.StreamUtils
+
+class MoviesFragment : Fragment() {
+/**
+ * Both adapters are assigned in onViewCreated. Reading them before that throws
+ * UninitializedPropertyAccessException.
+ */
+lateinit var categoryAdapter: GroupAdapter
+lateinit var movieAdapter: PosterGridAdapter
+
+val viewModel: MoviesViewModel by viewModels<MoviesViewModel>()
+
+override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+return inflater.inflate(R.layout.fragment_movies, container, false)
+}
+
+override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+super.onViewCreated(view, savedInstanceState)
+
+val rvCategories = view.findViewById<RecyclerView>(R.id.rvCategories)
+val rvMovies = view.findViewById<RecyclerView>(R.id.rvMovies)
+val txtMovieTitle = view.findViewById<TextView>(R.id.txtMovieTitle)
+val txtMovieCount = view.findViewById<TextView>(R.id.txtMovieCount)
+val progressBar = view.findViewById<ProgressBar>(R.id.movieProgressBar)
+val edtCategorySearch = view.findViewById<EditText>(R.id.edtCategorySearch)
+val edtMovieSearch = view.findViewById<EditText>(R.id.edtMovieSearch)
+
+categoryAdapter = GroupAdapter(CategoryClickHandler(this, edtMovieSearch, 2))
+rvCategories.layoutManager = LinearLayoutManager(requireContext())
+rvCategories.adapter = categoryAdapter
+
+// These are the same handler class, told apart only by the trailing int. The first is the
+// adapter's first argument, the second its second argument.
+val movieClickHandler = MovieClickHandler(this, 0)
+val movieFavoriteHandler = MovieClickHandler(this, 1)
+
+movieAdapter = PosterGridAdapter(movieClickHandler, movieFavoriteHandler)
+rvMovies.layoutManager = GridLayoutManager(
+requireContext(),
+if (StreamUtils.isTvLayout == true) 4 else 2
+)
+rvMovies.adapter = movieAdapter
+
+edtCategorySearch.addTextChangedListener(MoviesSearchWatcher(this, 0))
+// The trailing int tells the watchers apart: 0 is the category field and 1 is the movie field.
+edtMovieSearch.addTextChangedListener(MoviesSearchWatcher(this, 1))
+
+// All five coroutines use the view lifecycle scope, not the fragment's. They stop with the view
+// and start again when the view is recreated.
+val lifecycleScope = viewLifecycleOwner.lifecycleScope
+val observeMoviesLaunch = ObserveMoviesLaunch(this, null)
+z_2.g(lifecycleScope, null, observeMoviesLaunch, 3)
+
+val lifecycleScope2 = viewLifecycleOwner.lifecycleScope
+val countTextUpdater = CountTextUpdater(this, txtMovieCount, null)
+z_2.g(lifecycleScope2, null, countTextUpdater, 3)
+
+val lifecycleScope3 = viewLifecycleOwner.lifecycleScope
+val labelTextUpdater = LabelTextUpdater(this, txtMovieTitle, null)
+z_2.g(lifecycleScope3, null, labelTextUpdater, 3)
+
+val lifecycleScope4 = viewLifecycleOwner.lifecycleScope
+val progressBarUpdater = ProgressBarUpdater(this, progressBar, null)
+z_2.g(lifecycleScope4, null, progressBarUpdater, 3)
+
+val lifecycleScope5 = viewLifecycleOwner.lifecycleScope
+val loadCategoriesTask = LoadCategoriesTask(this, null)
+z_2.g(lifecycleScope5, null, loadCategoriesTask, 3)
+}
+
+override fun onResume() {
+super.onResume()
+
+// The cast throws if the state holds null or a non-String. A category is reapplied only when it is
+// non-empty, but loadMovies runs on every resume.
+val initialCategory = viewModel.categoryState.g() as String
+if (initialCategory.length > 0) {
+viewModel.selectCategory(initialCategory)
+}
+viewModel.loadMovies()
+}
+}

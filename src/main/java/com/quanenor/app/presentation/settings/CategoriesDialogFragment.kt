@@ -1,0 +1,145 @@
+package com.quanenor.app.presentation.settings
+
+import app.actions.CategoryItem
+import app.actions.MultiTypeAdapter
+import android.graphics.Color
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.quanenor.app.R
+import com.quanenor.app.data.local.database.AppDatabase
+import kotlinx.coroutines.launch
+import util.StreamUtils
+
+/**
+ * Per-tab list where categories are reordered, hidden and locked. The state lives in
+ * shine_player_prefs under hidden_categories, locked_categories and category_order.
+ */
+class CategoriesDialogFragment : DialogFragment() {
+    lateinit var tabLive: TextView
+    lateinit var tabMovies: TextView
+    lateinit var tabSeries: TextView
+    lateinit var categoriesRv: RecyclerView
+    lateinit var adapter: MultiTypeAdapter
+    val categories = ArrayList<CategoryItem>()
+
+    override fun getTheme() = R.style.Theme_QuaneNor_TV
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.dialog_categories, container, false)
+
+    override fun onStart() {
+        super.onStart()
+        val width = if (StreamUtils.isTablet == true) (650 * resources.displayMetrics.density).toInt()
+                    else ViewGroup.LayoutParams.MATCH_PARENT
+        dialog?.window?.setLayout(width, ViewGroup.LayoutParams.MATCH_PARENT)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        tabLive       = view.findViewById(R.id.tabLive)
+        tabMovies     = view.findViewById(R.id.tabMovies)
+        tabSeries     = view.findViewById(R.id.tabSeries)
+        categoriesRv  = view.findViewById(R.id.categoriesList)
+
+        val tvCatTitle: TextView = view.findViewById(R.id.tvCatTitle)
+        val btnSave: Button      = view.findViewById(R.id.btnSave)
+
+        // The list is persisted whenever the adapter invokes this callback, not only on Save.
+        adapter = MultiTypeAdapter(this) { saveCategories() }
+        categoriesRv.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
+        categoriesRv.adapter = adapter
+
+        tabLive.setOnClickListener   { selectTab("LIVE") }
+        tabMovies.setOnClickListener { selectTab("MOVIE") }
+        tabSeries.setOnClickListener { selectTab("SERIES") }
+
+        // Focus scale sur les tabs
+        val focusScale = View.OnFocusChangeListener { v, hasFocus ->
+            val scale = if (hasFocus) 1.05f else 1f
+            v.animate().scaleX(scale).scaleY(scale).setDuration(150).start()
+        }
+        tabLive.onFocusChangeListener   = focusScale
+        tabMovies.onFocusChangeListener = focusScale
+        tabSeries.onFocusChangeListener = focusScale
+
+        // This listener returns false and does nothing, so touches still reach the rows.
+        categoriesRv.addOnItemTouchListener(object :
+            RecyclerView.OnItemTouchListener {
+            override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent) = false
+            override fun onTouchEvent(rv: RecyclerView, e: MotionEvent) {}
+            override fun onRequestDisallowInterceptTouchEvent(disallow: Boolean) {}
+        })
+
+        // The LIVE tab is loaded first. Tab keys must match the strings tested in selectTab; any
+        // other key yields an empty list.
+        selectTab("LIVE")
+        btnSave.setOnClickListener {
+            saveCategories()
+            dismiss()
+        }
+
+        tabLive.requestFocus()
+    }
+
+    fun selectTab(tab: String) {
+        tabLive.setTextColor(if (tab == "LIVE") Color.WHITE else 0xFFAAAAAA.toInt())
+        tabMovies.setTextColor(if (tab == "MOVIE") Color.WHITE else 0xFFAAAAAA.toInt())
+        tabSeries.setTextColor(if (tab == "SERIES") Color.WHITE else 0xFFAAAAAA.toInt())
+        tabLive.textSize   = if (tab == "LIVE")   14f else 13f
+        tabMovies.textSize = if (tab == "MOVIE")  14f else 13f
+        tabSeries.textSize = if (tab == "SERIES") 14f else 13f
+
+        val prefs = requireContext().getSharedPreferences("shine_player_prefs", android.content.Context.MODE_PRIVATE)
+        val hiddenSet  = prefs.getStringSet("hidden_categories",  setOf()) ?: setOf()
+        val lockedSet  = prefs.getStringSet("locked_categories",  setOf()) ?: setOf()
+        val orderStr   = prefs.getString("category_order", "") ?: ""
+        // The order is a comma-joined list of names, so a name that contains a comma cannot be
+        // matched on reload.
+        val orderList  = if (orderStr.isNotEmpty()) orderStr.split(",") else listOf()
+
+        // Charger les vraies catégories depuis Room
+        val dao = AppDatabase.getDatabase(requireContext()).channelDao()
+        // Each call starts its own load. With quick tab switches, the last load to finish decides
+        // which list is shown.
+        viewLifecycleOwner.lifecycleScope.launch {
+            val dbCategories = when (tab) {
+                "LIVE"   -> dao.getLiveCategories()
+                "MOVIE"  -> dao.getVodCategories()
+                "SERIES" -> dao.getSeriesCategories()
+                else     -> listOf()
+            }
+            categories.clear()
+            // sortedBy is stable. Names in the saved order come first, in that order; unknown
+            // names get 9999 and keep their database order after them. For example, order
+            // "News,Sports" and database [Kids, Sports, News] give [News, Sports, Kids].
+            categories.addAll(dbCategories.map { catName ->
+                CategoryItem(catName, 0, !hiddenSet.contains(catName), lockedSet.contains(catName))
+            }.sortedBy { orderList.indexOf(it.name).takeIf { i -> i >= 0 } ?: 9999 })
+
+            // The whole list is replaced, so a full refresh is used.
+            adapter.notifyDataSetChanged()
+        }
+    }
+
+    fun saveCategories() {
+        val prefs = requireContext().getSharedPreferences("shine_player_prefs", android.content.Context.MODE_PRIVATE)
+        // apply writes asynchronously, so dismissing right after Save does not wait for the disk
+        // write.
+        prefs.edit()
+            .putStringSet("hidden_categories", categories.filter { !it.visible }.map { it.name }.toSet())
+            .putStringSet("locked_categories", categories.filter { it.locked }.map { it.name }.toSet())
+            .putString("category_order", categories.joinToString(",") { it.name })
+            .apply()
+    }
+
+}

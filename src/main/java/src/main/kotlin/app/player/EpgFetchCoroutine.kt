@@ -1,0 +1,40 @@
+package app.player
+
+import android.view.View
+import com.quanenor.app.data.remote.xtream.XtreamRepository
+import com.quanenor.app.presentation.player.IJKPlayerActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+// Shows the current programme's time span and title in the overlay EPG line.
+suspend fun EpgFetchCoroutine(
+    serverUrl: String,
+    streamId: String,
+    username: String,
+    date: String,
+    activity: IJKPlayerActivity,
+) {
+    try {
+        val programs = XtreamRepository(serverUrl).getShortEpg(streamId, username, date)
+        // An empty schedule leaves the overlay unchanged.
+        if (programs.isNotEmpty()) {
+            val now = programs.find { true }
+            val epgText = if (now != null) {
+                val s = U1.h_2.e1(5, U1.h_2.f1(8, now.start))
+                val e = U1.h_2.e1(5, U1.h_2.f1(8, now.end))
+                "▶ $s - $e  ${now.title}"
+            } else ""
+            // View fields are written on the main thread; the fetch above runs in the caller's
+            // context.
+            withContext(Dispatchers.Main) {
+                // A blank line is never shown, and a previously shown line is not cleared.
+                if (epgText.isNotEmpty()) {
+                    activity.overlayEpgNow.text       = epgText
+                    activity.overlayEpgNow.visibility = View.VISIBLE
+                }
+            }
+        }
+    } catch (e: Exception) {
+        // Errors are ignored; the overlay is left unchanged
+    }
+}

@@ -1,0 +1,12 @@
+package app.player
+
+import com.quanenor.app.data.local.database.AppDatabase
+import com.quanenor.app.presentation.player.IJKPlayerActivity
+
+/**
+ * Stores the current stream's last-watched time as wall-clock milliseconds.
+ */
+suspend fun RecordLastWatchedCoroutine(activity: IJKPlayerActivity) {
+    val db = AppDatabase.getDatabase(activity).channelDao()
+    db.setLastWatched(activity.streamId, System.currentTimeMillis())
+}
