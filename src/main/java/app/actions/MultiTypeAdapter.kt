@@ -11,7 +11,7 @@ import app.presentation.binding.FocusListener
 import app.presentation.binding.LongClickHandler
 import app.presentation.handlers.MultiActionLambda
 import app.playlist.ProfileViewHolder
-import app.util.StreamUtils
+import utils.StreamUtils
 import coil.load
 import com.quanenor.app.R
 import com.quanenor.app.data.local.database.ChannelEntity
@@ -114,7 +114,7 @@ class MultiTypeAdapter private constructor(
                 }
 
                 // A null isTvDevice counts as not a TV, so no focus listener is set.
-                if (StreamUtils.isTvDevice ?: false) {
+                if (StreamUtils.tvMode ?: false) {
                     h.itemView.setOnFocusChangeListener(FocusListener(7, h))
                 }
                 h.itemView.setOnClickListener(ClickListener(this, 3, channel))

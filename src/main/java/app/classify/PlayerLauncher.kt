@@ -8,7 +8,7 @@ import com.quanenor.app.R
 import com.quanenor.app.presentation.player.IJKPlayerActivity
 import com.quanenor.app.presentation.player.PlayerActivity
 import com.quanenor.app.presentation.player.VLCPlayerActivity
-import m2.StreamUtils
+import utils.StreamUtils
 
 fun Context.startPlayer(
     streamUrl: String,
@@ -40,7 +40,7 @@ fun Context.playStream(
     val prefs = getSharedPreferences("shine_player_prefs", Context.MODE_PRIVATE)
     val key = if (isLive) "live_player" else "vod_player"
     // Used only when no preference is saved. A null preferIjkPlayer counts as false.
-    val fallback = if (StreamUtils.preferIjkPlayer ?: false) "ijkplayer" else "vlc"
+    val fallback = if (StreamUtils.tvMode ?: false) "ijkplayer" else "vlc"
     // A stored null also resolves to the fallback.
     val playerChoice = prefs.getString(key, fallback) ?: fallback
 

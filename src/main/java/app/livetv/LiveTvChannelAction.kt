@@ -8,7 +8,7 @@ import com.quanenor.app.data.remote.xtream.XtreamRepository
 import com.quanenor.app.domain.model.Channel
 import com.quanenor.app.domain.model.EpgProgram
 import com.quanenor.app.presentation.livetv.LiveTvFragment
-import com.quanenor.app.player.StreamUtils
+import utils.StreamUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.text.SimpleDateFormat
@@ -29,7 +29,7 @@ class LiveTvChannelAction(
                     val ch = p1 as Channel
                     // With only favourites shown, a tap previews the channel instead of starting
                     // full playback.
-                    if (StreamUtils.showFavoritesOnly != true) fragment.playChannel(ch) else fragment.previewChannel(ch)
+                    if (StreamUtils.tvMode != true) fragment.playChannel(ch) else fragment.previewChannel(ch)
                 }
                 1 -> {
                     val ch = p1 as Channel

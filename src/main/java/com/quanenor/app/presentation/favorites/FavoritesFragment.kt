@@ -73,7 +73,7 @@ class FavoritesFragment : Fragment() {
         adapter = adapterInstance
 
         // A null isTv counts as not TV: 5 columns on TV, 3 elsewhere.
-        val spanCount = if (StreamUtils.isTv ?: false) 5 else 3
+        val spanCount = if (StreamUtils.tvMode ?: false) 5 else 3
         favGrid.layoutManager = GridLayoutManager(requireContext(), spanCount)
         favGrid.adapter = adapterInstance
 

@@ -74,7 +74,7 @@ class HomeFragment : Fragment() {
     ): View {
         // A null isTv means the mobile layout. onViewCreated must take the same branch, since the
         // two layouts hold different views.
-        val isTV = StreamUtils.isTv ?: false
+        val isTV = StreamUtils.tvMode ?: false
         return inflater.inflate(
             if (isTV) 2131624019 else 2131624020,
             container, false
@@ -103,7 +103,7 @@ class HomeFragment : Fragment() {
         card2.setOnClickListener(HomeClickListener(this, 6))
         card3.setOnClickListener(HomeClickListener(this, 7))
 
-        val isTV = StreamUtils.isTv ?: false
+        val isTV = StreamUtils.tvMode ?: false
 
         if (isTV) {
             // Elementos exclusivos de TV

@@ -30,7 +30,7 @@ import app.livetv.ChannelAdapter
 import app.livetv.GroupAdapter
 import livetv.LiveTvViewModel
 import app.livetv.SearchTextWatcher
-import util.StreamUtils
+import utils.StreamUtils
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -139,7 +139,7 @@ class LiveTvFragment
         epgList.adapter = epgAdapter
 
         // A null flag also hides the panel. The parent is hidden, not only the container.
-        if (StreamUtils.previewEnabled != true) {
+        if (StreamUtils.tvMode != true) {
             previewContainer.parent.let { parent ->
                 if (parent is View) {
                     parent.visibility = View.GONE // Hide the preview panel when preview is disabled

@@ -26,7 +26,7 @@ import app.movies.MoviesSearchWatcher
 import app.movies.MoviesViewModel
 import app.movies.ObserveMoviesLaunch
 import app.movies.ProgressBarUpdater
-import util.StreamUtils
+import utils.StreamUtils
 
 class MoviesFragment : Fragment() {
 /**
@@ -65,7 +65,7 @@ val movieFavoriteHandler = MovieClickHandler(this, 1)
 movieAdapter = PosterGridAdapter(movieClickHandler, movieFavoriteHandler)
 rvMovies.layoutManager = GridLayoutManager(
 requireContext(),
-if (StreamUtils.isTvLayout == true) 4 else 2
+if (StreamUtils.tvMode == true) 4 else 2
 )
 rvMovies.adapter = movieAdapter
 

@@ -9,7 +9,7 @@ import android.view.WindowManager
 import android.widget.Button
 import androidx.fragment.app.DialogFragment
 import com.quanenor.app.R
-import util.StreamUtils
+import utils.StreamUtils
 
 class MultiScreenDialogFragment : DialogFragment() {
 
@@ -28,7 +28,7 @@ class MultiScreenDialogFragment : DialogFragment() {
     override fun onStart() {
         super.onStart()
         // Comparing with true sends every other value, including null, to the full-width branch.
-        val isTablet = StreamUtils.isTablet
+        val isTablet = StreamUtils.tvMode
         val width = if (isTablet == true) {
             // Tableti uchun o‘lchamlar
             (450 * resources.displayMetrics.density).toInt() // maksimal 450dp

@@ -57,7 +57,7 @@ import app.player.ScrollToChildTask
 import app.player.SelectionFocusListener
 import app.player.TrackTabClickListener
 import app.player.UiUpdateTask
-import stream.StreamUtils
+import utils.StreamUtils
 import tv.danmaku.ijk.media.player.IjkMediaPlayer
 
 /**
@@ -70,7 +70,7 @@ class IJKPlayerActivity : FragmentActivity(), SurfaceHolder.Callback {
          * The engine flag is read fresh on every call, so each getter and control talks to
          * whichever player this currently names. A null override means MediaPlayer.
          */
-        fun isIjkEnabled(): Boolean = StreamUtils.ijkOverride ?: false
+        fun isIjkEnabled(): Boolean = StreamUtils.tvMode ?: false
 
         @JvmField
         val STATE_IDLE = 0

@@ -22,7 +22,7 @@ import com.quanenor.app.data.local.database.AppDatabase
 import com.quanenor.app.data.local.database.FavoriteEntity
 import kotlinx.coroutines.launch
 import app.livetv.GroupAdapter
-import util.StreamUtils
+import utils.StreamUtils
 
 class SeriesFragment : Fragment() {
 
@@ -113,7 +113,7 @@ class SeriesFragment : Fragment() {
         )
         // Four columns on large screens, two otherwise. A null screen size is treated as not
         // large.
-        val columns = if (StreamUtils.isLargeScreen ?: false) 4 else 2
+        val columns = if (StreamUtils.tvMode ?: false) 4 else 2
         seriesGrid.layoutManager = GridLayoutManager(requireContext(), columns)
         seriesGrid.adapter = seriesAdapter
 

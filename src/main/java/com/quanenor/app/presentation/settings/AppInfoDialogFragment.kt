@@ -15,7 +15,7 @@ import com.quanenor.app.data.local.database.AppDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import util.StreamUtils
+import utils.StreamUtils
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -35,7 +35,7 @@ class AppInfoDialogFragment : DialogFragment() {
      */
     override fun onStart() {
         super.onStart()
-        val width = if (StreamUtils.isTablet == true) (700 * resources.displayMetrics.density).toInt()
+        val width = if (StreamUtils.tvMode == true) (700 * resources.displayMetrics.density).toInt()
                     else ViewGroup.LayoutParams.MATCH_PARENT
         dialog?.window?.setLayout(width, ViewGroup.LayoutParams.MATCH_PARENT)
     }

@@ -10,7 +10,7 @@ import android.widget.FrameLayout
 import androidx.core.content.edit
 import androidx.fragment.app.DialogFragment
 import com.quanenor.app.R
-import util.StreamUtils
+import utils.StreamUtils
 
 class AutoBootDialogFragment : DialogFragment() {
     override fun getTheme() = R.style.Theme_QuaneNor_TV
@@ -22,7 +22,7 @@ class AutoBootDialogFragment : DialogFragment() {
         super.onStart()
         // On tablets the width is 480dp in pixels, otherwise full width. A null isTablet counts as
         // not a tablet.
-        val width = if (StreamUtils.isTablet == true) (480 * resources.displayMetrics.density).toInt()
+        val width = if (StreamUtils.tvMode == true) (480 * resources.displayMetrics.density).toInt()
                     else ViewGroup.LayoutParams.MATCH_PARENT
         dialog?.window?.setLayout(width, ViewGroup.LayoutParams.MATCH_PARENT)
     }

@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.quanenor.app.R
-import util.StreamUtils
+import utils.StreamUtils
 
 class BackupRestoreDialogFragment : DialogFragment() {
     override fun getTheme() = R.style.Theme_QuaneNor_TV
@@ -21,7 +21,7 @@ class BackupRestoreDialogFragment : DialogFragment() {
         super.onStart()
         // On tablets the width is 480dp in pixels, otherwise full width. A null isTablet counts as
         // not a tablet.
-        val width = if (StreamUtils.isTablet == true) (480 * resources.displayMetrics.density).toInt()
+        val width = if (StreamUtils.tvMode == true) (480 * resources.displayMetrics.density).toInt()
                     else ViewGroup.LayoutParams.MATCH_PARENT
         dialog?.window?.setLayout(width, ViewGroup.LayoutParams.MATCH_PARENT)
     }

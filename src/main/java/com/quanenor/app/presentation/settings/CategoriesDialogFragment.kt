@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.quanenor.app.R
 import com.quanenor.app.data.local.database.AppDatabase
 import kotlinx.coroutines.launch
-import util.StreamUtils
+import utils.StreamUtils
 
 /**
  * Per-tab list where categories are reordered, hidden and locked. The state lives in
@@ -38,7 +38,7 @@ class CategoriesDialogFragment : DialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        val width = if (StreamUtils.isTablet == true) (650 * resources.displayMetrics.density).toInt()
+        val width = if (StreamUtils.tvMode == true) (650 * resources.displayMetrics.density).toInt()
                     else ViewGroup.LayoutParams.MATCH_PARENT
         dialog?.window?.setLayout(width, ViewGroup.LayoutParams.MATCH_PARENT)
     }

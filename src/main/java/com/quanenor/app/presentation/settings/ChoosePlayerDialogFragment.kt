@@ -15,7 +15,7 @@ import androidx.fragment.app.DialogFragment
 
 import com.quanenor.app.R
 
-import util.StreamUtils
+import utils.StreamUtils
 
 // ════════════════════════════════════════════════════════════════
 // Choisir le lecteur (Live TV ou VOD)
@@ -36,7 +36,7 @@ class ChoosePlayerDialogFragment : DialogFragment() {
     override fun onStart() {
         super.onStart()
         // isLargeScreen may be null; null counts as not large.
-        val large = StreamUtils.isLargeScreen == true
+        val large = StreamUtils.tvMode == true
         // Fixed 420dp on large screens, converted to pixels. For example, density 2.0 gives 840
         // px. Other screens use the full width.
         val w = if (large) (420 * resources.displayMetrics.density).toInt() else ViewGroup.LayoutParams.MATCH_PARENT
@@ -49,7 +49,7 @@ class ChoosePlayerDialogFragment : DialogFragment() {
             .getSharedPreferences("shine_player_prefs", Context.MODE_PRIVATE)
         // VOD and live keep separate entries, so choosing one never changes the other.
         val key   = if (vodPlayer) "vod_player" else "live_player"
-        val large = StreamUtils.isLargeScreen == true
+        val large = StreamUtils.tvMode == true
         // The default is "ijkplayer" on large screens and "vlc" otherwise. The elvis repeats that
         // default because getString returns a nullable type.
         val saved = prefs.getString(key, if (large) "ijkplayer" else "vlc") ?: if (large) "ijkplayer" else "vlc"

@@ -10,7 +10,7 @@ import androidx.fragment.app.DialogFragment
 
 import com.quanenor.app.R
 
-import util.StreamUtils
+import utils.StreamUtils
 
 // ════════════════════════════════════════════════════════════════
 // Vider le cache
@@ -24,7 +24,7 @@ class ClearCacheDialogFragment : DialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        val large = StreamUtils.isLargeScreen == true
+        val large = StreamUtils.tvMode == true
         // Fixed 400dp on large screens; full width otherwise.
         val w = if (large) (400 * resources.displayMetrics.density).toInt() else ViewGroup.LayoutParams.MATCH_PARENT
         dialog?.window?.setLayout(w, ViewGroup.LayoutParams.MATCH_PARENT)

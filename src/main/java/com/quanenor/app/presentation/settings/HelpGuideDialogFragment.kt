@@ -15,7 +15,7 @@ import androidx.fragment.app.DialogFragment
 
 import com.quanenor.app.R
 
-import util.StreamUtils
+import utils.StreamUtils
 
 // ════════════════════════════════════════════════════════════════
 // Guide d'utilisation
@@ -37,7 +37,7 @@ class HelpGuideDialogFragment : DialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        val large = StreamUtils.isLargeScreen == true
+        val large = StreamUtils.tvMode == true
         // The guide is wider than the other settings dialogs: 750dp on large screens, full width
         // otherwise.
         val w = if (large) (750 * resources.displayMetrics.density).toInt() else ViewGroup.LayoutParams.MATCH_PARENT

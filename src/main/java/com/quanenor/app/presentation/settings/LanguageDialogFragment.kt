@@ -17,7 +17,7 @@ import java.util.Locale
 
 import com.quanenor.app.R
 
-import util.StreamUtils
+import utils.StreamUtils
 
 // ════════════════════════════════════════════════════════════════
 // Langue de l'application
@@ -31,7 +31,7 @@ class LanguageDialogFragment : DialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        val large = StreamUtils.isLargeScreen == true
+        val large = StreamUtils.tvMode == true
         // Fixed 380dp on large screens; full width otherwise.
         val w = if (large) (380 * resources.displayMetrics.density).toInt() else ViewGroup.LayoutParams.MATCH_PARENT
         dialog?.window?.setLayout(w, ViewGroup.LayoutParams.MATCH_PARENT)

@@ -38,7 +38,7 @@ class LicenseInfoDialogFragment : DialogFragment() {
         // Tablets get a fixed width of 500 dp in pixels, so density 2.0 gives 1000 px. Any
         // isTablet value other than true uses the full screen width.
         dialog?.window?.setLayout(
-            if (StreamUtils.isTablet == true) (500 * resources.displayMetrics.density).toInt() else ViewGroup.LayoutParams.MATCH_PARENT,
+            if (StreamUtils.tvMode == true) (500 * resources.displayMetrics.density).toInt() else ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
         )
     }

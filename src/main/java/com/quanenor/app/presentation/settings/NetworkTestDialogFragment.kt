@@ -32,7 +32,7 @@ class NetworkTestDialogFragment : DialogFragment() {
     override fun onStart() {
         super.onStart()
         dialog?.window?.setLayout(
-            if (StreamUtils.isTablet == true) (520 * resources.displayMetrics.density).toInt() else ViewGroup.LayoutParams.MATCH_PARENT,
+            if (StreamUtils.tvMode == true) (520 * resources.displayMetrics.density).toInt() else ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
         )
     }

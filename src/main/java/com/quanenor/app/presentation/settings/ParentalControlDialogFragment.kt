@@ -30,7 +30,7 @@ class ParentalControlDialogFragment : DialogFragment() {
     override fun onStart() {
         super.onStart()
         dialog?.window?.setLayout(
-            if (StreamUtils.isTablet == true) (420 * resources.displayMetrics.density).toInt() else ViewGroup.LayoutParams.MATCH_PARENT,
+            if (StreamUtils.tvMode == true) (420 * resources.displayMetrics.density).toInt() else ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
         )
     }

@@ -34,7 +34,7 @@ class PinVerifyDialogFragment : DialogFragment() {
         super.onStart()
         // Tablets use a fixed width of 380 dp.
         dialog?.window?.setLayout(
-            if (StreamUtils.isTablet == true) (380 * resources.displayMetrics.density).toInt() else ViewGroup.LayoutParams.MATCH_PARENT,
+            if (StreamUtils.tvMode == true) (380 * resources.displayMetrics.density).toInt() else ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
         )
     }

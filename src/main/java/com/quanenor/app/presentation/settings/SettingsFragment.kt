@@ -52,7 +52,7 @@ class SettingsFragment : Fragment() {
         var spanCount: Int
         // At 4 columns, the 16 items fill 4 full rows. At 3 columns they take 6 rows, with one
         // item alone on the last.
-        if (StreamUtils.isTablet == true) {
+        if (StreamUtils.tvMode == true) {
             spanCount = 4
         } else {
             spanCount = 3
