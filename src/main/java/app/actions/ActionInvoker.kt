@@ -1,8 +1,6 @@
 package app.actions
 
-import androidx.activity.ComponentActivity
 import com.quanenor.app.data.local.database.AppDatabase
-import com.quanenor.app.data.remote.xtream.XtreamRepository
 import com.quanenor.app.presentation.favorites.FavoritesFragment
 import com.quanenor.app.presentation.settings.CategoriesDialogFragment
 import com.quanenor.app.presentation.settings.ChoosePlayerDialogFragment
@@ -16,14 +14,12 @@ class ActionInvoker(val id: Int, val instance: Any) : Function0<Any?> {
      */
     override fun invoke(): Any? {
         val target = instance
-        // Any id outside 0..3 falls through to the last branch, which casts to FavoritesFragment.
+        // Any id other than 0 and 1 falls through to the last branch, which casts to FavoritesFragment.
         return when (id) {
             // Gives false when the fragment has no arguments.
             0 -> (target as ChoosePlayerDialogFragment).arguments?.getBoolean("is_vod", false) ?: false
             1 -> { CategoriesDialogFragment().show((target as SettingsFragment).parentFragmentManager, "categories"); Unit }
-            2 -> XtreamRepository.lazyInit(target as XtreamRepository)
-            3 -> { (target as ComponentActivity).reportFullyDrawn(); null }
-            else -> AppDatabase.getDatabase((target as FavoritesFragment).requireContext()).channelDao()
+            else -> AppDatabase.getInstance((target as FavoritesFragment).requireContext()).channelDao()
         }
     }
 }

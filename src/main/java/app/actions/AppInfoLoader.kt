@@ -2,7 +2,6 @@ package app.actions
 
 import android.content.SharedPreferences
 import android.widget.TextView
-import app.util.EditTextUtil
 import com.quanenor.app.data.local.database.AppDatabase
 import com.quanenor.app.presentation.settings.AppInfoDialogFragment
 import kotlinx.coroutines.Dispatchers
@@ -21,11 +20,10 @@ class AppInfoLoader(
      * Views are updated after each withContext, so call this from a main-thread scope.
      */
     suspend fun load() {
-        val db = AppDatabase.getDatabase(fragment.requireContext())
+        val db = AppDatabase.getInstance(fragment.requireContext())
         val count = withContext(Dispatchers.IO) { ChannelCountLoader(db).load() }
-        // Zero channels show "InActive"; any positive count is wrapped in the given prefix and
-        // suffix.
-        tvChannels.text = if (count > 0) EditTextUtil.countLabel(count, "Active (", " chaînes)") else "InActive"
+        // Zero channels show "InActive"; any positive count is shown as "Active (N chaînes)".
+        tvChannels.text = if (count > 0) "Active ($count chaînes)" else "InActive"
 
         // Missing preferences read as empty strings.
         val url  = prefs.getString("xtream_url", "") ?: ""

@@ -27,11 +27,11 @@ public final class AutoBootClickListener implements View.OnClickListener {
         if (this.action == 0) {
             this.preferences.edit().putBoolean("auto_boot_enabled", true).apply();
             Toast.makeText(this.fragment.requireContext(), this.fragment.getString(2132017202), Toast.LENGTH_SHORT).show();
-            this.fragment.g(false, false);
+            this.fragment.dismiss();
             return;
         }
         this.preferences.edit().putBoolean("auto_boot_enabled", false).apply();
         Toast.makeText(this.fragment.requireContext(), this.fragment.getString(2132017199), Toast.LENGTH_SHORT).show();
-        this.fragment.g(false, false);
+        this.fragment.dismiss();
     }
 }

@@ -11,6 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
+import utils.StreamUtils
 import org.json.JSONObject
 import java.io.File
 import java.io.FileOutputStream
@@ -26,7 +27,7 @@ class BackupRestoreClickListener(
             0 -> { // backup
                 fragment.viewLifecycleOwner.lifecycleScope.launch {
                     try {
-                        val db = AppDatabase.getDatabase(fragment.requireContext())
+                        val db = AppDatabase.getInstance(fragment.requireContext())
                         val dao = db.channelDao()
                         val playlistDao = db.playlistDao()
                         val prefs = fragment.requireContext().getSharedPreferences("shine_player_prefs", android.content.Context.MODE_PRIVATE)
@@ -62,11 +63,11 @@ class BackupRestoreClickListener(
                         // Preferences
                         val prefsObj = JSONObject()
                         prefsObj.put("wallpaper_theme", prefs.getString("wallpaper_theme", "default"))
-                        prefsObj.put("app_language", prefs.getString("app_language", "en"))
+                        prefsObj.put("app_language", prefs.getString("app_language", ""))
                         prefsObj.put("streaming_strategy", prefs.getString("streaming_strategy", "balanced"))
                         prefsObj.put("auto_boot_enabled", prefs.getBoolean("auto_boot_enabled", false))
-                        prefsObj.put("live_player", prefs.getString("live_player", "exoplayer"))
-                        prefsObj.put("vod_player", prefs.getString("vod_player", "exoplayer"))
+                        prefsObj.put("live_player", prefs.getString("live_player", if (StreamUtils.tvMode == true) "ijkplayer" else "vlc"))
+                        prefsObj.put("vod_player", prefs.getString("vod_player", if (StreamUtils.tvMode == true) "ijkplayer" else "vlc"))
                         backupObj.put("preferences", prefsObj)
 
                         // Write File
@@ -106,7 +107,7 @@ class BackupRestoreClickListener(
                         }
 
                         val backupObj = JSONObject(content)
-                        val db = AppDatabase.getDatabase(fragment.requireContext())
+                        val db = AppDatabase.getInstance(fragment.requireContext())
                         val dao = db.channelDao()
                         val prefs = fragment.requireContext().getSharedPreferences("shine_player_prefs", android.content.Context.MODE_PRIVATE)
 

@@ -19,24 +19,24 @@ public final class CategoriesClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Indexes 0 to 2 pass a type string to m(). Index 3, or any other value including
+        // Indexes 0 to 2 pass a type string to selectTab(). Index 3, or any other value including
         // negatives, takes the default path.
         switch (this.index) {
             case 0:
-                this.fragment.m("LIVE");
+                this.fragment.selectTab("LIVE");
                 return;
             case 1:
-                this.fragment.m("MOVIE");
+                this.fragment.selectTab("MOVIE");
                 return;
             case 2:
-                this.fragment.m("SERIES");
+                this.fragment.selectTab("SERIES");
                 return;
             default:
                 CategoriesDialogFragment categoriesDialogFragment = this.fragment;
-                // l() runs first, then the toast, then g(false, false).
-                categoriesDialogFragment.l();
+                // saveCategories() runs first, then the toast, then dismiss().
+                categoriesDialogFragment.saveCategories();
                 Toast.makeText(categoriesDialogFragment.requireContext(), categoriesDialogFragment.getString(2132017243), Toast.LENGTH_SHORT).show();
-                categoriesDialogFragment.g(false, false);
+                categoriesDialogFragment.dismiss();
         }
     }
 }

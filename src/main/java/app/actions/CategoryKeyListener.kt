@@ -26,7 +26,7 @@ class CategoryKeyListener(
             }
             KeyEvent.KEYCODE_DPAD_RIGHT -> {
                 val from = holder.adapterPosition
-                if (from < fragment.categoryItems.size - 1) move(from, from + 1, 0)
+                if (from < fragment.categories.size - 1) move(from, from + 1, 0)
                 return true
             }
         }
@@ -37,11 +37,11 @@ class CategoryKeyListener(
      * direction 0 means a move right and 1 a move left, as FocusMoveRunnable expects.
      */
     private fun move(from: Int, to: Int, direction: Int) {
-        Collections.swap(fragment.categoryItems, from, to)
+        Collections.swap(fragment.categories, from, to)
         val adapter = fragment.adapter
         adapter.notifyItemMoved(from, to)
         // adapter.items is a copy and must be reassigned after every swap in categoryItems.
-        adapter.items = fragment.categoryItems.toList()
+        adapter.items = fragment.categories.toList()
         adapter.notifyDataSetChanged()
         fragment.saveCategoryOrder()
         // Posted so focus moves after the adapter rebinds the moved rows.

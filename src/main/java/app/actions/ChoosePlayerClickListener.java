@@ -38,19 +38,19 @@ public final class ChoosePlayerClickListener implements View.OnClickListener {
             case 0:
                 // playerKey, options and labels are passed through unchanged, so only the final
                 // key differs between cases.
-                ChoosePlayerDialogFragment.l(this.preferences, this.playerKey, this.fragment, (Map) this.options, (Map) this.labels, "ijkplayer");
+                ChoosePlayerDialogFragment.savePlayerChoice(this.preferences, this.playerKey, this.fragment, (Map) this.labels, (Map) this.options, "ijkplayer");
                 return;
             case 1:
-                ChoosePlayerDialogFragment.l(this.preferences, this.playerKey, this.fragment, (Map) this.options, (Map) this.labels, "exoplayer");
+                ChoosePlayerDialogFragment.savePlayerChoice(this.preferences, this.playerKey, this.fragment, (Map) this.labels, (Map) this.options, "exoplayer");
                 return;
             case 2:
-                ChoosePlayerDialogFragment.l(this.preferences, this.playerKey, this.fragment, (Map) this.options, (Map) this.labels, "vlc");
+                ChoosePlayerDialogFragment.savePlayerChoice(this.preferences, this.playerKey, this.fragment, (Map) this.labels, (Map) this.options, "vlc");
                 return;
             case 3:
-                ChoosePlayerDialogFragment.l(this.preferences, this.playerKey, this.fragment, (Map) this.options, (Map) this.labels, "mxplayer");
+                ChoosePlayerDialogFragment.savePlayerChoice(this.preferences, this.playerKey, this.fragment, (Map) this.labels, (Map) this.options, "mxplayer");
                 return;
             default:
-                ChoosePlayerDialogFragment.l(this.preferences, this.playerKey, this.fragment, (Map) this.options, (Map) this.labels, "system");
+                ChoosePlayerDialogFragment.savePlayerChoice(this.preferences, this.playerKey, this.fragment, (Map) this.labels, (Map) this.options, "system");
         }
     }
 }

@@ -22,7 +22,7 @@ class ClearCacheClickListener(val dialog: ClearCacheDialogFragment, val mode: In
                     // Only the database wipe runs on Dispatchers.IO. The file deletion below runs
                     // on the scope's own dispatcher.
                     withContext(Dispatchers.IO) {
-                        AppDatabase.getDatabase(dialog.requireContext()).channelDao().deleteAll()
+                        AppDatabase.getInstance(dialog.requireContext()).channelDao().deleteAll()
                     }
                     try {
                         // Bottom-up order empties each directory before deleting it. The result of

@@ -6,9 +6,8 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import app.activation.ActivationCoroutine
-import app.classify.PlayerLauncher
-import app.playlist.ImportStalkerPlaylist
-import app.util.EditTextUtil
+import app.classify.playStream
+import app.playlist.importStalkerPlaylist
 import com.quanenor.app.presentation.activation.ActivationActivity
 import com.quanenor.app.presentation.movies.MovieDetailFragment
 import com.quanenor.app.presentation.profile.AddProfileActivity
@@ -49,17 +48,17 @@ class ClickHandler private constructor(
 		when (mode) {
 			0 -> {
     val editText = first as EditText
-    val pin = EditTextUtil.textOf(editText)
+    val pin = editText.text.toString().trim()
     val errorText = second as TextView
     val fragment = third as PinVerifyDialogFragment
     // Length is checked before the comparison. A wrong-length entry shows its message and keeps
     // the text; only a 4-character mismatch clears the field.
     if (pin.length != 4) { errorText.text = fragment.getString(2132017694); errorText.visibility = View.VISIBLE }
     else if (pin != fourth as String) { errorText.text = fragment.getString(2132017695); errorText.visibility = View.VISIBLE; editText.text.clear() }
-    else { fragment.g(false, false); fragment.onPinVerified?.invoke() }
+    else { fragment.dismiss(); fragment.onVerified?.invoke() }
 }
 			1 -> {
-    val activationId = EditTextUtil.textOf(first as EditText)
+    val activationId = (first as EditText).text.toString().trim()
     val tvError = second as TextView
     val activity = third as ActivationActivity
 				// An empty ID stops here, so nothing is launched and the button stays enabled.
@@ -70,21 +69,21 @@ class ClickHandler private constructor(
 				btnSubmit.isEnabled = false; btnSubmit.text = activity.getString(2132017180); tvError.visibility = View.GONE
 				activity.lifecycleScope.launch(block = ActivationCoroutine(activity, activationId, tvError, btnSubmit))
             }
-			2 -> PlayerLauncher.playStream((first as MovieDetailFragment).requireContext(), fourth as String, second as String, third as String, false)
+			2 -> (first as MovieDetailFragment).requireContext().playStream(fourth as String, second as String, third as String, false)
 			else -> {
-    val rawName = EditTextUtil.textOf(first as EditText)
-    // A blank name falls back to "Stalker Portal", but MAC and serial have no default.
+    val rawName = (first as EditText).text.toString().trim()
+    // A blank name falls back to "Stalker Portal", but portal URL and MAC have no default.
     val playlistName = if (rawName.isEmpty()) "Stalker Portal" else rawName
-    val mac = EditTextUtil.textOf(second as EditText)
-    val rawSn = EditTextUtil.textOf(third as EditText)
+    val portalUrl = (second as EditText).text.toString().trim()
+    val rawSn = (third as EditText).text.toString().trim()
     val activity = fourth as AddProfileActivity
-    // MAC and serial are both required. If either is missing, only the status text changes and no
-    // import is launched.
-    if (mac.isEmpty() || rawSn.isEmpty()) { activity.statusText.text = activity.getString(2132017762); return }
-    // 12-character serials without ':' are rejoined with ':' separators
-    val sn = if (U1.h_2.H0(rawSn, ":", false) || rawSn.length != 12) rawSn
-             else E1.l_2.O0(U1.h_2.G0(rawSn), ":", null, null, null, 62)
-    activity.lifecycleScope.launch(block = ImportStalkerPlaylist(activity, playlistName, mac, sn))
+    // Portal URL and MAC are both required. If either is missing, only the status text changes and
+    // no import is launched.
+    if (portalUrl.isEmpty() || rawSn.isEmpty()) { activity.statusText.text = activity.getString(2132017762); return }
+    // 12-character MACs without ':' are rejoined with ':' separators
+    val sn = if (rawSn.contains(":", false) || rawSn.length != 12) rawSn
+             else rawSn.chunked(2).joinToString(":")
+    activity.lifecycleScope.launch { activity.importStalkerPlaylist(portalUrl, sn, playlistName) }
 }
 		}
 	}

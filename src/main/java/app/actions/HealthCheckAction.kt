@@ -9,7 +9,7 @@ class HealthCheckAction : suspend (CoroutineScope) -> Pair<Int, Long> {
     override suspend operator fun invoke(scope: CoroutineScope): Pair<Int, Long> {
         return try {
             val start = System.currentTimeMillis()
-            val conn = (URL("https://status.example/api/health").openConnection() as HttpURLConnection).apply {
+            val conn = (URL(System.getProperty("network.test.health.url", "https://status.example/api/health")).openConnection() as HttpURLConnection).apply {
                 connectTimeout = 8000; readTimeout = 8000; requestMethod = "GET"
             }
             // getResponseCode returns 4xx and 5xx codes without throwing, so only transport

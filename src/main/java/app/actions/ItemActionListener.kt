@@ -12,6 +12,7 @@ import app.livetv.ChannelViewHolder
 import app.livetv.GroupAdapter
 import app.livetv.GroupViewHolder
 import app.livetv.GroupWithCount
+import app.playlist.importM3uPlaylist
 import com.quanenor.app.R
 import com.quanenor.app.domain.model.Channel
 import com.quanenor.app.presentation.profile.AddProfileActivity
@@ -35,7 +36,7 @@ class ItemActionListener(
                 val item    = first as app.actions.CategoryItem
                 val holder  = second as app.actions.CategoryViewHolder
                 val adapter = third as MultiTypeAdapter
-                if (item.isLocked)
+                if (item.locked)
                     // Categoría bloqueada: sólo se avisa
                     Toast.makeText(
                         holder.itemView.context,
@@ -55,7 +56,7 @@ class ItemActionListener(
                 prefs.edit().putBoolean("ijk_hardware_decoder", ijkOn).apply()
                 val btn     = third as TextView
                 val fragLm  = second as ChoosePlayerDialogFragment
-                ChoosePlayerDialogFragment.updateHardwareDecoderText(btn, fragLm, ijkOn)
+                ChoosePlayerDialogFragment.setToggleState(btn, fragLm, ijkOn)
                 // current is the old value, so current == true means the decoder is now off.
                 val msg = if (current) R.string.ijk_hw_off_toast else R.string.ijk_hw_on_toast
                 Toast.makeText(fragLm.requireContext(), fragLm.getString(msg), Toast.LENGTH_SHORT).show()

@@ -12,7 +12,7 @@ import com.quanenor.app.R
 class ItemViewHolder(val parentAdapter: ItemAdapter, itemView: View) : RecyclerView.ViewHolder(itemView) {
     val iconView: ImageView
     val titleView: TextView
-    val arrowView: View
+    val container: View
 
     /**
      * A missing view ID fails when the holder is created, because the properties are non-null.
@@ -20,6 +20,6 @@ class ItemViewHolder(val parentAdapter: ItemAdapter, itemView: View) : RecyclerV
     init {
         iconView = itemView.findViewById(R.id.iv_thumbnail)
         titleView = itemView.findViewById(R.id.tv_section_title)
-        arrowView = itemView.findViewById(R.id.tv_section_arrow)
+        container = itemView.findViewById(R.id.tv_section_arrow)
     }
 }

@@ -27,11 +27,11 @@ public final class LanguageClickListener implements View.OnClickListener {
         // same language code.
         int i = this.index;
         if (i == 0) {
-            LanguageDialogFragment.l(this.preferences, this.fragment, "en");
+            this.fragment.applyAppLanguage(this.preferences, "en");
         } else if (i == 1) {
-            LanguageDialogFragment.l(this.preferences, this.fragment, "fr");
+            this.fragment.applyAppLanguage(this.preferences, "fr");
         } else {
-            LanguageDialogFragment.l(this.preferences, this.fragment, "de");
+            this.fragment.applyAppLanguage(this.preferences, "de");
         }
     }
 }

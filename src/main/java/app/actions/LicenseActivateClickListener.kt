@@ -11,7 +11,6 @@ import com.quanenor.app.R
 import com.quanenor.app.core.license.LicenseManager
 import com.quanenor.app.presentation.settings.LicenseInfoDialogFragment
 import kotlinx.coroutines.launch
-import util.textValue
 
 /** Active la licence avec le code saisi puis met à jour l'affichage. */
 class LicenseActivateClickListener(
@@ -27,7 +26,7 @@ class LicenseActivateClickListener(
     val versionView: TextView
 ) : View.OnClickListener {
     override fun onClick(view: View) {
-        val code = input.textValue()
+        val code = input.text.toString().trim()
         // An empty code shows an inline error and sends no request.
         if (code.isEmpty()) {
             statusView.setText("Entrez un code");
@@ -52,7 +51,7 @@ class LicenseActivateClickListener(
                 statusView.setText(fragment.getString(R.string.license_activated_detail, result.plan))
                 statusView.setTextColor(0xFF4CAF50.toInt()); statusView.setVisibility(View.VISIBLE)
                 Toast.makeText(context, fragment.getString(R.string.license_activated_detail, result.plan), Toast.LENGTH_LONG).show()
-                fragment.displayLicenseInfo(context, planView, expiryView, statusExtraView, tierView, versionView)
+                fragment.populateLicenseInfo(context, planView, expiryView, statusExtraView, tierView, versionView)
                 // The field is cleared only on success, so a failed code can be corrected.
                 input.setText("")
             } else {

@@ -24,9 +24,9 @@ suspend fun loadCategories(
     // must be the main thread.
     val counts = withContext(Dispatchers.IO) { groupCounts(db, baseType) }
     // Cleared first so a reload replaces the old list instead of appending to it.
-    fragment.categoryItems.clear()
+    fragment.categories.clear()
 
-    val items = fragment.categoryItems
+    val items = fragment.categories
     if (categoryOrder.isNotEmpty()) {
         // Saved names missing from counts are dropped. A name repeated in categoryOrder adds that
         // category twice.

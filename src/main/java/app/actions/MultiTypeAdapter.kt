@@ -4,8 +4,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.favorites.ui.FavoriteActionLambda
-import app.playlist.ProfileActionLambda
+import app.favorites.ui.FavoriteClickHandler
+import app.playlist.PlaylistSelectionHandler
 import app.presentation.binding.ClickListener
 import app.presentation.binding.FocusListener
 import app.presentation.binding.LongClickHandler
@@ -32,9 +32,9 @@ class MultiTypeAdapter private constructor(
     /**
      * viewType 2 is profiles. The long-click lambda is stored as host.
      */
-    constructor(onClick: ProfileActionLambda, onLongClick: ProfileActionLambda) : this(2, onClick, onLongClick)
+    constructor(onClick: PlaylistSelectionHandler, onLongClick: PlaylistSelectionHandler) : this(2, onClick, onLongClick)
 
-    constructor(onClick: FavoriteActionLambda, onLongClick: FavoriteActionLambda) : this(1, onClick, onLongClick)
+    constructor(onClick: FavoriteClickHandler, onLongClick: FavoriteClickHandler) : this(1, onClick, onLongClick)
 
     /**
      * viewType 0 is categories. host is the fragment, which category binding casts back.
@@ -55,17 +55,17 @@ class MultiTypeAdapter private constructor(
                 val item = items[position] as CategoryItem
                 // A lock wins over visibility, so a locked visible category shows the lock.
                 h.iconView.text = when {
-                    item.isLocked  -> "🔒"
-                    item.isVisible -> "✅"
+                    item.locked  -> "🔒"
+                    item.visible -> "✅"
                     else           -> "❌"
                 }
                 h.nameView.text = item.name
                 // Full opacity is only for visible, unlocked rows. The count is dimmed a step
                 // further (0.7 instead of 1.0, 0.3 instead of 0.4).
-                h.nameView.alpha = if (item.isVisible && !item.isLocked) 1.0f else 0.4f
+                h.nameView.alpha = if (item.visible && !item.locked) 1.0f else 0.4f
                 h.countView.text = "(${item.count})"
-                h.countView.alpha = if (item.isVisible && !item.isLocked) 0.7f else 0.3f
-                if (item.isLocked) {
+                h.countView.alpha = if (item.visible && !item.locked) 0.7f else 0.3f
+                if (item.locked) {
                     h.lockView.text = "🔒"
                     h.lockView.visibility = View.VISIBLE
                 } else {
@@ -80,7 +80,7 @@ class MultiTypeAdapter private constructor(
 
                 val frag = adapterRef.host as CategoriesDialogFragment
                 h.itemView.setOnLongClickListener(LongClickHandler(h, /* mode = */ 1, frag))
-                h.itemView.setOnFocusChangeListener(SeasonEpisodesListener(/* mode = */ 3))
+                h.itemView.setOnFocusChangeListener(FocusScaleListener(/* mode = */ 3))
 
                 // DPAD-izq/der intercambia la categoría con el vecino.
                 h.itemView.setOnKeyListener(CategoryKeyListener(frag, h))

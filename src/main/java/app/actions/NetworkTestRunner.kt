@@ -93,7 +93,7 @@ class NetworkTestRunner(
         // 3. Ping a DNS
         val pingTimes = withContext(Dispatchers.IO) {
             val times = mutableListOf<Long>()
-            val hosts = listOf("1.1.1.1", "8.8.8.8", "google.com")
+            val hosts = System.getProperty("network.test.ping.hosts")?.split(",") ?: listOf("1.1.1.1", "8.8.8.8", "google.com")
             
             for (host in hosts) {
                 repeat(3) {
@@ -116,7 +116,7 @@ class NetworkTestRunner(
             if (times.size < 3) {
                 // Runs only when fewer than 3 samples were collected, and adds up to 6 HTTP
                 // timings to the same list. The average then mixes two kinds of measurement.
-                val httpHosts = listOf("https://www.google.com", "https://www.cloudflare.com", "https://1.1.1.1")
+                val httpHosts = System.getProperty("network.test.http.urls")?.split(",") ?: listOf("https://www.google.com", "https://www.cloudflare.com", "https://1.1.1.1")
                 for (url in httpHosts) {
                     repeat(2) {
                         try {
@@ -191,7 +191,7 @@ class NetworkTestRunner(
                 val start = System.currentTimeMillis()
                 // Only times a DNS lookup, which a cache can answer almost instantly. -1 marks
                 // failure, so 0 ms still counts as success.
-                java.net.InetAddress.getByName("google.com")
+                java.net.InetAddress.getByName(System.getProperty("network.test.dns.host", "google.com"))
                 System.currentTimeMillis() - start
             } catch (_: Exception) {
                 -1L
@@ -222,7 +222,7 @@ class NetworkTestRunner(
         
         // 5. Test HTTP: (código de respuesta, latencia en ms)
         val health: Pair<Int, Long> = withContext(Dispatchers.IO) {
-            HealthCheckAction().invoke()
+            HealthCheckAction().invoke(this)
         }
         
         when {
@@ -297,7 +297,7 @@ class NetworkTestRunner(
         val downloadSpeed = withContext(Dispatchers.IO) {
             try {
                 // Descargar 5MB desde Cloudflare
-                val conn = java.net.URL("https://speed.cloudflare.com/__down?bytes=5000000")
+                val conn = java.net.URL(System.getProperty("network.test.download.url", "https://speed.cloudflare.com/__down?bytes=5000000"))
                     .openConnection() as java.net.HttpURLConnection
                 conn.connectTimeout = 10000
                 conn.readTimeout = 15000
@@ -343,7 +343,7 @@ class NetworkTestRunner(
         uploadText.setTextColor(0xFFFFFFFF.toInt())
         val uploadSpeed = withContext(Dispatchers.IO) {
             try {
-                val conn = java.net.URL("https://speed.cloudflare.com/__up")
+                val conn = java.net.URL(System.getProperty("network.test.upload.url", "https://speed.cloudflare.com/__up"))
                     .openConnection() as java.net.HttpURLConnection
                 conn.connectTimeout = 10000
                 conn.readTimeout = 15000

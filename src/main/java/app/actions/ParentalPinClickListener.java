@@ -9,8 +9,6 @@ import android.widget.Toast;
 
 import com.quanenor.app.presentation.settings.ParentalControlDialogFragment;
 
-import util.EditTextUtil;
-
 // PIN handler: when parental control is on, checks the entered PIN against the stored one
 // and turns it off; when it is off, checks the new PIN against its confirmation and turns it on.
 // On success refreshes the dialog UI.
@@ -45,8 +43,8 @@ public final class ParentalPinClickListener implements View.OnClickListener {
         // The stored flag picks the branch; when the key is absent, parental control counts as
         // off.
         boolean isEnabled = this.preferences.getBoolean("parental_enabled", false);
-        String pin = EditTextUtil.textOf(this.pinField);
-        String confirmPin = EditTextUtil.textOf(this.confirmField);
+        String pin = this.pinField.getText().toString().trim();
+        String confirmPin = this.confirmField.getText().toString().trim();
         if (isEnabled) {
             // Only the length is checked, exactly 4 characters; the same message is used for a bad
             // length when turning it on.
@@ -68,7 +66,7 @@ public final class ParentalPinClickListener implements View.OnClickListener {
             this.preferences.edit().putBoolean("parental_enabled", false).putString("parental_pin", "").apply();
             Toast.makeText(this.fragment.requireContext(), this.fragment.getString(2132017686), Toast.LENGTH_SHORT).show();
             // The last argument is false here and true below, matching the flag just written.
-            ParentalControlDialogFragment.l(this.titleText, this.fragment, this.hintText, this.descriptionText,
+            ParentalControlDialogFragment.applyParentalState(this.titleText, this.fragment, this.hintText, this.descriptionText,
                     this.confirmField, this.submitButton, this.pinField, this.errorText, false);
         } else if (pin.length() != 4) {
             this.errorText.setText(this.fragment.getString(2132017694));
@@ -80,7 +78,7 @@ public final class ParentalPinClickListener implements View.OnClickListener {
             // Both values go in one edit, so the flag and the PIN are committed together.
             this.preferences.edit().putBoolean("parental_enabled", true).putString("parental_pin", pin).apply();
             Toast.makeText(this.fragment.requireContext(), this.fragment.getString(2132017688), Toast.LENGTH_SHORT).show();
-            ParentalControlDialogFragment.l(this.titleText, this.fragment, this.hintText, this.descriptionText,
+            ParentalControlDialogFragment.applyParentalState(this.titleText, this.fragment, this.hintText, this.descriptionText,
                     this.confirmField, this.submitButton, this.pinField, this.errorText, true);
         }
     }

@@ -1,7 +1,5 @@
 package app.actions;
 
-import util.EditTextUtil;
-
 /**
  * Immutable settings entry with value equality over all three fields.
  */
@@ -37,7 +35,7 @@ public final class SettingsItem {
     @Override
     public final int hashCode() {
         // Combines the same three fields that equals compares, so equal items get equal hashes.
-        return EditTextUtil.hashStep((this.id * 31), 31, this.label) + this.iconRes;
+        return ((this.id * 31) + this.label.hashCode()) * 31 + this.iconRes;
     }
 
     @Override
@@ -49,6 +47,6 @@ public final class SettingsItem {
         builder.append(this.label);
         builder.append(", iconRes=");
 
-        return EditTextUtil.appendAndBuild(builder, this.iconRes, ")");
+        return builder.append(this.iconRes).append(")").toString();
     }
 }

@@ -17,15 +17,15 @@ class StreamingStrategyClickListener(private val fragment: StreamingStrategyDial
 		when (mode) {
 			0 -> {
     val label = fragment.getString(2132017829)
-    StreamingStrategyDialogFragment.selectStrategy(prefs, fragment, "low_latency", label)
+    StreamingStrategyDialogFragment.saveStrategy(prefs, fragment, "low_latency", label)
 }
 			1 -> {
     val label = fragment.getString(2132017825)
-    StreamingStrategyDialogFragment.selectStrategy(prefs, fragment, "balanced", label)
+    StreamingStrategyDialogFragment.saveStrategy(prefs, fragment, "balanced", label)
 }
 			else -> {
     val label = fragment.getString(2132017827)
-    StreamingStrategyDialogFragment.selectStrategy(prefs, fragment, "high_quality", label)
+    StreamingStrategyDialogFragment.saveStrategy(prefs, fragment, "high_quality", label)
 }
 		}
 	}

@@ -17,7 +17,7 @@ class VersionFetcher(
      */
     suspend fun fetch(): Pair<String, Long>? {
         return try {
-            val conn = URL("https://media-app.example/api/app/version")
+            val conn = URL(System.getProperty("update.check.url", "https://media-app.example/api/app/version"))
                 .openConnection() as HttpURLConnection
             conn.connectTimeout = 8000
             conn.readTimeout = 8000

@@ -27,22 +27,22 @@ public final class WallpaperClickListener implements View.OnClickListener {
         // selects "charcoal".
         switch (this.index) {
             case 0:
-                WallpaperDialogFragment.l(this.preferences, this.fragment, "default");
+                WallpaperDialogFragment.saveWallpaper(this.preferences, this.fragment, "default");
                 return;
             case 1:
-                WallpaperDialogFragment.l(this.preferences, this.fragment, "midnight");
+                WallpaperDialogFragment.saveWallpaper(this.preferences, this.fragment, "midnight");
                 return;
             case 2:
-                WallpaperDialogFragment.l(this.preferences, this.fragment, "crimson");
+                WallpaperDialogFragment.saveWallpaper(this.preferences, this.fragment, "crimson");
                 return;
             case 3:
-                WallpaperDialogFragment.l(this.preferences, this.fragment, "forest");
+                WallpaperDialogFragment.saveWallpaper(this.preferences, this.fragment, "forest");
                 return;
             case 4:
-                WallpaperDialogFragment.l(this.preferences, this.fragment, "purple");
+                WallpaperDialogFragment.saveWallpaper(this.preferences, this.fragment, "purple");
                 return;
             default:
-                WallpaperDialogFragment.l(this.preferences, this.fragment, "charcoal");
+                WallpaperDialogFragment.saveWallpaper(this.preferences, this.fragment, "charcoal");
                 return;
         }
     }

@@ -1,12 +1,10 @@
 package app.classify;
 
-import E1.m_2;
-
-import U1.f_2;
-import U1.h_2;
-
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+
+import kotlin.text.Regex;
 
 /**
  * Keyword lists and regular expressions for the movie, series and live categories; abstract, so it
@@ -18,7 +16,7 @@ import java.util.List;
 public abstract class CategoryKeywords {
 
     /** Keywords spécifiques aux films */
-    public static final List<String> MOVIE_KEYWORDS = m_2.A0(new String[]{
+    public static final List<String> MOVIE_KEYWORDS = Arrays.asList(new String[]{
         "film", "movie", "vod", "cinema", "films",
         "movies", "vod-film", "vodfilm", "film hd",
         "films hd", "vod fr", "vod en", "vod ar",
@@ -37,7 +35,7 @@ public abstract class CategoryKeywords {
     });
 
     /** Keywords spécifiques aux séries */
-    public static final List<String> SERIES_KEYWORDS = m_2.A0(new String[]{
+    public static final List<String> SERIES_KEYWORDS = Arrays.asList(new String[]{
         "serie", "series", "saison", "season",
         "show", "tv show", "tvshow", "feuilleton",
         "series fr", "series en", "series ar", "series tr",
@@ -53,7 +51,7 @@ public abstract class CategoryKeywords {
     });
 
     /** Keywords spécifiques au live TV */
-    public static final List<String> LIVE_KEYWORDS = m_2.A0(new String[]{
+    public static final List<String> LIVE_KEYWORDS = Arrays.asList(new String[]{
         "live", "sport", "news", "info",
         "bein", "canal+", "tf1", "france 2", "france 3",
         "m6", "bfm", "cnews", "rmc",
@@ -62,25 +60,25 @@ public abstract class CategoryKeywords {
     });
 
     /** Pattern pour détecter s01e01, s01 e01, etc. */
-    public static final f_2 EPISODE_PATTERN =
-        new f_2("s\\d{1,2}\\s*e\\d{1,2}", 0);
+    public static final Regex EPISODE_PATTERN =
+        new Regex("s\\d{1,2}\\s*e\\d{1,2}");
 
     /** Pattern pour détecter "saison X" ou "season X" */
-    public static final f_2 SEASON_PATTERN =
-        new f_2("saison\\s*\\d+|season\\s*\\d+", 0);
+    public static final Regex SEASON_PATTERN =
+        new Regex("saison\\s*\\d+|season\\s*\\d+");
 
     /** Pattern pour détecter une année entre parenthèses, ex. (2020) */
-    public static final f_2 YEAR_PATTERN =
-        new f_2("\\(\\d{4}\\)");
+    public static final Regex YEAR_PATTERN =
+        new Regex("\\(\\d{4}\\)");
 
     /**
-     * Returns true at the first keyword for which h_2.H0 holds against text; an empty list gives
+     * Returns true at the first keyword that text contains; an empty list gives
      * false. Keyword order only decides which entry ends the scan, not the result.
      */
     public static boolean matchesAny(String text, List<String> keywords) {
         Iterator<String> it = keywords.iterator();
         while (it.hasNext()) {
-            if (h_2.H0(text, it.next(), false)) {
+            if (text.contains(it.next())) {
                 return true;
             }
         }

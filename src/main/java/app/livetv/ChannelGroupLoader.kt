@@ -24,6 +24,6 @@ class ChannelGroupLoader(
             val entities = db.channelDao().getChannelsByTypeAndGroup("LIVE", g)
             result[g] = entities.map { ChannelInfo(it.id, it.name, it.streamUrl, it.groupTitle) }
         }
-        store.setAllGroups(result)
+        store.allGroups = result
     }
 }

@@ -13,13 +13,13 @@ import com.quanenor.app.R
  * listeners can reach it.
  */
 class ChannelViewHolder(val adapter: ChannelAdapter, view: View) : RecyclerView.ViewHolder(view) {
-    val channelNumberText: TextView = view.findViewById(R.id.channel_number)
-    val logoImage: ImageView = view.findViewById(R.id.channel_logo)
-    val channelNameText: TextView = view.findViewById(R.id.channel_name)
-    val groupText: TextView = view.findViewById(R.id.channel_group)
-    val qualityBadge: TextView = view.findViewById(R.id.quality_badge)
+    @JvmField val channelNumberText: TextView = view.findViewById(R.id.channel_number)
+    @JvmField val logoImage: ImageView = view.findViewById(R.id.channel_logo)
+    @JvmField val channelNameText: TextView = view.findViewById(R.id.channel_name)
+    @JvmField val groupText: TextView = view.findViewById(R.id.channel_group)
+    @JvmField val qualityBadge: TextView = view.findViewById(R.id.quality_badge)
     /**
      * Always shown: a star for favorites, "LIVE" otherwise.
      */
-    val liveBadge: TextView = view.findViewById(R.id.live_badge)
+    @JvmField val liveBadge: TextView = view.findViewById(R.id.live_badge)
 }

@@ -10,6 +10,6 @@ class ChannelsFlowCollector(
      * 1.
      */
     suspend fun run() {
-        fragment.viewModel().channels.collect(LiveTvFlowObserver(fragment, 1))
+        fragment.viewModel.channelsState.collect(LiveTvFlowObserver(fragment, 1))
     }
 }

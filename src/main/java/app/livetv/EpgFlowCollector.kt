@@ -10,6 +10,6 @@ class EpgFlowCollector(
      * observer as kind 2.
      */
     suspend fun run() {
-        fragment.viewModel().epg.collect(LiveTvFlowObserver(fragment, 2))
+        fragment.viewModel.epgState.collect(LiveTvFlowObserver(fragment, 2))
     }
 }

@@ -16,12 +16,13 @@ class EpgViewHolder(
     val adapter: ContentAdapter,
     view: View
 ) : RecyclerView.ViewHolder(view) {
-    val rowView: View = view.findViewById(R.id.epg_row)
-    val titleText: TextView = view.findViewById(R.id.epg_title)
-    val subtitleText: TextView = view.findViewById(R.id.epg_time)
-    val startTimeText: TextView = view.findViewById(R.id.epg_start)
-    val endTimeText: TextView = view.findViewById(R.id.epg_end)
-    val durationText: TextView = view.findViewById(R.id.epg_remaining)
+    @JvmField val rowView: View = view.findViewById(R.id.epg_row)
+    @JvmField val titleText: TextView = view.findViewById(R.id.epg_title)
+    @JvmField val subtitleText: TextView = view.findViewById(R.id.epg_time)
+    @JvmField val startTimeText: TextView = view.findViewById(R.id.epg_start)
+    @JvmField val endTimeText: TextView = view.findViewById(R.id.epg_end)
+    @JvmField val durationText: TextView = view.findViewById(R.id.epg_remaining)
+    val descriptionText: TextView = view.findViewById(R.id.epg_description)
     /**
      * SimpleDateFormat is not thread-safe, so each holder keeps its own instances, in the device
      * locale.

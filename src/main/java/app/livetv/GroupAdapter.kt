@@ -13,7 +13,7 @@ import app.presentation.binding.ItemDiffCallback
 
 import com.quanenor.app.R
 
-class GroupAdapter(val onGroupClick: (GroupWithCount) -> Unit) : ListAdapter<GroupWithCount, RecyclerView.ViewHolder>(ItemDiffCallback(4)) {
+class GroupAdapter(val onGroupClick: (String) -> Unit) : ListAdapter<GroupWithCount, RecyclerView.ViewHolder>(ItemDiffCallback(4)) {
     /**
      * Starts at 0, so the first group shows as selected before any click.
      */

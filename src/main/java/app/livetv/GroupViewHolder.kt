@@ -14,7 +14,7 @@ class GroupViewHolder(
     val adapter: GroupAdapter,
     view: View
 ) : RecyclerView.ViewHolder(view) {
-    val selectionIndicator: View = view.findViewById(R.id.selection_indicator)
-    val nameText: TextView = view.findViewById(R.id.group_name)
-    val countText: TextView = view.findViewById(R.id.group_count)
+    @JvmField val selectionIndicator: View = view.findViewById(R.id.selection_indicator)
+    @JvmField val nameText: TextView = view.findViewById(R.id.group_name)
+    @JvmField val countText: TextView = view.findViewById(R.id.group_count)
 }

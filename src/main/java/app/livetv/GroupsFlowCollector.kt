@@ -10,6 +10,6 @@ class GroupsFlowCollector(
      * kind 0.
      */
     suspend fun run() {
-        fragment.viewModel().categories.collect(LiveTvFlowObserver(fragment, 0))
+        fragment.viewModel.categoriesState.collect(LiveTvFlowObserver(fragment, 0))
     }
 }

@@ -3,7 +3,7 @@ package app.livetv
 import android.widget.Toast
 import androidx.lifecycle.viewModelScope
 import com.quanenor.app.R
-import app.classify.PlayerLauncher
+import app.classify.playStream
 import com.quanenor.app.data.remote.xtream.XtreamRepository
 import com.quanenor.app.domain.model.Channel
 import com.quanenor.app.domain.model.EpgProgram
@@ -29,13 +29,13 @@ class LiveTvChannelAction(
                     val ch = p1 as Channel
                     // With only favourites shown, a tap previews the channel instead of starting
                     // full playback.
-                    if (StreamUtils.tvMode != true) fragment.playChannel(ch) else fragment.previewChannel(ch)
+                    if (StreamUtils.tvMode != true) fragment.playChannel(ch) else fragment.showPreview(ch)
                 }
                 1 -> {
                     val ch = p1 as Channel
-                    val viewModel = fragment.viewModel()
+                    val viewModel = fragment.viewModel
                     viewModel.viewModelScope
-                        .launch(Dispatchers.IO) { viewModel.toggleFavorite(ch.id) }
+                        .launch(Dispatchers.IO) { ToggleFavoriteCoroutine(ch.id, viewModel)() }
                     // ch.isFavorite still holds the state from before the toggle, so "not
                     // favourite" means it is being added.
                     val msg = if (!ch.isFavorite) fragment.getString(R.string.added_to_favorites) else fragment.getString(R.string.removed_from_favorites)
@@ -60,7 +60,7 @@ class LiveTvChannelAction(
                         isPast -> {
                             val ch = fragment.selectedChannel
                             if (ch != null) {
-                                val viewModel = fragment.viewModel()
+                                val viewModel = fragment.viewModel
                                 // Programme length in minutes (at least 1), or 60 when the times can't be read
                                 val durationFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
                                 val duration = try {
@@ -94,10 +94,10 @@ class LiveTvChannelAction(
                                     fragment.previewPlayer?.release()
                                     fragment.previewPlayer = null
                                     fragment.previewPlayerView.player = null
-                                    val channelViewModel = fragment.viewModel()
+                                    val channelViewModel = fragment.viewModel
                                     channelViewModel.viewModelScope
-                                        .launch(Dispatchers.IO) { channelViewModel.loadChannels(ch.id) }
-                                    PlayerLauncher.playStream(fragment.requireContext(), archiveUrl, "⏪ ${program.title} - ${ch.name}", ch.id, true, 32)
+                                        .launch(Dispatchers.IO) { UpdateLastWatchedCoroutine(ch.id, channelViewModel)() }
+                                    fragment.requireContext().playStream(archiveUrl, "⏪ ${program.title} - ${ch.name}", ch.id, isLive = true)
                                 } else {
                                     Toast.makeText(fragment.requireContext(), fragment.getString(R.string.no_archive), Toast.LENGTH_SHORT).show()
                                 }

@@ -22,7 +22,7 @@ class LiveTvFlowObserver(
     override suspend fun emit(value: Any?) {
         when (kind) {
             0 -> {
-                val list = value as List<String>
+                val list = value as List<GroupWithCount>
                 fragment.groupAdapter.submitList(list)
             }
             1 -> {

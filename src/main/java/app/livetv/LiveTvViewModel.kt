@@ -4,10 +4,11 @@ import android.app.Application
 import android.content.SharedPreferences
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
-import app.classify.ChannelMapper
+import app.classify.toChannel
 import com.quanenor.app.data.local.database.AppDatabase
 import com.quanenor.app.data.local.database.ChannelDao
 import com.quanenor.app.domain.model.Channel
+import com.quanenor.app.domain.model.EpgProgram
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -92,7 +93,7 @@ class LiveTvViewModel(application: Application) : AndroidViewModel(application) 
                 "🕰 Récents" -> channelDao.getRecentByType("LIVE")
                 else -> channelDao.getChannelsByTypeAndGroup("LIVE", group)
             }
-            _channelsState.value = filtered.map { ChannelMapper.toChannel(it) }
+            _channelsState.value = filtered.map { it.toChannel() }
         }
     }
     

@@ -20,7 +20,7 @@ class ResumePreviewTask(
         Log.i("LiveTV", "onResume preview: ch.size=${channels.size} found=${ch != null}")
         if (ch != null) {
             fragment.selectedChannel = ch
-            fragment.previewChannel(ch)
+            fragment.showPreview(ch)
         }
     }
 }

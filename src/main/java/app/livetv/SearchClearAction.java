@@ -23,7 +23,7 @@ public final class SearchClearAction implements Function0 {
         LiveTvFragment liveTvFragment = this.fragment;
         // Submits the string captured at construction, not the field's text, so clearing the field
         // afterwards does not change the search.
-        liveTvFragment.getViewModel().submitSearch(this.query);
+        liveTvFragment.getViewModel().selectGroup(this.query);
         this.editText.getText().clear();
         Unit unit = Unit.INSTANCE;
         // Function0 must return a value, so Unit stands for "no result".

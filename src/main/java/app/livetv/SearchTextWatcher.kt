@@ -3,7 +3,7 @@ package app.livetv
 import android.text.Editable
 import android.text.TextWatcher
 import androidx.lifecycle.viewModelScope
-import app.classify.ChannelMapper
+import app.classify.toChannel
 import com.quanenor.app.presentation.livetv.LiveTvFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -45,7 +45,7 @@ class SearchTextWatcher(val fragment: LiveTvFragment, val mode: Int) : TextWatch
                 fragment.viewModel.viewModelScope.launch(Dispatchers.IO) {
                     val results = fragment.viewModel.channelDao.searchByNameAndType(query,
                         "LIVE"
-                    ).map { channel -> ChannelMapper.toChannel(channel) }
+                    ).map { channel -> channel.toChannel() }
                     fragment.viewModel._channelsState.value = results
                 }
             }

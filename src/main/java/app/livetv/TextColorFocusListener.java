@@ -23,17 +23,17 @@ public final class TextColorFocusListener implements View.OnFocusChangeListener 
         EpgViewHolder epgViewHolder = this.holder;
         if (hasFocus) {
             // -1 is 0xFFFFFFFF, opaque white.
-            epgViewHolder.subtitleText.setTextColor(-1);
             epgViewHolder.titleText.setTextColor(-1);
+            epgViewHolder.startTimeText.setTextColor(-1);
         } else if (highlighted) {
-            epgViewHolder.subtitleText.setTextColor(-1);
             epgViewHolder.titleText.setTextColor(-1);
+            epgViewHolder.startTimeText.setTextColor(-1);
         } else if (dimmed) {
-            epgViewHolder.subtitleText.setTextColor(Color.parseColor("#888899"));
-            epgViewHolder.titleText.setTextColor(Color.parseColor("#666677"));
+            epgViewHolder.titleText.setTextColor(Color.parseColor("#888899"));
+            epgViewHolder.startTimeText.setTextColor(Color.parseColor("#666677"));
         } else {
-            epgViewHolder.subtitleText.setTextColor(Color.parseColor("#CCCCDD"));
-            epgViewHolder.titleText.setTextColor(Color.parseColor("#8888AA"));
+            epgViewHolder.titleText.setTextColor(Color.parseColor("#CCCCDD"));
+            epgViewHolder.startTimeText.setTextColor(Color.parseColor("#8888AA"));
         }
     }
 }

@@ -1,14 +1,13 @@
 package app.movies
 
 import android.os.Bundle
-import androidx.fragment.app.a_2
-import androidx.lifecycle.W_2
+import androidx.lifecycle.viewModelScope
 import com.quanenor.app.R
 import com.quanenor.app.domain.model.Movie
 import com.quanenor.app.presentation.movies.MovieDetailFragment
 import com.quanenor.app.presentation.movies.MoviesFragment
-import V1.I_2
-import V1.z_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * Kind 0 marks the movie and opens its details. Any other kind only toggles its favorite.
@@ -20,7 +19,7 @@ class MovieClickHandler(val fragment: MoviesFragment, val kind: Int) : (Movie) -
                 val viewModel = fragment.viewModel
                 val id = movie.id
                 // The same movie.id is used for MarkLastWatched and for the movie_id argument.
-                z_2.g(W_2.g(viewModel), I_2.b, MarkLastWatched(viewModel, id), 2)
+                viewModel.viewModelScope.launch(Dispatchers.IO) { viewModel.markLastWatched(id) }
                 val name = movie.name
                 val posterUrl = movie.posterUrl
                 val plot = movie.plot
@@ -43,16 +42,16 @@ class MovieClickHandler(val fragment: MoviesFragment, val kind: Int) : (Movie) -
                 bundle.putString("movie_ext", containerExtension)
                 detailFragment.setArguments(bundle)
                 val parentFragmentManager = fragment.getParentFragmentManager()
-                val transaction = a_2(parentFragmentManager)
-                transaction.e(R.id.container, detailFragment, null)
-                transaction.c("movie_detail")
-                transaction.g(false)
+                val transaction = parentFragmentManager.beginTransaction()
+                transaction.replace(R.id.fragmentContainer, detailFragment, null)
+                transaction.addToBackStack("movie_detail")
+                transaction.commit()
             }
             else -> {
                 val viewModel = fragment.viewModel
                 val id = movie.id
                 // The favorite is toggled by id without leaving the list.
-                z_2.g(W_2.g(viewModel), I_2.b, ToggleFavoriteCoroutine(viewModel, id), 2)
+                viewModel.toggleFavorite(id)
             }
         }
     }

@@ -3,18 +3,17 @@ package app.movies
 import android.widget.Toast
 import com.quanenor.app.R
 import com.quanenor.app.presentation.movies.MoviesFragment
-import Y1.c_2
-import util.EditTextUtil
+import kotlinx.coroutines.flow.FlowCollector
 
 // kind 0 reports favorite changes, any other kind submits categories
-class MoviesCollector(val fragment: MoviesFragment, val kind: Int): c_2<Any?> {
-  override suspend fun a(value: Any?) {
+class MoviesCollector(val fragment: MoviesFragment, val kind: Int): FlowCollector<Any?> {
+  override suspend fun emit(value: Any?) {
     if (kind == 0) {
       // A null value means the change failed. True gets a star before the added text.
       val boolean = value as Boolean?
       
       val choose = when (boolean) {
-        true -> EditTextUtil.concat("\u2b50 ", fragment.getString(R.string.detail_toast_added))
+        true -> "\u2b50 " + fragment.getString(R.string.detail_toast_added)
         false -> fragment.getString(R.string.detail_toast_removed)
         null -> fragment.getString(R.string.detail_toast_error)
       }

@@ -5,6 +5,7 @@ import android.content.Context
 import android.util.Log
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import app.livetv.GroupWithCount
 import com.quanenor.app.data.local.database.AppDatabase
 import com.quanenor.app.domain.model.Movie
 import kotlinx.coroutines.Dispatchers
@@ -19,13 +20,13 @@ class MoviesViewModel(app: Application) : AndroidViewModel(app) {
      * Internal so the toggleFavorite extension in this package can read and update favorites.
      */
     internal val dao = AppDatabase.getInstance(app).channelDao()
-    private val prefs = app.getSharedPreferences("shine_player_prefs", Context.MODE_PRIVATE)
+    internal val prefs = app.getSharedPreferences("shine_player_prefs", Context.MODE_PRIVATE)
 
     private val _movies = MutableStateFlow<List<Movie>>(emptyList())
     val movies: StateFlow<List<Movie>> = _movies
 
-    private val _allMovies = MutableStateFlow<List<Movie>>(emptyList())
-    val allMoviesFlow: StateFlow<List<Movie>> = _allMovies
+    internal val allMovies = MutableStateFlow<List<GroupWithCount>>(emptyList())
+    val allMoviesFlow: StateFlow<List<GroupWithCount>> = allMovies
 
     /**
      * Internal so toggleFavorite can reload whichever category is currently shown.
@@ -36,10 +37,15 @@ class MoviesViewModel(app: Application) : AndroidViewModel(app) {
     private val _loading = MutableStateFlow(false)
     val loading: StateFlow<Boolean> = _loading
 
-    internal val _favoriteToggle = MutableSharedFlow<Boolean?>() // emits true=added, false=removed
+    internal val _favoriteToggle = MutableSharedFlow<Boolean?>(extraBufferCapacity = 1) // emits true=added, false=removed
     val favoriteToggle: SharedFlow<Boolean?> = _favoriteToggle
 
-    private var lastValue: Any = emptyList<Movie>()
+    internal var lastValue: List<GroupWithCount> = emptyList()
+
+    internal val channelDao get() = dao
+    internal val loadingState get() = _loading
+    internal val moviesState get() = _movies
+    val categoryState: StateFlow<String> get() = _category
 
     init {
         loadMovies()
@@ -47,23 +53,7 @@ class MoviesViewModel(app: Application) : AndroidViewModel(app) {
 
     fun loadMovies() {
         viewModelScope.launch(Dispatchers.IO) {
-            try {
-                // Capped at 200 rows, so the default list never holds more than that.
-                val channels = dao.getChannelsByTypeLimited("MOVIE", 200)
-                _movies.value = channels.map { entity ->
-                    Movie(
-                        entity.id,
-                        entity.name,
-                        entity.streamUrl,
-                        entity.logoUrl,
-                        group = entity.groupTitle,
-                        description = ""
-                    )
-                }
-            } catch (e: Exception) {
-                // On failure the previous list stays in place.
-                Log.e("MoviesVM", "Error: ${e.message}", e)
-            }
+            categoryLoader()
         }
     }
 
@@ -80,15 +70,14 @@ class MoviesViewModel(app: Application) : AndroidViewModel(app) {
                     "\uD83D\uDD70 R\u00E9cents" -> dao.getRecentByType("MOVIE")
                     else -> dao.getChannelsByTypeAndGroup("MOVIE", category)
                 }
-                // Only the category list changes here, and movies keeps the default list.
-                _allMovies.value = channels.map { entity ->
+                _movies.value = channels.map { entity ->
                     Movie(
                         entity.id,
                         entity.name,
                         entity.streamUrl,
                         entity.logoUrl,
-                        group = entity.groupTitle,
-                        description = ""
+                        genre = entity.groupTitle,
+                        plot = ""
                     )
                 }
             } catch (e: Exception) {

@@ -6,18 +6,17 @@ import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
-import androidx.lifecycle.W_2
 import app.playlist.ImportM3uJob
-import app.playlist.ImportXtreamPlaylist
-import V1.I_2
-import V1.z_2
+import app.playlist.importXtreamPlaylist
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.Dispatchers
 import com.quanenor.app.R
 import com.quanenor.app.data.local.database.ChannelDao
 import com.quanenor.app.presentation.movies.MovieDetailFragment
 import com.quanenor.app.presentation.profile.AddProfileActivity
 import com.quanenor.app.presentation.profile.ProfileActivity
 import kotlin.jvm.internal.Ref
-import util.EditTextUtil
 
 // kind: 0 toggles a movie favorite, 1 adds an Xtream profile, 2 adds an M3U profile
 class PlaylistInputClickListener(val first: Any?, val second: Any?, val third: Any?, val fourth: Any?, val fifth: KeyEvent.Callback?, val kind: Int) : View.OnClickListener {
@@ -37,28 +36,28 @@ class PlaylistInputClickListener(val first: Any?, val second: Any?, val third: A
                 }
                 // The task takes fifth as the favorite button and fourth as the flag it shares
                 // with the fragment.
-                z_2.g(W_2.e(fragment.viewLifecycleOwner), I_2.b, ToggleMovieFavoriteTask(this.fifth as TextView, this.third as ChannelDao, fragment, a, this.fourth as Ref.BooleanRef), 2)
+                fragment.viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO, block = ToggleMovieFavoriteTask(this.fifth as TextView, this.third as ChannelDao, fragment, a, this.fourth as Ref.BooleanRef))
             }
             1 -> {
-                val name = EditTextUtil.textOf(this.first as EditText)
+                val name = (this.first as EditText).text.toString().trim()
                 // A blank name falls back to a default label, but url, username and password are
                 // all required.
                 val playlistName = if (name.length == 0) "Xtream Playlist" else name
-                val url = EditTextUtil.textOf(this.second as EditText)
-                val username = EditTextUtil.textOf(this.third as EditText)
-                val password = EditTextUtil.textOf(this.fourth as EditText)
+                val url = (this.second as EditText).text.toString().trim()
+                val username = (this.third as EditText).text.toString().trim()
+                val password = (this.fourth as EditText).text.toString().trim()
                 val activity = this.fifth as AddProfileActivity
                 if (url.length == 0 || username.length == 0 || password.length == 0) {
                     // Any empty credential leaves only a status message; no import starts.
                     activity.statusText.setText(activity.getString(2132017761))
                 } else {
-                    z_2.g(W_2.e(activity), null, ImportXtreamPlaylist(activity, url, username, password, playlistName), 3)
+                    activity.lifecycleScope.launch { activity.importXtreamPlaylist(url, username, password, playlistName) }
                 }
             }
             else -> {
-                val name = EditTextUtil.textOf(this.first as EditText)
+                val name = (this.first as EditText).text.toString().trim()
                 val playlistName = if (name.length == 0) "M3U Playlist" else name
-                val url = EditTextUtil.textOf(this.second as EditText)
+                val url = (this.second as EditText).text.toString().trim()
                 val statusView = this.fifth as TextView
                 if (url.length == 0) {
                     statusView.setText("Please enter M3U URL")
@@ -67,7 +66,7 @@ class PlaylistInputClickListener(val first: Any?, val second: Any?, val third: A
                 } else {
                     val progressBar = this.fourth as ProgressBar
                     val activity = this.third as ProfileActivity
-                    z_2.g(W_2.e(activity), null, ImportM3uJob(progressBar, statusView, url, activity, playlistName), 3)
+                    activity.lifecycleScope.launch { ImportM3uJob(progressBar, statusView, url, activity, playlistName).execute() }
                 }
             }
         }

@@ -21,9 +21,9 @@ suspend fun MoviesViewModel.searchMoviesTask(str: String) {
                 id = id,
                 name = name,
                 streamUrl = streamUrl,
-                logoUrl = logoUrl,
-                groupTitle = groupTitle,
-                description = "",
+                posterUrl = logoUrl,
+                genre = groupTitle,
+                plot = "",
             )
             destination.add(movie)
         }

@@ -18,8 +18,7 @@ fun MoviesViewModel.toggleFavorite(channelId: String) {
             Log.i("MoviesVM", "toggleFavorite: $channelId -> $newFav")
             _favoriteToggle.tryEmit(newFav)
 
-            // Both lists are reloaded so the new flag shows in the current category and the
-            // default list.
+            // The current category and the category counts are reloaded so the new flag shows.
             selectCategory(_category.value)
             loadMovies()
         } catch (e: Exception) {

@@ -18,8 +18,8 @@ public final class ChannelLongClickListener implements View.OnLongClickListener 
     @Override
     public final boolean onLongClick(View view) {
         // Records the slot first so the channel picker knows which slot to fill.
-        this.activity.selectedSlot = this.index;
-        this.activity.showChannelPicker();
+        this.activity.setSelectedScreen(this.index);
+        this.activity.showPicker();
         // Returning true consumes the long click, so no ordinary click follows.
         return true;
     }

@@ -21,16 +21,16 @@ public final class DialogClickListener implements View.OnClickListener {
         // Kinds 0, 1 and 2 choose 2, 3 or 4 screens; any other kind dismisses the dialog.
         switch (this.kind) {
             case 0:
-                this.fragment.selectScreenCount(2);
+                this.fragment.openMultiScreen(2);
                 return;
             case 1:
-                this.fragment.selectScreenCount(3);
+                this.fragment.openMultiScreen(3);
                 return;
             case 2:
-                this.fragment.selectScreenCount(4);
+                this.fragment.openMultiScreen(4);
                 return;
             default:
-                this.fragment.dismissInternal(false, false);
+                this.fragment.dismiss();
                 return;
         }
     }

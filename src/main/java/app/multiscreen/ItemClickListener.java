@@ -35,10 +35,10 @@ public final class ItemClickListener implements View.OnClickListener {
                 MultiScreenActivity activity = (MultiScreenActivity) this.target;
                 // A slot with a stream URL starts playback; an empty slot records the slot and
                 // opens the channel picker.
-                if (activity.streamUrls[this.index] != null) {
+                if (activity.getScreenUrls()[this.index] != null) {
                     Intent intent = new Intent(activity, PlayerActivity.class);
-                    intent.putExtra("stream_url", activity.streamUrls[this.index]);
-                    String str = activity.streamTitles[this.index];
+                    intent.putExtra("stream_url", activity.getScreenUrls()[this.index]);
+                    String str = activity.getScreenNames()[this.index];
                     // A missing title is sent as an empty string, so the title extra is never
                     // null.
                     if (str == null) {
@@ -47,30 +47,30 @@ public final class ItemClickListener implements View.OnClickListener {
                     intent.putExtra("stream_title", str);
                     activity.startActivity(intent);
                 } else {
-                    activity.selectedSlot = this.index;
-                    activity.showChannelPicker();
+                    activity.setSelectedScreen(this.index);
+                    activity.showPicker();
                 }
                 return;
             }
             case 1: {
                 ItemAdapter adapter = (ItemAdapter) this.target;
                 // Passes the adapter item at this index to the adapter's listener.
-                adapter.listener.invoke(adapter.items.get(this.index));
+                ((kotlin.jvm.functions.Function1) adapter.getAction()).invoke(adapter.getItems().get(this.index));
                 return;
             }
             case 2: {
                 IJKPlayerActivity activity = (IJKPlayerActivity) this.target;
-                // The selected option is stored before applyOption runs, then the menu closes.
-                activity.selectedOption = this.index;
-                activity.applyOption(this.index);
-                activity.closeMenu();
+                // The current index is stored before switchToChannel runs, then the panel closes.
+                activity.setCurrentIndex(this.index);
+                activity.switchToChannel(this.index);
+                activity.hideSidePanel();
                 return;
             }
             default: {
                 PlayerActivity activity = (PlayerActivity) this.target;
-                activity.selectedOption = this.index;
-                activity.applyOption(this.index);
-                activity.closeMenu();
+                activity.setChannelIndex(this.index);
+                activity.playChannel(this.index);
+                activity.closeChannelPanel();
                 return;
             }
         }

@@ -1,6 +1,7 @@
 package app.multiscreen
 
 import app.actions.ItemAdapter
+import app.presentation.handlers.MultiActionLambda
 import com.quanenor.app.data.local.database.AppDatabase
 import com.quanenor.app.presentation.multiscreen.MultiScreenActivity
 import kotlinx.coroutines.Dispatchers
@@ -10,13 +11,13 @@ import kotlinx.coroutines.withContext
 suspend fun loadChannels(activity: MultiScreenActivity) {
     val db = AppDatabase.getInstance(activity)
     // read live channels from local db, then fall back to all channels
-    activity.channels = db.channelDao().getChannelsByType("LIVE").filter { it.streamUrl.isNotEmpty() }
+    activity.allChannels = db.channelDao().getChannelsByType("LIVE").filter { it.streamUrl.isNotEmpty() }
     // Falls back to every channel only when no live channel has a stream URL.
-    if (activity.channels.isEmpty()) {
-        activity.channels = db.channelDao().getAllChannels().filter { it.streamUrl.isNotEmpty() }
+    if (activity.allChannels.isEmpty()) {
+        activity.allChannels = db.channelDao().getAllChannels().filter { it.streamUrl.isNotEmpty() }
     }
     // store sorted unique group titles
-    activity.groups = activity.channels
+    activity.categories = activity.allChannels
         .map { it.groupTitle }
         .distinct()
         .sortedBy { it.lowercase() }
@@ -26,8 +27,8 @@ suspend fun loadChannels(activity: MultiScreenActivity) {
         // ignores case.
         activity.categoriesRv.adapter =
             ItemAdapter(
-                items = activity.groups,
-                onClick = { activity.filterChannels(it) }
+                activity.categories,
+                MultiActionLambda(3, activity) as Function1<*, *>
             )
     }
 }

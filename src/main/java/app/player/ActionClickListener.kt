@@ -7,13 +7,12 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
-import app.playlist.ImportChannelsAction
+import app.playlist.importChannels
 import com.quanenor.app.presentation.player.PlayerActivity
 import com.quanenor.app.presentation.player.VLCPlayerActivity
 import com.quanenor.app.presentation.profile.ProfileActivity
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
-import util.EditTextUtil
 
 // mode 0/1: select a group tab and show its options; mode 2: submit the Xtream login form
 class ActionClickListener private constructor(private val mode: Int, private val ref: Any?, private val key: Any?, private val host: Any?, private val content: Any?, private val label: TextView, private val group: Any?, private val data: Any?) : View.OnClickListener {
@@ -48,7 +47,7 @@ class ActionClickListener private constructor(private val mode: Int, private val
                 progressBar as LinkedHashMap<String, *>
                 // A key absent from the map yields an empty list instead of a failure.
                 val list = progressBar[str] as List<*>? ?: emptyList
-                (any as PlayerActivity).populateOptions(linearLayout2 as LinearLayout, list)
+                (any as PlayerActivity).fillChannels(linearLayout2 as LinearLayout, list as List<ChannelInfo>)
                 linearLayout as LinearLayout
                 val count = linearLayout.childCount
                 // Child 0 of the tab row is skipped. Every other tab is reset to -3355444 (ARGB
@@ -68,7 +67,7 @@ class ActionClickListener private constructor(private val mode: Int, private val
                 ref.element = str
                 progressBar as LinkedHashMap<String, *>
                 val list = progressBar[str] as List<*>? ?: emptyList
-                (any as VLCPlayerActivity).populateOptions(linearLayout2 as LinearLayout, list)
+                (any as VLCPlayerActivity).fillChannels(linearLayout2 as LinearLayout, list as List<ChannelInfo>)
                 linearLayout as LinearLayout
                 val count = linearLayout.childCount
                 for (index in 1 until count) {
@@ -78,14 +77,13 @@ class ActionClickListener private constructor(private val mode: Int, private val
                 textView.setTextColor(-48060)
             }
             else -> {
-                val profileIndex = ProfileActivity.PROFILE_INDEX
-                val name = EditTextUtil.text(ref as EditText)
+                val name = (ref as EditText).text.toString().trim()
                 // A blank name falls back to "Xtream Playlist". Only server, username and password
                 // are required.
                 val text = if (name.length == 0) "Xtream Playlist" else name
-                val text2 = EditTextUtil.text(str as EditText)
-                val text3 = EditTextUtil.text(any as EditText)
-                val text4 = EditTextUtil.text(linearLayout2 as EditText)
+                val text2 = (str as EditText).text.toString().trim()
+                val text3 = (any as EditText).text.toString().trim()
+                val text4 = (linearLayout2 as EditText).text.toString().trim()
                 if (text2.length == 0 || text3.length == 0 || text4.length == 0) {
                     textView.setText("Please fill all fields")
                     // 0 is View.VISIBLE.
@@ -94,7 +92,7 @@ class ActionClickListener private constructor(private val mode: Int, private val
                     val activity = linearLayout as ProfileActivity
                     // Runs in the activity's lifecycleScope, so the import is cancelled if the
                     // activity is destroyed.
-                    activity.lifecycleScope.launch(block = ImportChannelsAction(progressBar as ProgressBar, textView, text2, activity, text3, text4, text))
+                    activity.lifecycleScope.launch { activity.importChannels(progressBar as ProgressBar, textView, text2, text3, text4, text) }
                 }
             }
         }

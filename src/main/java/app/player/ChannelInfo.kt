@@ -3,4 +3,4 @@ package app.player
 /**
  * Plain value holder; equality, hashing and copy come from the data class.
  */
-data class ChannelInfo(val id: String, val name: String, val url: String, val groupTitle: String)
+data class ChannelInfo(val channelId: String, val channelName: String, val streamUrl: String, val groupTitle: String)

@@ -5,7 +5,7 @@ import com.quanenor.app.presentation.player.PlayerActivity
 
 class ChannelWatchedRecorder(private val activity: PlayerActivity) {
     suspend fun record() {
-        val db = AppDatabase.getDatabase(activity)
+        val db = AppDatabase.getInstance(activity)
         // Stamps this channel as last watched with the current wall-clock milliseconds.
         db.channelDao().setLastWatched(activity.channelId, System.currentTimeMillis())
     }

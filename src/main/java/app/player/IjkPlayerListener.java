@@ -16,7 +16,7 @@ public final class IjkPlayerListener implements IMediaPlayer.OnPreparedListener,
     @Override
     public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
         int initialIndex = IJKPlayerActivity.INITIAL_INDEX;
-        this.activity.handlePlaybackError(what, extra);
+        this.activity.onPlayerError(what, extra);
         return true;
     }
 

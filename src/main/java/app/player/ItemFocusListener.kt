@@ -23,8 +23,8 @@ class ItemFocusListener(
     // Compares the item with the current selection of the player screen that created this listener
     private fun isSelected(): Boolean = when (variant) {
         0 -> (item as ChannelInfo).channelId == (activity as IJKPlayerActivity).currentChannelId
-        1 -> (item as String) == (activity as PlayerActivity).selectedKey
-        2 -> (item as ChannelInfo).channelId == (activity as PlayerActivity).currentChannelId
-        else -> (item as ChannelInfo).channelId == (activity as VLCPlayerActivity).currentChannelId
+        1 -> (item as String) == (activity as PlayerActivity).selectedGroup
+        2 -> (item as ChannelInfo).channelId == (activity as PlayerActivity).channelId
+        else -> (item as ChannelInfo).channelId == (activity as VLCPlayerActivity).channelId
     }
 }

@@ -15,7 +15,7 @@ public final class MediaErrorListener implements MediaPlayer.OnErrorListener {
     @Override
     public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         int initialIndex = IJKPlayerActivity.INITIAL_INDEX;
-        this.activity.handlePlaybackError(what, extra);
+        this.activity.onPlayerError(what, extra);
         // Returning true marks the error as handled, so MediaPlayer does not call its completion
         // listener.
         return true;

@@ -10,8 +10,8 @@ import com.quanenor.app.presentation.player.IJKPlayerActivity
 import tv.danmaku.ijk.media.player.misc.ITrackInfo
 
 /**
- * The action is fixed per button. 0 is media info, 1 cycles the aspect ratio, 2 to 5 open menus, 6
- * lists tracks, and any other value toggles the lock.
+ * The action is fixed per button. 0 is media info, 1 cycles the aspect ratio, 2 to 5 are previous,
+ * play/pause, next and the channel list, 6 lists tracks, and any other value toggles the lock.
  */
 class PlayerClickListener(
     private val activity: IJKPlayerActivity,
@@ -22,15 +22,15 @@ class PlayerClickListener(
         when (action) {
             0 -> {
                 // Show media info dialog
-                val url = activity.streamUrl
+                val url = activity.currentUrl
                 // Mask credentials in URL for display
                 val maskedUrl = url
                     .replace(Regex("(password=)[^&]+"), "$1****")
                     .replace(Regex("(/live/[^/]+/)[^/]+(/)"), "$1****$2")
 
                 // Get video dimensions
-                val vw = activity.videoWidth()
-                val vh = activity.videoHeight()
+                val vw = activity.getVideoWidth()
+                val vh = activity.getVideoHeight()
                 val sb = StringBuilder()
                 sb.appendLine("── Video ──")
                 if (vw > 0 && vh > 0) {
@@ -45,7 +45,7 @@ class PlayerClickListener(
                 // Shows at most 80 characters of the masked URL and appends "..." only when some
                 // were cut.
                 sb.appendLine("URL: ${maskedUrl.take(80)}${if (maskedUrl.length > 80) "..." else ""}")
-                sb.appendLine("Engine: ${if (IJKPlayerActivity.isIjkEngine()) "IJKPlayer (FFmpeg)" else "Android MediaPlayer"}")
+                sb.appendLine("Engine: ${if (IJKPlayerActivity.isIjkEnabled()) "IJKPlayer (FFmpeg)" else "Android MediaPlayer"}")
 
                 AlertDialog.Builder(activity, android.R.style.Theme_DeviceDefault_Dialog_Alert)
                     .setTitle(activity.getString(R.string.media_info))
@@ -55,8 +55,8 @@ class PlayerClickListener(
             }
             1 -> {
                 // Cycle aspect ratio
-                activity.aspectIndex = (activity.aspectIndex + 1) % activity.aspectModes.size
-                val aspect = activity.aspectModes[activity.aspectIndex]
+                activity.aspectIndex = (activity.aspectIndex + 1) % activity.aspectRatioOptions.size
+                val aspect = activity.aspectRatioOptions[activity.aspectIndex]
 
                 // Apply aspect ratio by sizing the container
                 val dm = activity.resources.displayMetrics
@@ -78,8 +78,8 @@ class PlayerClickListener(
                     lp.gravity = Gravity.CENTER
                 } else if (aspect.ratio == 0f) {
                     // Ratio 0 — fit to the video's own aspect ratio
-                    val vw = activity.videoWidth()
-                    val vh = activity.videoHeight()
+                    val vw = activity.getVideoWidth()
+                    val vh = activity.getVideoHeight()
                     if (vw > 0 && vh > 0) {
                         val videoAspect = vw.toFloat() / vh.toFloat()
                         val screenRatio = screenW.toFloat() / screenH.toFloat()
@@ -108,13 +108,13 @@ class PlayerClickListener(
                 activity.videoContainer.layoutParams = lp
 
                 activity.btnAspect.text = "⬜ ${aspect.label}"
-                activity.showMessage(activity.getString(R.string.aspect_ratio_set, aspect.label))
-                activity.resetControlsTimeout()
+                activity.showOverlayMessage(activity.getString(R.string.aspect_ratio_set, aspect.label))
+                activity.scheduleHideOverlay()
             }
-            2 -> { val a = activity; a.showSubtitleMenu() }
-            3 -> { val a = activity; a.showAudioMenu() }
-            4 -> { val a = activity; a.showSpeedMenu() }
-            5 -> { val a = activity; a.showSleepTimerMenu() }
+            2 -> { val a = activity; a.playPreviousChannel() }
+            3 -> { val a = activity; a.togglePlayPause() }
+            4 -> { val a = activity; a.playNextChannel() }
+            5 -> { val a = activity; a.showChannelList() }
             6 -> {
                 // Show track info for the active player engine
                 val a = activity
@@ -122,13 +122,13 @@ class PlayerClickListener(
                 try {
                     // Only the player of the active engine is queried, and that player reference
                     // may be null.
-                    if (IJKPlayerActivity.isIjkEngine()) {
+                    if (IJKPlayerActivity.isIjkEnabled()) {
                         // IJKPlayer: getTrackInfo() returns Array<IjkTrackInfo>?
                         val tracks = a.ijkPlayer?.getTrackInfo()
                         // A null player or an empty track array ends onClick here, and no dialog
                         // opens.
                         if (tracks == null || tracks.isEmpty()) {
-                            a.showMessage("No track info")
+                            a.showOverlayMessage("No track info")
                             return
                         }
                         for (t in tracks) {
@@ -150,7 +150,7 @@ class PlayerClickListener(
                         // Android MediaPlayer: getTrackInfo() returns Array<MediaPlayer.TrackInfo>?
                         val tracks = a.mediaPlayer?.getTrackInfo()
                         if (tracks == null || tracks.isEmpty()) {
-                            a.showMessage("No track info")
+                            a.showOverlayMessage("No track info")
                             return
                         }
                         for (t in tracks) {
@@ -166,7 +166,7 @@ class PlayerClickListener(
                         }
                     }
                     if (trackList.isEmpty()) {
-                        a.showMessage("No tracks found")
+                        a.showOverlayMessage("No tracks found")
                     } else {
                         AlertDialog.Builder(a, android.R.style.Theme_DeviceDefault_Dialog_Alert)
                             .setTitle(a.getString(R.string.track_info))
@@ -177,7 +177,7 @@ class PlayerClickListener(
                 } catch (e: Exception) {
                     // Any exception from the track queries ends in this message instead of
                     // escaping the click handler.
-                    a.showMessage("Track info unavailable")
+                    a.showOverlayMessage("Track info unavailable")
                 }
             }
             else -> {
@@ -188,7 +188,7 @@ class PlayerClickListener(
                 activity.btnNext.alpha = if (activity.controlsLocked) 0.3f else 0.7f
                 activity.btnPrev.isEnabled = !activity.controlsLocked
                 activity.btnNext.isEnabled = !activity.controlsLocked
-                activity.showMessage(
+                activity.showOverlayMessage(
                     if (activity.controlsLocked) activity.getString(R.string.controls_locked)
                     else activity.getString(R.string.controls_unlocked)
                 )

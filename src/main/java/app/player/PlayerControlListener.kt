@@ -143,7 +143,7 @@ class PlayerControlListener(val activity: PlayerActivity, val action: Int) : Vie
                 }
                 return
             }
-            4 -> { activity.resetPlayback(); return }
+            4 -> { activity.togglePlayPause(); return }
             5 -> {
                 if (activity.locked) activity.showMessage(activity.getString(R.string.channel_locked))
                 else {
@@ -159,7 +159,7 @@ class PlayerControlListener(val activity: PlayerActivity, val action: Int) : Vie
             }
             6 -> {
                 val activity = activity
-                activity.hideOverlays()
+                activity.hideControls()
                 // Two ways to build the panel. The first uses the stored groups and matches the
                 // current channel by its id. The fallback groups the plain stream list by
                 // position.
@@ -208,7 +208,7 @@ class PlayerControlListener(val activity: PlayerActivity, val action: Int) : Vie
                         })
 
                         // Find which category contains the current channel
-                        val currentChId = activity.selectedChannelId
+                        val currentChId = activity.channelId
                         // Picks the category to open in this order: the one holding the selected
                         // channel id, then the group title at the current index, then the first
                         // category. If there are no categories, it ends up as the empty string.
@@ -260,7 +260,7 @@ class PlayerControlListener(val activity: PlayerActivity, val action: Int) : Vie
                         // current when its tag equals the selected channel id.
                         for (j in 1 until rightInner.childCount) {
                             val ch = rightInner.getChildAt(j)
-                            if (ch.tag?.toString() == activity.selectedChannelId) {
+                            if (ch.tag?.toString() == activity.channelId) {
                                 currentPos = j; break
                             }
                         }
@@ -419,8 +419,8 @@ class PlayerControlListener(val activity: PlayerActivity, val action: Int) : Vie
 
                     val context = activity
                     val labels = mutableListOf<String>()
-                    val trackInfos = mutableListOf<TrackSelectionOverride?>()
-                    val trackTypes = mutableListOf<Int>()
+                    val trackInfos = arrayListOf<TrackSelectionOverride?>()
+                    val trackTypes = arrayListOf<Int>()
 
                     if (allVideoTracks.isNotEmpty()) {
                         labels += context.getString(R.string.video_tracks)
@@ -458,7 +458,7 @@ class PlayerControlListener(val activity: PlayerActivity, val action: Int) : Vie
                     AlertDialog.Builder(context, android.R.style.Theme_DeviceDefault_Dialog_Alert)
                         .setTitle(context.getString(R.string.tracks))
                         .setItems(labels.toTypedArray(),
-                            TrackItemClickListener(trackInfos, trackTypes, player))
+                            TrackSelectionListener(trackInfos, trackTypes, player))
                         .setNegativeButton(context.getString(R.string.cancel), null).show()
                 }
                 return

@@ -20,7 +20,7 @@ class PlayerEventListener(private val activity: PlayerActivity, private val play
             if (playbackState == 3) {
                 // Reaching ready restores the full retry budget for the next error.
                 activity.retryCount = 0
-                activity.overlayTitle.setText(PlayerActivity.formatTime(activity.channelName))
+                activity.overlayTitle.setText(PlayerActivity.formatTitle(activity.channelName))
                 activity.btnPlayPause.setText(if (player.isPlaying) "⏸" else "▶")
                 return
             }
@@ -29,7 +29,7 @@ class PlayerEventListener(private val activity: PlayerActivity, private val play
         // While retrying, the retry message stays instead of "buffering".
         if (activity.retryCount == 0) {
             activity.overlayTitle.setText(activity.getString(R.string.buffering))
-            PlayerActivity.showOverlay(activity)
+            activity.showOverlay()
         }
     }
 
@@ -45,13 +45,13 @@ class PlayerEventListener(private val activity: PlayerActivity, private val play
             // third 6000 ms.
             activity.retryCount = i2 + 1
             activity.overlayTitle.setText(activity.getString(R.string.connection_retry, activity.retryCount, i3))
-            PlayerActivity.showOverlay(activity)
+            activity.showOverlay()
             // Retry with a delay that grows with each attempt
             activity.handler.postDelayed(DispatchRunnable(player, 19, activity), activity.retryCount * 2000L)
             return
         }
         // Once maxRetries is reached, no further retry is scheduled.
         activity.overlayTitle.setText(activity.getString(R.string.connection_failed))
-        PlayerActivity.showOverlay(activity)
+        activity.showOverlay()
     }
 }

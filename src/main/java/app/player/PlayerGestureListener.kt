@@ -38,11 +38,11 @@ class PlayerGestureListener(
                 var vol = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
                 // A full-height drag spans the whole range: h=1000, deltaY=250, maxVol=15 gives +3
                 // (3.75 truncated).
-                val newVol = (vol + (deltaY / h * maxVol).toInt()).clampVolume(maxVol)
+                val newVol = (vol + (deltaY / h * maxVol).toInt()).coerceIn(0, maxVol)
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newVol, 0)
             } else {
                 val lp = activity.window.attributes
-                lp.screenBrightness = (lp.screenBrightness + deltaY / h).clampBrightness()
+                lp.screenBrightness = (lp.screenBrightness + deltaY / h).coerceIn(0f, 1f)
                 activity.window.attributes = lp
             }
         }
@@ -50,7 +50,7 @@ class PlayerGestureListener(
     }
 
     override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
-        if (activity.controlsVisible) activity.hideControls() else activity.showControls()
+        if (activity.controlsVisible) activity.hideControls() else activity.showOverlay()
         return true
     }
 }

@@ -22,7 +22,7 @@ class PlayerOverlayRunnable private constructor(private val mode: Int, private v
             root.removeView(layout)
             // Cleared after removal so the activity no longer holds the detached layout as its
             // open overlay.
-            activity.optionsOverlay = null
+            activity.channelPanel = null
             return
         }
 
@@ -31,7 +31,7 @@ class PlayerOverlayRunnable private constructor(private val mode: Int, private v
         val childCount = layout.childCount
         for (i in 1 until childCount) {
             val childAt = layout.getChildAt(i)
-            if (childAt.tag == activity.selectedOptionTag) {
+            if (childAt.tag == activity.channelIndex) {
                 childAt.requestFocus()
                 return
             }

@@ -39,25 +39,8 @@ public final class PlayerTouchListener implements View.OnTouchListener {
                 ((GestureDetector) this.target).onTouchEvent(motionEvent);
                 return true;
             }
-            default: {
-                com.google.android.material.textfield.h_2 delegate =
-                        (com.google.android.material.textfield.h_2) this.target;
-                // Throws NullPointerException when target is null.
-                delegate.getClass();
-                if (motionEvent.getAction() == 1) {
-                    long elapsed = System.currentTimeMillis() - delegate.o;
-                    // A gap over 300 ms, or a negative gap from a clock change, clears m before
-                    // u() runs; the timestamp is then renewed.
-                    if (elapsed < 0 || elapsed > 300) {
-                        delegate.m = false;
-                    }
-                    delegate.u();
-                    delegate.m = true;
-                    delegate.o = System.currentTimeMillis();
-                }
-                // Returns false so the view still handles the touch itself.
+            default:
                 return false;
-            }
         }
     }
 }

@@ -20,7 +20,7 @@ class SelectionFocusListener(
 
     // Variant 0 belongs to the IJK player screen, any other to the default player screen
     private fun selectedIndex(): Int = when (variant) {
-        0 -> (activity as IJKPlayerActivity).selectedIndex
-        else -> (activity as PlayerActivity).selectedIndex
+        0 -> (activity as IJKPlayerActivity).currentIndex
+        else -> (activity as PlayerActivity).channelIndex
     }
 }

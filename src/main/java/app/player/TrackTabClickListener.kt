@@ -14,7 +14,7 @@ class TrackTabClickListener private constructor(
     private val action: Int,
     private val activity: IJKPlayerActivity,
     private val container: LinearLayout,
-    private val tracksByKey: LinkedHashMap<String, List<ChannelInfo>>,
+    private val tracksByKey: LinkedHashMap<String, out List<Any>>,
     private val key: String,
     private val selectedKey: Ref.ObjectRef<String>,
     private val tabRow: LinearLayout,
@@ -24,7 +24,7 @@ class TrackTabClickListener private constructor(
     constructor(
         activity: IJKPlayerActivity,
         container: LinearLayout,
-        tracksByKey: LinkedHashMap<String, List<ChannelInfo>>,
+        tracksByKey: LinkedHashMap<String, MutableList<Int>>,
         key: String,
         selectedKey: Ref.ObjectRef<String>,
         tabRow: LinearLayout,
@@ -42,9 +42,9 @@ class TrackTabClickListener private constructor(
     ) : this(1, activity, container, tracksByKey, key, selectedKey, tabRow, tabLabel)
 
     /**
-     * Action 1 stores the key before showGroupChannels runs, while action 0 stores it after
-     * showChannels. An unknown key shows an empty list. Recoloring starts at child 1, so child 0
+     * Action 1 stores the key before fillChannelEntries runs, while action 0 stores it after
+     * fillChannelsByIndex. An unknown key shows an empty list. Recoloring starts at child 1, so child 0
      * and non-TextView children keep their color.
      */
-    override fun onClick(v: View) { if (action == 0) { activity.showChannels(container, tracksByKey[key] ?: emptyList()); selectedKey.element = key } else { selectedKey.element = key; activity.showGroupChannels(container, tracksByKey[key] ?: emptyList()) }; for(i in 1 until tabRow.childCount) { (tabRow.getChildAt(i) as? TextView)?.setTextColor(0xFFCCCCCC.toInt()) }; tabLabel.setTextColor(0xFFFF4444.toInt()) }
+    override fun onClick(v: View) { if (action == 0) { activity.fillChannelsByIndex(container, tracksByKey[key] as List<Int>? ?: emptyList()); selectedKey.element = key } else { selectedKey.element = key; activity.fillChannelEntries(container, tracksByKey[key] as List<ChannelInfo>? ?: emptyList()) }; for(i in 1 until tabRow.childCount) { (tabRow.getChildAt(i) as? TextView)?.setTextColor(0xFFCCCCCC.toInt()) }; tabLabel.setTextColor(0xFFFF4444.toInt()) }
 }

@@ -15,27 +15,27 @@ class UiUpdateTask(
     override fun run() {
         when (action) {
             0 -> {
-                activity.overlayTitle.text = IJKPlayerActivity.formatTitle(activity.channelTitle)
+                activity.overlayTitle.text = IJKPlayerActivity.cleanTitle(activity.currentTitle)
                 activity.btnPlayPause.text = "⏸"
             }
             // The buffering text appears only on the first attempt; during retries the retry
             // message stays.
             1 -> { val a = activity; if (a.retryCount == 0) { a.overlayTitle.text = a.getString(R.string.buffering); a.showOverlay() } }
-            2 -> activity.overlayTitle.text = IJKPlayerActivity.formatTitle(activity.channelTitle)
+            2 -> activity.overlayTitle.text = IJKPlayerActivity.cleanTitle(activity.currentTitle)
             3 -> {
-                activity.overlayTitle.text = IJKPlayerActivity.formatTitle(activity.channelTitle)
+                activity.overlayTitle.text = IJKPlayerActivity.cleanTitle(activity.currentTitle)
                 activity.btnPlayPause.text = "⏸"
             }
             4 -> { val a = activity; if (a.retryCount == 0) { a.overlayTitle.text = a.getString(R.string.buffering); a.showOverlay() } }
-            5 -> activity.overlayTitle.text = IJKPlayerActivity.formatTitle(activity.channelTitle)
+            5 -> activity.overlayTitle.text = IJKPlayerActivity.cleanTitle(activity.currentTitle)
             6 -> {
                 // Fills the string with the current attempt and the limit, e.g. 2 and 5.
                 activity.overlayTitle.text = activity.getString(R.string.retrying, activity.retryCount, activity.maxRetries)
                 activity.showOverlay()
             }
-            // Replays the same stream URL only when autoRetry is set; otherwise the task does
+            // Replays the same stream URL only when the surface is ready; otherwise the task does
             // nothing.
-            7 -> if (activity.autoRetry) { val a = activity; a.playUrl(a.streamUrl) }
+            7 -> if (activity.surfaceReady) { val a = activity; a.preparePlayer(a.currentUrl) }
             8 -> {
                 activity.overlayTitle.text = activity.getString(R.string.reconnecting)
                 activity.showOverlay()

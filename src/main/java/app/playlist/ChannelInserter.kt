@@ -3,7 +3,7 @@ package app.playlist
 import com.quanenor.app.data.local.database.AppDatabase
 import com.quanenor.app.data.local.database.PlaylistEntity
 import com.quanenor.app.domain.model.Channel
-import mapper.toEntity
+import app.classify.toChannelEntity
 
 class ChannelInserter(
     private val database: AppDatabase,
@@ -13,6 +13,6 @@ class ChannelInserter(
     suspend fun insert() {
         // Every channel is stored under this playlist's id, and an empty list still calls
         // insertAll.
-        database.channelDao().insertAll(channels.map { it.toEntity(playlist.id) })
+        database.channelDao().insertAll(channels.map { it.toChannelEntity(playlist.id) })
     }
 }

@@ -13,6 +13,6 @@ suspend fun ProfileActivity.deletePlaylist(playlist: PlaylistEntity) {
         // this playlist.
         withContext(Dispatchers.IO) { deletePlaylistData(db, playlist) }
         Toast.makeText(this, "Playlist removed", Toast.LENGTH_SHORT).show()
-        refreshProfile()
-        refreshPlaylists()
+        hideDialog()
+        loadProfiles()
     }

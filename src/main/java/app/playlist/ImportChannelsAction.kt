@@ -35,12 +35,12 @@ suspend fun ProfileActivity.importChannels(
             statusText.text = "Saving ${channels.size} channels..."
             val db = AppDatabase.getInstance(this)
             withContext(Dispatchers.IO) {
-                insertXtreamPlaylist(db, playlistName, url, username, password, channels)
+                saveXtreamPlaylist(db, playlistName, url, username, password, channels)
             }
 
             statusText.text = "${channels.size} channels imported!"
-            refreshProfile()
-            refreshPlaylists()
+            hideDialog()
+            loadProfiles()
         } catch (e: Exception) {
             statusText.text = "Error: ${e.message}"
         } finally {

@@ -50,8 +50,8 @@ class ImportM3uJob(
                     InsertM3uPlaylistJob(db, playlistName, url, channels).execute()
                 }
                 statusView.text = "${channels.size} channels imported!"
-                activity.loadPlaylists()
-                activity.closeDialog()
+                activity.loadProfiles()
+                activity.hideDialog()
             } else {
                 statusView.text = "No channels found"
             }

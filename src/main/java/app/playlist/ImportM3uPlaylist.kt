@@ -1,7 +1,7 @@
 package app.playlist
 
 import android.view.View
-import app.classify.ChannelMapper
+import app.classify.toChannelEntity
 import com.quanenor.app.R
 import com.quanenor.app.data.local.database.AppDatabase
 import com.quanenor.app.data.local.database.PlaylistEntity
@@ -64,11 +64,11 @@ suspend fun AddProfileActivity.importM3uPlaylist(url: String, name: String) {
                     type = "M3U"
                 )
             )
-            database.channelDao().insertAll(channels.map { ChannelMapper.toChannelEntity(it, playlistId) })
+            database.channelDao().insertAll(channels.map { it.toChannelEntity(playlistId) })
         }
 
         statusText.text = getString(R.string.import_successful, channels.size)
-        finishImport()
+        AddProfileActivity.finishAfterDelay(this)
 
     } catch (e: Exception) {
         // Network, parse and database failures all end here, and e.message may be null.

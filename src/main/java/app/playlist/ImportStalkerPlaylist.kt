@@ -27,7 +27,7 @@ suspend fun AddProfileActivity.importStalkerPlaylist(
         }
 
         statusText.text = getString(R.string.playlist_added)
-        finishImport()
+        AddProfileActivity.finishAfterDelay(this)
 
     } catch (e: Exception) {
         // Only a failed database insert can reach this point.

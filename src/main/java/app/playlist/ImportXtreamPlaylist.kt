@@ -42,7 +42,7 @@ suspend fun AddProfileActivity.importXtreamPlaylist(
         }
 
         statusText.text = getString(R.string.import_successful, channels.size)
-        finishImport()
+        AddProfileActivity.finishAfterDelay(this)
 
     } catch (e: Exception) {
         // Connection, fetch and save failures all surface here.

@@ -1,6 +1,6 @@
 package app.playlist
 
-import app.classify.toEntity
+import app.classify.toChannelEntity
 import com.quanenor.app.data.local.database.AppDatabase
 import com.quanenor.app.data.local.database.PlaylistEntity
 import com.quanenor.app.domain.model.Channel
@@ -10,6 +10,6 @@ import com.quanenor.app.domain.model.Channel
  */
 suspend fun insertChannels(db: AppDatabase, playlist: PlaylistEntity, channels: List<Channel>) {
         db.channelDao().insertAll(
-            channels.map { it.toEntity(playlist.id) }
+            channels.map { it.toChannelEntity(playlist.id) }
         )
     }

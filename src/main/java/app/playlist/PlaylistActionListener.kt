@@ -86,7 +86,7 @@ class PlaylistActionListener(
     private fun deletePlaylist() {
         // Runs in the activity's scope and is cancelled if the activity is destroyed.
         activity.lifecycleScope.launch {
-            DeletePlaylistCoroutine(activity, playlist).execute()
+            activity.deletePlaylist(playlist)
         }
     }
 }

@@ -5,7 +5,6 @@ import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
-import app.util.EditTextUtil
 import com.quanenor.app.data.local.database.PlaylistEntity
 import com.quanenor.app.presentation.profile.ProfileActivity
 import kotlinx.coroutines.launch
@@ -25,15 +24,15 @@ class PlaylistSaveListener(
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         // A blank name keeps the current name. The URL has no fallback and must be given.
-        val name = EditTextUtil.text(nameInput).ifEmpty { playlist.name }
-        val u = EditTextUtil.text(urlInput)
+        val name = nameInput.text.toString().trim().ifEmpty { playlist.name }
+        val u = urlInput.text.toString().trim()
         if (u.isEmpty()) {
             errorTv.text = "URL cannot be empty"
             errorTv.visibility = View.VISIBLE
             return
         }
-        val user = EditTextUtil.text(usernameInput)
-        val pass = EditTextUtil.text(passwordInput)
+        val user = usernameInput.text.toString().trim()
+        val pass = passwordInput.text.toString().trim()
         // Credentials are required only for XTREAM. Other types hide these fields, so they are
         // empty and skip this check.
         if (playlist.type == "XTREAM" && (user.isEmpty() || pass.isEmpty())) {
@@ -44,7 +43,7 @@ class PlaylistSaveListener(
         // Runs on the activity's main-thread scope because the save touches views. It is cancelled
         // if the activity is destroyed.
         activity.lifecycleScope.launch {
-            SavePlaylistCoroutine(savingProgress, errorTv, activity, playlist, name, u, user, pass).execute()
+            SavePlaylistCoroutine(savingProgress, errorTv, activity, playlist, name, u, user, pass).save()
         }
     }
 }

@@ -47,7 +47,7 @@ class PlaylistSelectionHandler(
                 // Launched after the edit block. edit applies the changes in memory right away, so
                 // this job already reads the new active playlist.
                 activity.lifecycleScope.launch(Dispatchers.IO) {
-                    ClearFavoritesCoroutine(activity, prefs).execute()
+                    ClearFavoritesCoroutine(activity, prefs).clear()
                 }
             }
             else -> {

@@ -7,7 +7,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.movies.PlaylistInputClickListener;
-import com.google.android.material.datepicker.j;
 import com.quanenor.app.presentation.profile.ProfileActivity;
 
 /**
@@ -28,27 +27,27 @@ public final class ProfileActionClickListener implements View.OnClickListener {
         ProfileActivity activity = this.activity;
         switch (this.action) {
             case 0:
-                int i = ProfileActivity.F;
-                activity.s();
+                int i = ProfileActivity.NO_VALUE;
+                activity.hideDialog();
                 return;
             case 1:
-                int i2 = ProfileActivity.F;
-                activity.u();
+                int i2 = ProfileActivity.NO_VALUE;
+                activity.showEditDialog();
                 return;
             case 2:
-                int i3 = ProfileActivity.F;
-                activity.s();
+                int i3 = ProfileActivity.NO_VALUE;
+                activity.hideDialog();
                 return;
             case 3:
-                int i4 = ProfileActivity.F;
-                activity.u();
+                int i4 = ProfileActivity.NO_VALUE;
+                activity.showEditDialog();
                 return;
             // Only case 4 builds listeners. It wires the buttons of the view returned by v() at
             // click time.
             case 4:
-                int i5 = ProfileActivity.F;
+                int i5 = ProfileActivity.NO_VALUE;
                 ProfileActivity profileActivity = this.activity;
-                View v = profileActivity.v(2131623988);
+                View v = profileActivity.openDialog(2131623988);
                 final EditText editText = v.findViewById(2131427838);
                 final EditText editText2 = v.findViewById(2131427839);
                 final Button button = (Button) v.findViewById(2131427462);
@@ -56,7 +55,7 @@ public final class ProfileActionClickListener implements View.OnClickListener {
                 final TextView textView = (TextView) v.findViewById(2131427914);
                 final ProgressBar progressBar = (ProgressBar) v.findViewById(2131427913);
 
-                editText.post(new j(editText, 1));
+                editText.post(() -> editText.requestFocus());
                 // These two ids link the second button down to the first field and the first field
                 // back up to it, so directional focus moves between them both ways.
                 button2.setNextFocusDownId(2131427838);
@@ -68,8 +67,8 @@ public final class ProfileActionClickListener implements View.OnClickListener {
                 button2.setOnClickListener(new ProfileActionClickListener(profileActivity, 1));
                 return;
             default:
-                int i6 = ProfileActivity.F;
-                activity.s();
+                int i6 = ProfileActivity.NO_VALUE;
+                activity.hideDialog();
                 return;
         }
     }

@@ -39,7 +39,7 @@ public final class ProfileTypeClickListener implements View.OnClickListener {
         // through to "STALKER".
         switch (type) {
             case 0:
-                AddProfileActivity.t(
+                AddProfileActivity.selectSourceType(
                     xtreamLayout,
                     m3uLayout,
                     stalkerLayout,
@@ -50,7 +50,7 @@ public final class ProfileTypeClickListener implements View.OnClickListener {
                 );
                 break;
             case 1:
-                AddProfileActivity.t(
+                AddProfileActivity.selectSourceType(
                     xtreamLayout,
                     m3uLayout,
                     stalkerLayout,
@@ -61,7 +61,7 @@ public final class ProfileTypeClickListener implements View.OnClickListener {
                 );
                 break;
             default:
-                AddProfileActivity.t(
+                AddProfileActivity.selectSourceType(
                     xtreamLayout,
                     m3uLayout,
                     stalkerLayout,

@@ -9,7 +9,7 @@ import com.quanenor.app.R
 /**
  * Looks up the four text views once for each item view, so binding reuses them.
  */
-class ProfileViewHolder(private val adapter: MultiTypeAdapter, view: View) : RecyclerView.ViewHolder(view) {
+class ProfileViewHolder(val adapter: MultiTypeAdapter, view: View) : RecyclerView.ViewHolder(view) {
     val titleView: TextView = itemView.findViewById(R.id.profile_name)
     val subtitleView: TextView = itemView.findViewById(R.id.profile_subtitle)
     val detailView: TextView = itemView.findViewById(R.id.profile_detail)

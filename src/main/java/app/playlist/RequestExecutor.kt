@@ -1,11 +1,11 @@
 package app.playlist
 
-import network.HttpClient
-import network.HttpRequest
+import okhttp3.OkHttpClient
+import okhttp3.Request
 
 class RequestExecutor(
-    private val httpClient: HttpClient,
-    private val request: HttpRequest
+    private val httpClient: OkHttpClient,
+    private val request: Request
 ) {
     suspend fun execute() = httpClient.newCall(request).execute().let { response ->
         if (!response.isSuccessful) throw Exception("Error: ${response.code}")

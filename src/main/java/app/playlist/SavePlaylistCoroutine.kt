@@ -8,11 +8,10 @@ import com.quanenor.app.data.local.database.PlaylistEntity
 import com.quanenor.app.data.parser.M3uParser
 import com.quanenor.app.data.remote.xtream.XtreamRepository
 import com.quanenor.app.presentation.profile.ProfileActivity
-import e2.A_2
-import e2.C_2
-import e2.z_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import java.util.concurrent.TimeUnit
 
 class SavePlaylistCoroutine(
@@ -23,7 +22,7 @@ class SavePlaylistCoroutine(
     private val playlistName: String,
     private val playlistUrl: String,
     private val username: String,
-    private val password: String?
+    private val password: String
 ) {
     /**
      * Views are touched on the caller's context, so call this from the main thread; database and
@@ -40,13 +39,13 @@ class SavePlaylistCoroutine(
                 url = playlistUrl,
                 username = username,
                 password = password,
-                updatedAt = System.currentTimeMillis()
+                lastUpdated = System.currentTimeMillis()
             )
-            withContext(Dispatchers.IO, InsertPlaylistAction(db, updated))
+            withContext(Dispatchers.IO) { insertPlaylist(db, updated) }
             // Favorite ids must be read before the old channels are deleted, or they are lost.
             // They are re-applied after the new channels are inserted.
-            val existingFavIds = withContext(Dispatchers.IO, FavoriteIdLoader(db, playlist))
-            withContext(Dispatchers.IO, DeleteChannelsAction(db, playlist))
+            val existingFavIds = withContext(Dispatchers.IO) { FavoriteIdLoader(db, playlist).loadFavoriteIds() }
+            withContext(Dispatchers.IO) { deleteChannels(db, playlist) }
 
             val type = playlist.type
             // Any type other than XTREAM or M3U skips reloading, but the favorites step and the
@@ -60,28 +59,28 @@ class SavePlaylistCoroutine(
                     baseUrl = baseUrl + "/"
                 }
                 val repo = XtreamRepository(baseUrl)
-                val channels = withContext(Dispatchers.IO, LiveStreamFetcher(repo, username, password))
-                withContext(Dispatchers.IO, InsertChannelsAction(db, playlist, channels))
+                val channels = withContext(Dispatchers.IO) { LiveStreamFetcher(repo, username, password).fetch() }
+                withContext(Dispatchers.IO) { insertChannels(db, playlist, channels) }
                 statusText.text = "${channels.size} channels updated!"
             } else if (type == "M3U") {
                 statusText.text = "Downloading M3U..."
-                val clientBuilder = z_2()
+                val clientBuilder = OkHttpClient.Builder()
                 val timeout = TimeUnit.SECONDS
-                clientBuilder.b(timeout)
-                clientBuilder.c(timeout)
-                val client = A_2(clientBuilder)
-                val requestBuilder = C_2()
-                requestBuilder.g(playlistUrl)
-                requestBuilder.d("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C)")
-                val request = requestBuilder.b()
-                val response = withContext(Dispatchers.IO, RequestExecutor(client, request))
+                clientBuilder.connectTimeout(30, timeout)
+                clientBuilder.readTimeout(30, timeout)
+                val client = clientBuilder.build()
+                val requestBuilder = Request.Builder()
+                requestBuilder.url(playlistUrl)
+                requestBuilder.header("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C)")
+                val request = requestBuilder.build()
+                val response = withContext(Dispatchers.IO) { RequestExecutor(client, request).execute() }
                 val channels = M3uParser.parse(response)
-                withContext(Dispatchers.IO, ChannelInserter(db, playlist, channels))
+                withContext(Dispatchers.IO) { ChannelInserter(db, playlist, channels).insert() }
                 statusText.text = "${channels.size} channels updated!"
             }
             // With no saved favorites, the restore step is skipped.
             if (existingFavIds.isNotEmpty()) {
-                withContext(Dispatchers.IO, FavoritesRestorer(existingFavIds, db))
+                withContext(Dispatchers.IO) { FavoritesRestorer(existingFavIds, db).restore() }
             }
             // Hand over to the activity's follow-up action after a short pause
             activity.window.decorView.postDelayed(DispatchRunnable(21, activity), 1500L)

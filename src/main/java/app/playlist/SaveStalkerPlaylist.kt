@@ -9,14 +9,12 @@ internal suspend fun saveStalkerPlaylist(
     portalUrl: String,
     macAddress: String
 ): Long {
-    // Only the MAC is kept as a credential. Username and password stay null.
+    // Only the MAC is kept as a credential. Username and password stay empty.
     val playlist = PlaylistEntity(
         name = name,
         url = portalUrl,
         type = "STALKER",
-        username = null,
-        password = null,
-        stalkerMac = macAddress
+        macAddress = macAddress
     )
     // No channels are stored for this type, only the playlist row.
     return database.playlistDao().insert(playlist)

@@ -3,7 +3,7 @@ package app.playlist
 import com.quanenor.app.data.local.database.AppDatabase
 import com.quanenor.app.data.local.database.PlaylistEntity
 import com.quanenor.app.domain.model.Channel
-import app.classify.ChannelMapper
+import app.classify.toChannelEntity
 
 internal suspend fun saveXtreamPlaylist(
     database: AppDatabase,
@@ -22,7 +22,7 @@ internal suspend fun saveXtreamPlaylist(
     )
     // insert returns the new row id, which every channel entity must reference.
     val playlistId = database.playlistDao().insert(playlist)
-    val channelEntities = channels.map { ChannelMapper.toChannelEntity(it, playlistId) }
+    val channelEntities = channels.map { it.toChannelEntity(playlistId) }
     // Callers run this on Dispatchers.IO.
     database.channelDao().insertAll(channelEntities)
 }

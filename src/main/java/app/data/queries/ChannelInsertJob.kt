@@ -4,7 +4,6 @@ import app.classify.toChannelEntity
 import com.quanenor.app.data.local.database.AppDatabase
 import com.quanenor.app.data.local.database.PlaylistEntity
 import com.quanenor.app.domain.model.Channel
-import E1.l_2
 
 /**
  * Rows are tagged with playlist.id; insertChannelList does the same in a single DAO call.
@@ -15,7 +14,7 @@ suspend fun insertChannels(
     channelBatches: List<Channel>
 ) {
     // Each batch is inserted with its own DAO call.
-    l_2.H0(channelBatches).forEach { batch ->
+    channelBatches.chunked(500).forEach { batch ->
         database.channelDao().insertAll(
             batch.map { it.toChannelEntity(playlist.id) }
         )

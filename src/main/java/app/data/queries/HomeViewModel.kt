@@ -22,10 +22,13 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     val isLoading = MutableStateFlow(true)
 
     /**
-     * Loads once at construction; nothing in this class refreshes rows or counts afterwards.
+     * Loads once at construction; the playlist sync calls refreshHomeData again after a reload.
      */
     init {
-        viewModelScope.launch {
+        viewModelScope.launch { refreshHomeData() }
+    }
+
+    suspend fun refreshHomeData() {
             isLoading.value = true
             val newRows = mutableListOf<HomeRow>()
 
@@ -39,7 +42,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
             if (total == 0) {
                 state.value = emptyList()
                 isLoading.value = false
-                return@launch
+                return
             }
 
             // ── Row 1 : Favoris ──────────────────────────────────────────
@@ -55,7 +58,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
             // Merges the three recent lists, newest first, keeping at most 20; e.g. 15 + 10 + 5
             // gives 20.
             val recents = (recentLive + recentMov + recentSer)
-                .sortedByDescending { it.lastWatchedAt }
+                .sortedByDescending { it.lastWatched }
                 .take(20)
             if (recents.isNotEmpty()) {
                 newRows.add(HomeRow("🕐  Récents", recents, ""))
@@ -77,6 +80,5 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
             // Rows are published in one assignment, so observers never see a partial list.
             state.value = newRows
             isLoading.value = false
-        }
     }
 }

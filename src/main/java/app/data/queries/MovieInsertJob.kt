@@ -5,7 +5,6 @@ import com.quanenor.app.data.local.database.AppDatabase
 import com.quanenor.app.data.local.database.PlaylistEntity
 import com.quanenor.app.domain.model.Channel
 import com.quanenor.app.domain.model.Movie
-import E1.l_2
 
 suspend fun insertMovies(
     database: AppDatabase,
@@ -13,14 +12,14 @@ suspend fun insertMovies(
     movieBatches: List<Movie>
 ) {
     // Each batch is inserted with its own DAO call.
-    l_2.H0(movieBatches).forEach { batch ->
+    movieBatches.chunked(500).forEach { batch ->
         val entities = batch.map {
             // Movies are stored as Channel rows, so countMovies relies on this "MOVIE" type.
             Channel(
                 id = "vod_${it.id}",
                 name = it.name,
                 logoUrl = it.posterUrl,
-                groupName = it.genre,
+                groupTitle = it.genre,
                 streamUrl = it.streamUrl,
                 contentType = "MOVIE"
             ).toChannelEntity(playlist.id)

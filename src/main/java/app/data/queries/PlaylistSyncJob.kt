@@ -30,24 +30,24 @@ suspend fun CoroutineScope.runPlaylistSync(fragment: HomeFragment, preferences: 
                 database.playlistDao().getPlaylistById(playlistId)
             }
             if (playlist == null) {
-                fragment.showStatus("❌", fragment.getString(R.string.playlist_not_found), fragment.getString(R.string.please_go_back_configure_playlist))
+                fragment.showStatus(true, "❌", fragment.getString(R.string.playlist_not_found), fragment.getString(R.string.please_go_back_configure_playlist))
                 return
             }
             // Favorites of the old content, kept so they can be restored after the reload
             val existingFavoriteIds = withContext(Dispatchers.IO) {
-                database.channelDao().getFavoriteStreamIds(playlist.id)
+                database.channelDao().getFavoriteIdsByPlaylist(playlist.id)
             }
             // The deletion runs before any download, which is why the favorite ids are read first.
             // From here on, an early return or an exception leaves the playlist with no channels.
             withContext(Dispatchers.IO) {
-                database.channelDao().deleteChannelsByPlaylist(playlist.id)
+                database.channelDao().deleteByPlaylist(playlist.id)
             }
             var channelCount = 0
             // Only "XTREAM" and "M3U" are handled. Any other type stops below, after the channels
             // are already deleted and without restoring favorites.
             if (playlist.type != "XTREAM") {
                 if (playlist.type != "M3U") {
-                    fragment.showStatus("⚠️", fragment.getString(R.string.unsupported_playlist_type), fragment.getString(R.string.type_not_yet_supported, playlist.type))
+                    fragment.showStatus(true, "⚠️", fragment.getString(R.string.unsupported_playlist_type), fragment.getString(R.string.type_not_yet_supported, playlist.type))
                     return
                 }
                 val client = OkHttpClient.Builder()
@@ -73,54 +73,54 @@ suspend fun CoroutineScope.runPlaylistSync(fragment: HomeFragment, preferences: 
                 }
                 val parsedChannels = M3uParser.parse(responseBody)
                 withContext(Dispatchers.IO) {
-                    database.channelDao().insertChannels(parsedChannels)
+                    insertChannelList(database, playlist, parsedChannels)
                 }
                 channelCount = parsedChannels.size
             } else {
                 val url = playlist.url
                 val repositoryUrl = if (!url.endsWith("/")) "$url/" else url
                 val repository = XtreamRepository(repositoryUrl)
-                fragment.showOverlay(false, "📡", "Synchronisation", "Chargement des chaînes Live TV...")
+                fragment.showStatus(false, "📡", "Synchronisation", "Chargement des chaînes Live TV...")
                 // Counts only what was fetched in this run. A category that fails adds nothing, so
                 // if all three fail this stays 0.
                 var loadedCount = 0
                 // Each category is loaded on its own; a failure is only logged so the next one still runs
                 try {
-                    val liveStreams = withContext(Dispatchers.IO) { repository.getAllLiveStreams() }
+                    val liveStreams = withContext(Dispatchers.IO) { loadLiveStreams(repository, playlist) }
                     withContext(Dispatchers.IO) {
-                        database.liveDao().insertLives(liveStreams.map { it.toEntity(playlist.id) })
+                        insertChannels(database, playlist, liveStreams)
                     }
                     loadedCount += liveStreams.size
                     Log.d("HomeFragment", "Loaded ${liveStreams.size} live channels")
-                    val liveTotal = withContext(Dispatchers.IO) { database.liveDao().getLiveCount() }
+                    val liveTotal = withContext(Dispatchers.IO) { countLive(database) }
                     // The total comes from a count query that takes no playlist id, so it can
                     // differ from the number just loaded.
                     fragment.liveCount.text = fragment.getString(R.string.loaded_count_simple, liveTotal)
                 } catch (error: Exception) {
                     Log.e("HomeFragment", "Error loading live: ${error.message}")
                 }
-                fragment.showOverlay(false, "🎬", "Synchronisation", "Chargement des Films (${loadedCount} live chargées)...")
+                fragment.showStatus(false, "🎬", "Synchronisation", "Chargement des Films (${loadedCount} live chargées)...")
                 try {
-                    val vodStreams = withContext(Dispatchers.IO) { repository.getAllVodStreams() }
+                    val vodStreams = withContext(Dispatchers.IO) { loadMovies(repository, playlist) }
                     withContext(Dispatchers.IO) {
-                        database.vodDao().insertVods(vodStreams.map { it.toEntity(playlist.id) })
+                        insertMovies(database, playlist, vodStreams)
                     }
                     loadedCount += vodStreams.size
                     Log.d("HomeFragment", "Loaded ${vodStreams.size} VOD movies")
-                    val vodTotal = withContext(Dispatchers.IO) { database.vodDao().getVodCount() }
+                    val vodTotal = withContext(Dispatchers.IO) { countMovies(database) }
                     fragment.moviesCount.text = fragment.getString(R.string.loaded_count_simple, vodTotal)
                 } catch (error: Exception) {
                     Log.e("HomeFragment", "Error loading VOD: ${error.message}")
                 }
-                fragment.showOverlay(false, "📺", "Synchronisation", "Chargement des Séries (${loadedCount} éléments chargés)...")
+                fragment.showStatus(false, "📺", "Synchronisation", "Chargement des Séries (${loadedCount} éléments chargés)...")
                 try {
-                    val seriesStreams = withContext(Dispatchers.IO) { repository.getAllSeries() }
+                    val seriesStreams = withContext(Dispatchers.IO) { SeriesFetcher(repository, playlist)() }
                     withContext(Dispatchers.IO) {
-                        database.seriesDao().insertSeries(seriesStreams.map { it.toEntity(playlist.id) })
+                        insertSeries(database, playlist, seriesStreams)
                     }
                     loadedCount += seriesStreams.size
                     Log.d("HomeFragment", "Loaded ${seriesStreams.size} series")
-                    val seriesTotal = withContext(Dispatchers.IO) { database.seriesDao().getSeriesCount() }
+                    val seriesTotal = withContext(Dispatchers.IO) { SeriesCountQuery(database)() }
                     fragment.seriesCount.text = fragment.getString(R.string.loaded_count_simple, seriesTotal)
                 } catch (error: Exception) {
                     Log.e("HomeFragment", "Error loading series: ${error.message}")
@@ -137,7 +137,7 @@ suspend fun CoroutineScope.runPlaylistSync(fragment: HomeFragment, preferences: 
             val favoriteIds = (existingFavoriteIds + pendingIds).distinct()
             if (favoriteIds.isNotEmpty()) {
                 withContext(Dispatchers.IO) {
-                    database.channelDao().restoreFavorites(favoriteIds)
+                    restoreFavorites(database, favoriteIds)
                 }
             }
             // The pending set is cleared only after the restore has returned. If the restore
@@ -147,9 +147,9 @@ suspend fun CoroutineScope.runPlaylistSync(fragment: HomeFragment, preferences: 
             }
 
             if (channelCount > 0) {
-                fragment.showStatus("✅", fragment.getString(R.string.connection_successful), fragment.getString(R.string.found_channels, channelCount, playlist.name))
+                fragment.showStatus(true, "✅", fragment.getString(R.string.connection_successful), fragment.getString(R.string.found_channels, channelCount, playlist.name))
             } else {
-                fragment.showStatus("⚠️", fragment.getString(R.string.no_channels_found), fragment.getString(R.string.your_playlist_is_empty, playlist.name))
+                fragment.showStatus(true, "⚠️", fragment.getString(R.string.no_channels_found), fragment.getString(R.string.your_playlist_is_empty, playlist.name))
             }
             val viewModel = fragment.viewModel
             // Launched in the view model's own scope, not as a child of the receiver scope, so it
@@ -157,20 +157,20 @@ suspend fun CoroutineScope.runPlaylistSync(fragment: HomeFragment, preferences: 
             viewModel.viewModelScope.launch {
                 viewModel.refreshHomeData()
             }
-            val channelsCount = withContext(Dispatchers.IO) { database.channelDao().getChannelCount() }
-            val liveTotal = withContext(Dispatchers.IO) { database.liveDao().getLiveCount() }
-            val moviesTotal = withContext(Dispatchers.IO) { database.vodDao().getVodCount() }
-            val seriesTotal = withContext(Dispatchers.IO) { database.seriesDao().getSeriesCount() }
+            val channelsCount = withContext(Dispatchers.IO) { TotalChannelCountQuery(database)() }
+            val liveTotal = withContext(Dispatchers.IO) { countLive(database) }
+            val moviesTotal = withContext(Dispatchers.IO) { countMovies(database) }
+            val seriesTotal = withContext(Dispatchers.IO) { SeriesCountQuery(database)() }
             fragment.channelText?.text = fragment.getString(R.string.loaded_count_simple, channelsCount)
             fragment.liveCount.text = fragment.getString(R.string.loaded_count_simple, liveTotal)
             fragment.moviesCount.text = fragment.getString(R.string.loaded_count_simple, moviesTotal)
             fragment.seriesCount.text = fragment.getString(R.string.loaded_count_simple, seriesTotal)
         } catch (error: UnknownHostException) {
-            fragment.showStatus("📡", fragment.getString(R.string.no_internet_connection), fragment.getString(R.string.check_your_network_connection_and_try_again))
+            fragment.showStatus(true, "📡", fragment.getString(R.string.no_internet_connection), fragment.getString(R.string.check_your_network_connection_and_try_again))
         } catch (error: SocketTimeoutException) {
-            fragment.showStatus("⏱️", fragment.getString(R.string.connection_timeout), fragment.getString(R.string.the_playlist_server_is_not_responding_try_again_later))
+            fragment.showStatus(true, "⏱️", fragment.getString(R.string.connection_timeout), fragment.getString(R.string.the_playlist_server_is_not_responding_try_again_later))
         } catch (error: Exception) {
             // Falls back to "Unknown error" when the exception carries no message.
-            fragment.showStatus("❌", fragment.getString(R.string.failed_to_load_playlist), fragment.getString(R.string.error, error.message ?: "Unknown error"))
+            fragment.showStatus(true, "❌", fragment.getString(R.string.failed_to_load_playlist), fragment.getString(R.string.error, error.message ?: "Unknown error"))
         }
 }

@@ -1,15 +1,15 @@
 package app.data.queries
 
-import e2.A_2
-import e2.D_2
+import okhttp3.OkHttpClient
+import okhttp3.Request
 
 suspend fun fetchResponseBody(
-    client: A_2,
-    request: D_2
+    client: OkHttpClient,
+    request: Request
 ): String {
-    val response = client.a(request).e()
-    if (!response.f()) throw Exception("Server returned ${response.e}")
+    val response = client.newCall(request).execute()
+    if (!response.isSuccessful) throw Exception("Server returned ${response.code}")
     // A null body throws, so callers always get a string or an exception.
-    return response.h?.string()
+    return response.body?.string()
         ?: throw Exception("Empty response from server")
 }

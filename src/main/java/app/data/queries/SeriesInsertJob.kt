@@ -5,7 +5,6 @@ import com.quanenor.app.data.local.database.AppDatabase
 import com.quanenor.app.data.local.database.PlaylistEntity
 import com.quanenor.app.domain.model.Channel
 import com.quanenor.app.domain.model.Serie
-import E1.l_2
 
 suspend fun insertSeries(
     database: AppDatabase,
@@ -13,14 +12,14 @@ suspend fun insertSeries(
     seriesBatches: List<Serie>
 ) {
     // Each batch is inserted with its own DAO call.
-    l_2.H0(seriesBatches).forEach { batch ->
+    seriesBatches.chunked(500).forEach { batch ->
         val entities = batch.map {
             // Series are stored as Channel rows tagged with contentType "SERIES".
             Channel(
                 id = "series_${it.id}",
                 name = it.name,
                 logoUrl = it.coverUrl,
-                groupName = it.genre,
+                groupTitle = it.genre,
                 streamUrl = "",
                 contentType = "SERIES"
             ).toChannelEntity(playlist.id)

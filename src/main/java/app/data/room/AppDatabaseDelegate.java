@@ -4,6 +4,7 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.quanenor.app.data.local.database.AppDatabase_Impl;
 
@@ -27,7 +28,7 @@ public final class AppDatabaseDelegate extends RoomOpenHelper.Delegate {
     }
 
     @Override // androidx.room.RoomOpenHelper.Delegate
-    public final void createAllTables(j0.b_2 db) {
+    public final void createAllTables(SupportSQLiteDatabase db) {
         // IF NOT EXISTS lets this run on a file that already has the tables without failing.
         db.execSQL("CREATE TABLE IF NOT EXISTS `channels` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `logoUrl` TEXT NOT NULL, `groupTitle` TEXT NOT NULL, `streamUrl` TEXT NOT NULL, `tvgId` TEXT NOT NULL, `isFavorite` INTEGER NOT NULL, `playlistId` INTEGER NOT NULL, `contentType` TEXT NOT NULL, `lastWatched` INTEGER NOT NULL, PRIMARY KEY(`id`))");
         db.execSQL("CREATE INDEX IF NOT EXISTS `index_channels_contentType_groupTitle` ON `channels` (`contentType`, `groupTitle`)");
@@ -43,7 +44,7 @@ public final class AppDatabaseDelegate extends RoomOpenHelper.Delegate {
     }
 
     @Override // androidx.room.RoomOpenHelper.Delegate
-    public final void dropAllTables(j0.b_2 db) {
+    public final void dropAllTables(SupportSQLiteDatabase db) {
         db.execSQL("DROP TABLE IF EXISTS `channels`");
         db.execSQL("DROP TABLE IF EXISTS `playlists`");
         // A null list means no callbacks were registered.
@@ -56,7 +57,7 @@ public final class AppDatabaseDelegate extends RoomOpenHelper.Delegate {
     }
 
     @Override // androidx.room.RoomOpenHelper.Delegate
-    public final void onCreate(j0.b_2 db) {
+    public final void onCreate(SupportSQLiteDatabase db) {
         List list = AppDatabase_Impl.getCallbacksForCreate(this.database);
         if (list != null) {
             for (RoomDatabase.Callback callback : (List<RoomDatabase.Callback>) list) {
@@ -66,7 +67,7 @@ public final class AppDatabaseDelegate extends RoomOpenHelper.Delegate {
     }
 
     @Override // androidx.room.RoomOpenHelper.Delegate
-    public final void onOpen(j0.b_2 db) {
+    public final void onOpen(SupportSQLiteDatabase db) {
         AppDatabase_Impl appDatabaseImpl = this.database;
         // The database is attached and the invalidation tracker is set up before any registered
         // onOpen callback runs.
@@ -84,17 +85,17 @@ public final class AppDatabaseDelegate extends RoomOpenHelper.Delegate {
      * Nothing to do after migrations.
      */
     @Override // androidx.room.RoomOpenHelper.Delegate
-    public final void onPostMigrate(j0.b_2 db) {
+    public final void onPostMigrate(SupportSQLiteDatabase db) {
     }
 
     @Override // androidx.room.RoomOpenHelper.Delegate
-    public final void onPreMigrate(j0.b_2 db) {
+    public final void onPreMigrate(SupportSQLiteDatabase db) {
         // Runs before any migration step.
         DBUtil.dropFtsSyncTriggers(db);
     }
 
     @Override // androidx.room.RoomOpenHelper.Delegate
-    public final RoomOpenHelper.ValidationResult onValidateSchema(j0.b_2 db) {
+    public final RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
         HashMap<String, TableInfo.Column> hashMap = new HashMap<>(10);
         // Column arguments: name, type, not-null, primary-key position (1 is the first key column,
         // 0 is not in the key), default value, source flag.

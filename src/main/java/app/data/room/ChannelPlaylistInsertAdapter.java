@@ -2,6 +2,7 @@ package app.data.room;
 
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.quanenor.app.data.local.database.ChannelEntity;
 import com.quanenor.app.data.local.database.PlaylistEntity;
@@ -33,7 +34,7 @@ public final class ChannelPlaylistInsertAdapter extends EntityInsertionAdapter {
     }
 
     @Override // androidx.room.EntityInsertionAdapter
-    public final void bind(j0.j statement, Object entity) {
+    public final void bind(SupportSQLiteStatement statement, Object entity) {
         switch (this.entityType) {
             case 0:
                 ChannelEntity channelEntity = (ChannelEntity) entity;

@@ -1,11 +1,12 @@
 package app.data.room;
 
-import D1.l_2;
-
 import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
+
+import kotlin.Unit;
 
 /**
  * Sets lastWatched for one channel inside a transaction.
@@ -24,9 +25,9 @@ public final class UpdateLastWatchedTask implements Callable {
     @Override // java.util.concurrent.Callable
     public final Object call() {
         ChannelDaoImpl channelDaoImpl = this.dao;
-        SharedSQLiteStatement sharedSQLiteStatement = channelDaoImpl.setlastWatchedStatement;
-        RoomDatabase roomDatabase = channelDaoImpl.__db;
-        j0.j statement = sharedSQLiteStatement.acquire();
+        SharedSQLiteStatement sharedSQLiteStatement = channelDaoImpl.setLastWatchedStatement;
+        RoomDatabase roomDatabase = channelDaoImpl.database;
+        SupportSQLiteStatement statement = sharedSQLiteStatement.acquire();
         statement.bindLong(1, this.timestamp);
         String str = this.channelId;
         // In SQL "id = NULL" is never true, so a null id updates no rows.
@@ -42,7 +43,7 @@ public final class UpdateLastWatchedTask implements Callable {
             try {
                 statement.executeUpdateDelete();
                 roomDatabase.setTransactionSuccessful();
-                return l_2.a;
+                return Unit.INSTANCE;
             } finally {
                 roomDatabase.endTransaction();
             }

@@ -8,8 +8,8 @@ import com.quanenor.app.data.local.database.ChannelDao
 import com.quanenor.app.domain.model.Channel
 import com.quanenor.app.presentation.player.PlayerActivity
 import com.quanenor.app.presentation.series.SeriesDetailFragment
-import concurrency.CoroutineDispatchers
-import concurrency.CoroutineLauncher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import java.io.Serializable
 import java.util.LinkedHashMap
 import kotlin.jvm.internal.Ref
@@ -31,7 +31,7 @@ class ClickActionListener private constructor(
     constructor(
         context: PlayerActivity,
         container: LinearLayout,
-        extra: LinkedHashMap<String, List<Channel>>,
+        extra: LinkedHashMap<String, MutableList<Int>>,
         key: String,
         group: LinearLayout,
         selectedLabel: TextView
@@ -48,14 +48,14 @@ class ClickActionListener private constructor(
 
     override fun onClick(v: View) {
         if (kind != 0) {
-            val channels = extra as LinkedHashMap<String, List<Channel>>
+            val channels = extra as LinkedHashMap<String, List<Int>>
             val listOrNull = channels.get(key)
             // A key with no entry gives an empty list, so the container is filled with no
             // channels.
             val channelList = listOrNull ?: emptyList()
             val playerActivity = context as PlayerActivity
             val channelContainer = container as LinearLayout
-            playerActivity.populateChannels(channelContainer, channelList)
+            playerActivity.fillChannelIndices(channelContainer, channelList)
             playerActivity.selectedGroup = key
             val parentLayout = group as LinearLayout
             val childCount = parentLayout.getChildCount()
@@ -74,19 +74,16 @@ class ClickActionListener private constructor(
             val seriesDetail = context as SeriesDetailFragment
             // The toggle runs on the IO dispatcher in the view lifecycle scope. It is cancelled
             // when the fragment's view is destroyed.
-            CoroutineLauncher.launch(
-                seriesDetail.viewLifecycleOwner.lifecycleScope,
-                CoroutineDispatchers.io,
-                ToggleFavoriteCoroutine(
+            seriesDetail.viewLifecycleOwner.lifecycleScope.launch(
+                Dispatchers.IO,
+                block = ToggleFavoriteCoroutine(
                     selectedLabel,
                     container as ChannelDao,
                     seriesDetail,
                     key,
                     extra as String,
-                    null,
                     group as Ref.BooleanRef
-                ),
-                2
+                )
             )
         }
     }

@@ -62,14 +62,14 @@ class ClickHandler(
         // first throws NoSuchElementException when no channel has this name; with duplicate names
         // the earliest one wins.
         val channel = channels.first { it.name == channelName }
-        val slot = activity.selectedIndex
+        val slot = activity.selectedScreen
         // An out-of-range slot skips playback, but the layout is still refreshed.
-        if (slot in 0 until activity.slotCount) {
-          activity.streamUrls[slot] = channel.streamUrl
-          activity.channelNames[slot] = channel.name
-          activity.play(slot, channel.streamUrl, channel.name)
+        if (slot in 0 until activity.screenCount) {
+          activity.screenUrls[slot] = channel.streamUrl
+          activity.screenNames[slot] = channel.name
+          activity.startPlayer(slot, channel.streamUrl, channel.name)
         }
-        activity.updateLayout()
+        activity.hidePicker()
       }
     }
   }

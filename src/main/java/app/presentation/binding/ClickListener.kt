@@ -5,9 +5,9 @@ import android.view.View
 import app.actions.ItemAdapter
 import app.actions.MultiTypeAdapter
 import app.actions.SettingsItem
-import app.coroutines.CoroutineDispatchers
-import app.coroutines.CoroutineLauncher
-import app.coroutines.CoroutineScopes
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import app.player.ChannelInfo
 import app.player.ChannelWatchedTracker
 import app.player.RecordLastWatchedCoroutine
@@ -51,7 +51,7 @@ class ClickListener(
             2 -> {
                 val adapter = owner as ItemAdapter
                 val settingsItem = item as SettingsItem
-                adapter.listener(settingsItem)
+                (adapter.action as (SettingsItem) -> Any?).invoke(settingsItem)
             }
             3 -> {
                 val adapter = owner as MultiTypeAdapter
@@ -71,11 +71,11 @@ class ClickListener(
             6 -> {
                 val channel = item as ChannelInfo
                 val activity = owner as IJKPlayerActivity
-                activity.streamUrl = channel.streamUrl
-                activity.channelName = channel.channelName
-                activity.channelId = channel.channelId
-                // A channel picked from the list always restarts at currentIndex 0.
-                activity.currentIndex = 0
+                activity.currentUrl = channel.streamUrl
+                activity.currentTitle = channel.channelName
+                activity.currentChannelId = channel.channelId
+                // A channel picked from the list always restarts at retryCount 0.
+                activity.retryCount = 0
                 val channelId = channel.channelId
                 // The group title is the key of the first group in allGroups that contains this
                 // id. If no group contains it, an empty string is stored. Every group is scanned
@@ -85,34 +85,33 @@ class ClickListener(
                     ?.key ?: ""
                 // These shared fields are written whether or not playback actually restarts below.
                 PlayerChannelStore.channelChangedInPlayer = true
-                PlayerChannelStore.lastPlayedChannelId = activity.channelId
+                PlayerChannelStore.lastPlayedChannelId = activity.currentChannelId
                 PlayerChannelStore.lastPlayedGroupTitle = groupTitle
-                activity.overlayTitle.text = IJKPlayerActivity.formatTitle(activity.channelName)
+                activity.overlayTitle.text = IJKPlayerActivity.cleanTitle(activity.currentTitle)
                 activity.overlayEpgNow.visibility = View.GONE
-                activity.resetOverlay()
-                // Playback is restarted only if the player was already playing. Otherwise only the
+                activity.showOverlay()
+                // Playback is restarted only if the surface is ready. Otherwise only the
                 // fields and overlay change.
-                if (activity.isPlaying) {
-                    activity.startPlayback(activity.streamUrl)
+                if (activity.surfaceReady) {
+                    activity.preparePlayer(activity.currentUrl)
                 }
-                if (activity.isOverlayVisible) {
-                    activity.hideOverlay()
+                if (activity.isLiveStream()) {
+                    activity.loadEpg()
                 }
                 // An empty id skips recording. Each click creates a fresh background scope for the
                 // recording coroutine.
-                if (activity.channelId.isNotEmpty()) {
-                    val scope1 = CoroutineScopes.create(CoroutineDispatchers.background)
-                    CoroutineLauncher.launch(scope1, null, RecordLastWatchedCoroutine(activity, null), 3)
+                if (activity.currentChannelId.isNotEmpty()) {
+                    CoroutineScope(Dispatchers.IO).launch { RecordLastWatchedCoroutine(activity) }
                 }
-                activity.updateStatus()
+                activity.hideSidePanel()
             }
             7 -> {
                 val channel = item as ChannelInfo
                 val activity = owner as PlayerActivity
-                activity.streamUrl = channel.streamUrl
+                activity.currentUrl = channel.streamUrl
                 activity.channelName = channel.channelName
                 activity.channelId = channel.channelId
-                activity.currentIndex = 0
+                activity.retryCount = 0
                 val channelId = channel.channelId
                 val groupTitle = PlayerChannelStore.allGroups.entries
                     .firstOrNull { entry -> entry.value.any { ch: ChannelInfo -> ch.channelId == channelId } }
@@ -122,22 +121,21 @@ class ClickListener(
                 PlayerChannelStore.lastPlayedGroupTitle = groupTitle
                 activity.overlayTitle.text = PlayerActivity.formatTitle(activity.channelName)
                 activity.overlayEpgNow.visibility = View.GONE
-                activity.resetOverlay()
+                activity.showOverlay()
                 // With a null player, the fields and overlay still update but nothing is played.
                 val exoPlayer = activity.player
                 if (exoPlayer != null) {
-                    exoPlayer.setMediaSource(activity.createMediaSource(activity.streamUrl))
+                    exoPlayer.setMediaSource(activity.buildMediaSource(activity.currentUrl))
                     exoPlayer.prepare()
                     exoPlayer.playWhenReady = true
                 }
-                if (activity.isOverlayVisible) {
-                    activity.hideOverlay()
+                if (activity.isLiveStream()) {
+                    activity.loadEpg()
                 }
                 if (activity.channelId.isNotEmpty()) {
-                    val scope0 = CoroutineScopes.create(CoroutineDispatchers.background)
-                    CoroutineLauncher.launch(scope0, null, ChannelWatchedTracker(activity, null), 3)
+                    CoroutineScope(Dispatchers.IO).launch { ChannelWatchedTracker(activity).track() }
                 }
-                activity.updateStatus()
+                activity.closeChannelPanel()
             }
             8 -> {
                 val channel = item as ChannelInfo
@@ -145,7 +143,6 @@ class ClickListener(
                 activity.streamUrl = channel.streamUrl
                 activity.channelName = channel.channelName
                 activity.channelId = channel.channelId
-                activity.currentIndex = 0
                 val channelId = channel.channelId
                 val groupTitle = PlayerChannelStore.allGroups.entries
                     .firstOrNull { entry -> entry.value.any { ch: ChannelInfo -> ch.channelId == channelId } }
@@ -163,7 +160,7 @@ class ClickListener(
                     "VLCPlayer", "switchToChannelDirect: id=" + channelId + " group='" + groupTitle + "' flag=" + PlayerChannelStore.channelChangedInPlayer
                 )
                 activity.overlayTitle.text = VLCPlayerActivity.formatTitle(activity.channelName)
-                activity.updateStatus()
+                activity.closeChannelPanel()
                 // Unlike kinds 6 and 7, this branch always starts playback and does not hide the
                 // overlay.
                 activity.startPlayback(activity.streamUrl)

@@ -20,9 +20,7 @@ internal class CollectSeriesCoroutine(
     private val `$episodeCallback`: SeasonEpisodesListener
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        // state.value is read once, so a later change of state is not picked up by this
-        // collection.
-        val vm: SeriesDetailViewModel = `this$0`.state.value
+        val vm: SeriesDetailViewModel = `this$0`.viewModel
         val detailsCollector = SeriesDetailsCollector(
             `$progressBar`,
             `$plotView`,

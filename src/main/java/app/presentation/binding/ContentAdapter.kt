@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.livetv.EpgViewHolder
 import app.livetv.LiveTvChannelAction
 import app.livetv.TextColorFocusListener
-import app.text.Concat
 import com.quanenor.app.domain.model.EpgProgram
 import com.quanenor.app.domain.model.Episode
 import java.util.Date
@@ -56,7 +55,7 @@ class ContentAdapter : ListAdapter<Any, RecyclerView.ViewHolder> {
                 val episodeHolder = holder as EpisodeViewHolder
                 val episode = getItem(position) as Episode
 
-                val prefixedNumber = Concat.join(episode.episodeNumber, "E")
+                val prefixedNumber = "E" + episode.episodeNumber
                 episodeHolder.episodeNumberText.text = prefixedNumber
                 episodeHolder.titleText.text = episode.title
 

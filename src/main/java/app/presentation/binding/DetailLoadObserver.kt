@@ -8,6 +8,6 @@ class DetailLoadObserver(private val fragment: SeriesDetailFragment) {
    * cancelled.
    */
   suspend fun observe() {
-    fragment.viewModel.error.collect(SeriesDetailCollector(fragment, 1))
+    fragment.viewModel.error.collect(SeriesResultHandler(fragment, 1))
   }
 }

@@ -27,6 +27,6 @@ internal class FavoriteStateLoader(
         // A channel missing under both ids counts as not favorite.
         `$favoriteRef`.element = channel?.isFavorite == true
         // The view is touched only inside this Main block, which finishes before this returns.
-        withContext(Dispatchers.Main, LocalizedTitleCoroutine(`$favoriteView`, `$favoriteRef`, `this$0`))
+        withContext(Dispatchers.Main) { LocalizedTitleCoroutine(`$favoriteView`, `$favoriteRef`, `this$0`).invoke() }
     }
 }

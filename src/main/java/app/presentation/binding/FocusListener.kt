@@ -5,8 +5,8 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import app.actions.ItemViewHolder
-import app.compat.ContextServices
 import app.favorites.ui.FavoriteViewHolder
 import app.movies.MovieViewHolder
 import app.playlist.ProfileViewHolder
@@ -56,21 +56,8 @@ class FocusListener(
                 val hasAnyFocus = editTexts.any { it.hasFocus() }
                 if (!hasAnyFocus) {
                     val manager =
-                        ContextServices.getSystemService(v.context, InputMethodManager::class.java)
+                        ContextCompat.getSystemService(v.context, InputMethodManager::class.java)
                     manager?.hideSoftInputFromWindow(v.windowToken, 0)
-                }
-            }
-            4 -> {
-                val layout = owner as com.google.android.material.textfield.c_2
-                layout.t(layout.u())
-            }
-            5 -> {
-                val layout = owner as com.google.android.material.textfield.h_2
-                layout.l = hasFocus
-                layout.q()
-                if (!hasFocus) {
-                    layout.t(false)
-                    layout.m = false
                 }
             }
             6 -> {

@@ -12,9 +12,9 @@ class LocalizedTitleCoroutine(
 ) {
 
     suspend fun invoke() {
-        // The flag is read on each call, so the title follows its latest value: true shows the
-        // legal tab text, false the subtitled one.
-        val resId = if (flag.element) R.string.title_tab_legal else R.string.title_tab_subtitled
+        // The flag is read on each call, so the label follows its latest value: a favorite offers
+        // "remove", as UpdateFavoriteUi does after a toggle.
+        val resId = if (flag.element) R.string.remove_from_favorites else R.string.add_to_favorites
         val text = fragment.getString(resId)
         titleView.setText(text)
     }

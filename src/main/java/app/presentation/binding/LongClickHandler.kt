@@ -15,7 +15,6 @@ import com.quanenor.app.domain.model.Channel
 import com.quanenor.app.domain.model.Movie
 import com.quanenor.app.domain.model.Serie
 import com.quanenor.app.presentation.settings.CategoriesDialogFragment
-import util.EditTextUtil
 
 /**
  * The kind decides how host and item are cast: 0 series poster, 1 category lock toggle, 2 favorite
@@ -36,14 +35,14 @@ class LongClickHandler(
                             ((host as PosterGridAdapter).onItemLongClick as MovieClickHandler)
                                 .invoke(item as Movie)
                         } else {
-                            ((host as MultiTypeAdapter).onItemLongClick as PlaylistSelectionHandler)
+                            ((host as MultiTypeAdapter).host as PlaylistSelectionHandler)
                                 .invoke(item as PlaylistEntity)
                         }
                     } else {
                         (host as ChannelAdapter).onChannelLongClick.invoke(item as Channel)
                     }
                 } else {
-                    ((host as MultiTypeAdapter).onItemLongClick as FavoriteClickHandler)
+                    ((host as MultiTypeAdapter).host as FavoriteClickHandler)
                         .invoke(item as ChannelEntity)
                 }
             } else {
@@ -75,7 +74,7 @@ class LongClickHandler(
                             adapter.notifyItemChanged(index)
                             dialog.refresh()
                             val lockIcon = if (categoryItem.locked) "🔒 " else "🔓 "
-                            val message = EditTextUtil.withPrefix(lockIcon, categoryItem.name)
+                            val message = lockIcon + categoryItem.name
                             android.widget.Toast.makeText(
                                 dialog.requireContext(),
                                 message,
@@ -86,7 +85,7 @@ class LongClickHandler(
                 }
             }
         } else {
-            ((host as PosterGridAdapter).onItemLongClick as SerieClickCallback).invoke(item as Serie)
+            ((host as PosterGridAdapter).onItemLongClick as SeriesClickHandler).invoke(item as Serie)
         }
         // The long press is always reported as consumed, even when nothing was toggled.
         return true

@@ -9,11 +9,9 @@ import app.movies.MovieViewHolder
 import com.quanenor.app.R
 import com.quanenor.app.domain.model.Movie
 import com.quanenor.app.domain.model.Serie
-import functions.Action1
-import imageloader.ImageLoaderProvider
-import imagerequest.ImageRequestBuilder
-import imageview.cancelRequest
-import text.DateFormatter
+import coil.Coil
+import coil.dispose
+import coil.request.ImageRequest
 
 /**
  * Kind 0 shows series, and any other kind shows movies. The diff kind given to ItemDiffCallback is
@@ -22,13 +20,13 @@ import text.DateFormatter
 class PosterGridAdapter private constructor(
     val kind: Int,
     diffKind: Int,
-    val onItemClick: Action1,
-    val onItemLongClick: Action1
+    val onItemClick: (Nothing) -> Unit,
+    val onItemLongClick: (Nothing) -> Unit
 ) : ListAdapter<Any, RecyclerView.ViewHolder>(ItemDiffCallback(diffKind)) {
 
     constructor(
-        onItemClick: SerieClickCallback,
-        onItemLongClick: SerieClickCallback
+        onItemClick: SeriesClickHandler,
+        onItemLongClick: SeriesClickHandler
     ) : this(0, 1, onItemClick, onItemLongClick)
 
     constructor(
@@ -63,26 +61,25 @@ class PosterGridAdapter private constructor(
             val stripped = java.util.regex.Pattern.compile("^\\d+\\s+")
             val matcher1 = stripped.matcher(s1)
             val title = matcher1.replaceAll("")
-            val displayTitle = DateFormatter.normalizeTitle(title).toString()
+            val displayTitle = title.trim()
             holder1.titleView.setText(displayTitle)
             holder1.subtitleView.setText(item.genre)
             val poster = holder1.posterView
             // Any pending load for this recycled view is cancelled and the placeholder restored.
             // Without that, an older item's poster could land on this row.
-            cancelRequest(poster).dispose()
+            poster.dispose()
             poster.setImageResource(R.drawable.bg_poster_placeholder)
             val posterUrl = item.posterUrl
             // An empty URL starts no request, so the placeholder stays.
             if (posterUrl.length > 0) {
                 val url = item.posterUrl
-                val imageLoader = ImageLoaderProvider.get(poster.getContext())
-                val request = ImageRequestBuilder(poster.getContext())
-                request.url = (url)
+                val imageLoader = Coil.imageLoader(poster.getContext())
+                val request = ImageRequest.Builder(poster.getContext())
+                request.data(url)
                 request.target(poster)
-                request.applyDefaults()
-                request.applyTransition()
-                request.placeholderResId = R.drawable.bg_poster_placeholder
-                request.errorResId = R.drawable.bg_poster_placeholder
+                request.crossfade(true)
+                request.placeholder(R.drawable.bg_poster_placeholder)
+                request.error(R.drawable.bg_poster_placeholder)
                 val r8 = request.build()
                 imageLoader.enqueue(r8)
             }
@@ -100,25 +97,24 @@ class PosterGridAdapter private constructor(
             val stripped1 = java.util.regex.Pattern.compile("^\\d+\\s+")
             val matcher3 = stripped1.matcher(s2)
             val title1 = matcher3.replaceAll("")
-            val displayTitle1 = DateFormatter.normalizeTitle(title1).toString()
+            val displayTitle1 = title1.trim()
             holder2.title.setText(displayTitle1)
             // An empty plot falls back to the genre as the subtitle.
             val plotEmpty = item1.plot.length == 0
             holder2.subtitle.setText(if (plotEmpty) item1.genre else item1.plot)
             val poster = holder2.poster
-            cancelRequest(poster).dispose()
+            poster.dispose()
             poster.setImageResource(R.drawable.bg_poster_placeholder)
             val coverUrl = item1.coverUrl
             if (coverUrl.length > 0) {
                 val url = item1.coverUrl
-                val imageLoader = ImageLoaderProvider.get(poster.getContext())
-                val request = ImageRequestBuilder(poster.getContext())
-                request.url = (url)
+                val imageLoader = Coil.imageLoader(poster.getContext())
+                val request = ImageRequest.Builder(poster.getContext())
+                request.data(url)
                 request.target(poster)
-                request.applyDefaults()
-                request.applyTransition()
-                request.placeholderResId = R.drawable.bg_poster_placeholder
-                request.errorResId = R.drawable.bg_poster_placeholder
+                request.crossfade(true)
+                request.placeholder(R.drawable.bg_poster_placeholder)
+                request.error(R.drawable.bg_poster_placeholder)
                 val r8 = request.build()
                 imageLoader.enqueue(r8)
             }

@@ -27,7 +27,7 @@ class SeriesClickHandler(
         fragment.viewModel.run {
           // Runs on the IO dispatcher and is not awaited, so navigation below does not wait for
           // the update.
-          viewModelScope.launch(Dispatchers.IO, block = SeriesLastWatchedUpdater(this, seriesId))
+          viewModelScope.launch(Dispatchers.IO) { SeriesLastWatchedUpdater(this@run, seriesId).update() }
         }
 
         val coverUrl = series.coverUrl
@@ -52,7 +52,7 @@ class SeriesClickHandler(
 
       else -> {
         val seriesId = series.id
-        fragment.viewModel.viewModelScope.launch(Dispatchers.IO, block = ToggleFavoriteSeries(fragment.viewModel, seriesId))
+        fragment.viewModel.viewModelScope.launch(Dispatchers.IO) { fragment.viewModel.toggleFavoriteSeries(seriesId) }
       }
     }
   }

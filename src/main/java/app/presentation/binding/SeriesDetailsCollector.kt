@@ -39,8 +39,7 @@ internal class SeriesDetailsCollector(
             val builder = ImageRequest.Builder(`$coverView`.context)
             builder.data(serie.coverUrl)
             builder.target(`$coverView`)
-            builder.b()
-            builder.c()
+            builder.crossfade(true)
             coil.enqueue(builder.build())
         }
 

@@ -2,7 +2,6 @@ package app.presentation.binding
 
 import android.widget.Toast
 import app.livetv.GroupWithCount
-import app.util.EditTextUtil
 import com.quanenor.app.R
 import com.quanenor.app.presentation.series.SeriesFragment
 import kotlinx.coroutines.flow.FlowCollector
@@ -19,7 +18,7 @@ class SeriesFlowCollector(private val fragment: SeriesFragment, private val mode
         // null means the operation failed, which is distinct from a removal.
         val result = value as Boolean?
         val msg = when (result) {
-          true -> EditTextUtil.withPrefix("\u2B50 ", fragment.getString(R.string.favorite_added))
+          true -> "\u2B50 " + fragment.getString(R.string.favorite_added)
           false -> fragment.getString(R.string.favorite_removed)
           null -> fragment.getString(R.string.favorite_operation_failed)
         }

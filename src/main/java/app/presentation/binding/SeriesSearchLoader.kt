@@ -13,12 +13,10 @@ class SeriesSearchLoader(
             val channels = viewModel.channelDao.searchByNameAndType(query, "SERIES")
             val series = channels.map {
                 Serie(
-                    seriesId = it.id.removePrefix("series_"),
-                    name = viewModel.cleanName(it.name),
-                    logo = it.logoUrl,
-                    cover = "",
-                    categoryId = it.groupTitle,
-                    language = ""
+                    id = it.id.removePrefix("series_"),
+                    name = SeriesViewModel.cleanName(it.name),
+                    coverUrl = it.logoUrl,
+                    genre = it.groupTitle
                 )
             }
             // Sorting uses the cleaned name, not the stored one.

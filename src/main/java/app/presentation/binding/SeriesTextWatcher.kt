@@ -47,7 +47,7 @@ class SeriesTextWatcher(
           viewModel.selectCategory(viewModel.selectedCategory.value)
         } else {
           // Each change starts its own search; earlier ones are not cancelled.
-          viewModel.viewModelScope.launch(Dispatchers.IO, block = SeriesSearchLoader(viewModel, text))
+          viewModel.viewModelScope.launch(Dispatchers.IO) { SeriesSearchLoader(viewModel, text).search() }
         }
       }
     }

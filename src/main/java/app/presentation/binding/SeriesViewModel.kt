@@ -6,6 +6,7 @@ import android.content.SharedPreferences
 import android.util.Log
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import app.livetv.GroupWithCount
 import com.quanenor.app.data.local.database.AppDatabase
 import com.quanenor.app.data.local.database.ChannelDao
 import com.quanenor.app.data.local.database.ChannelEntity
@@ -22,8 +23,12 @@ class SeriesViewModel(application: Application) : AndroidViewModel(application) 
     val channelDao: ChannelDao = AppDatabase.getInstance(application).channelDao()
     val prefs: SharedPreferences = application.getSharedPreferences("shine_player_prefs", Context.MODE_PRIVATE)
 
-    val categories = MutableStateFlow<List<String>>(emptyList())
-    val categoriesState: StateFlow<List<String>> = categories
+    val categories = MutableStateFlow<List<GroupWithCount>>(emptyList())
+    val categoriesState: StateFlow<List<GroupWithCount>> = categories
+    /**
+     * The full category list of the last load, restored when the category filter is cleared.
+     */
+    var cachedSeries: List<GroupWithCount> = emptyList()
     val seriesList = MutableStateFlow<List<Serie>>(emptyList())
     val seriesListState: StateFlow<List<Serie>> = seriesList
     val selectedCategory = MutableStateFlow("")
@@ -34,7 +39,7 @@ class SeriesViewModel(application: Application) : AndroidViewModel(application) 
      * Emits the new favorite state after a toggle, or null when the channel was not found or the
      * toggle failed.
      */
-    val seriesEvents = MutableSharedFlow<Boolean?>()
+    val seriesEvents = MutableSharedFlow<Boolean?>(extraBufferCapacity = 1)
     val seriesEventsFlow: SharedFlow<Boolean?> = seriesEvents
 
     private var allChannelsSeries: List<ChannelEntity> = emptyList()
@@ -60,7 +65,7 @@ class SeriesViewModel(application: Application) : AndroidViewModel(application) 
 
     fun loadCategories() {
         viewModelScope.launch(Dispatchers.IO) {
-            SeriesCategoryLoader(this@SeriesViewModel)
+            SeriesCategoryLoader(this@SeriesViewModel).load()
         }
     }
 
@@ -86,10 +91,9 @@ class SeriesViewModel(application: Application) : AndroidViewModel(application) 
                         Serie(
                             id = ch.id.removePrefix("series_"),
                             name = cleanName(ch.name),
-                            logoUrl = ch.logoUrl,
+                            coverUrl = ch.logoUrl,
                             plot = "",
-                            group = ch.groupTitle,
-                            releaseDate = ""
+                            genre = ch.groupTitle
                         )
                     }
                     .sortedBy { it.name }

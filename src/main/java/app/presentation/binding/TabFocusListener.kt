@@ -36,13 +36,13 @@ internal class TabFocusListener(
                 val out = `this$0` as View
                 if (hasFocus) {
                     val activity = `$tabView` as MultiScreenActivity
-                    // Set before the loops, because the second loop reads focusedIndex to choose
+                    // Set before the loops, because the second loop reads audioScreen to choose
                     // each limit.
-                    activity.focusedIndex = `$index`
+                    activity.audioScreen = `$index`
                     out.setBackgroundResource(R.drawable.bg_cell_focused)
-                    // Both loops index players up to playerCount, so players must have at least
+                    // Both loops index players up to screenCount, so players must have at least
                     // that many slots. Null slots are skipped.
-                    val count = activity.playerCount
+                    val count = activity.screenCount
                     val players = activity.players
                     // Only the focused cell plays sound
                     for (i in 0 until count) {
@@ -54,11 +54,11 @@ internal class TabFocusListener(
                         }
                     }
                     // The focused cell gets a higher video size limit
-                    val count2 = activity.playerCount
+                    val count2 = activity.screenCount
                     for (i in 0 until count2) {
                         val p = players[i]
                         if (p != null) {
-                            val isFocused = i == activity.focusedIndex
+                            val isFocused = i == activity.audioScreen
                             // The focused cell is capped at 854x480 and the others at 640x360.
                             // Both are about 16:9, since 854/480 ≈ 1.78.
                             val maxH = if (isFocused) 480 else 360
@@ -71,7 +71,6 @@ internal class TabFocusListener(
                         }
                     }
                 } else {
-                    val defaultSlot = MultiScreenActivity.defaultSlot
                     // Losing focus only clears the background (0 is transparent). Volumes and
                     // limits stay until another cell gains focus.
                     out.setBackgroundColor(0)

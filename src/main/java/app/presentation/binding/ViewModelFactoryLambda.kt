@@ -9,15 +9,13 @@ import com.quanenor.app.presentation.movies.MoviesFragment
 import com.quanenor.app.presentation.series.SeasonsFragment
 import com.quanenor.app.presentation.series.SeriesDetailFragment
 import com.quanenor.app.presentation.series.SeriesFragment
-import core.LazyValue
-import functions.Action0
 
 // Uses the owner's default factory, falling back to the fragment's own.
 class ViewModelFactoryLambda(
     val fragment: Fragment,
-    val lazyOwner: LazyValue,
+    val lazyOwner: Lazy<Any>,
     val kind: Int
-) : Action0 {
+) : () -> ViewModelProvider.Factory {
 
     /**
      * The kind picks the fragment type for the fallback cast: 0 SeasonsFragment, 1

@@ -2,15 +2,13 @@ package app.presentation.binding
 
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModelStoreOwner
-import core.LazyValue
-import extras.EmptyCreationExtras
-import functions.Action0
+import androidx.lifecycle.viewmodel.CreationExtras
 
 // Even kinds return the owner's view model store, odd kinds its default creation extras.
 class ViewModelStoreLambda(
-    val lazyOwner: LazyValue,
+    val lazyOwner: Lazy<Any>,
     val kind: Int
-) : Action0 {
+) : () -> Any {
 
     /**
      * Only kinds 0, 2, 4, 6 and 8 return the view model store. Every other value, including larger
@@ -25,7 +23,7 @@ class ViewModelStoreLambda(
                 // Owners without a default factory get EmptyCreationExtras, so this never returns
                 // null.
                 return (owner as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras
-                    ?: EmptyCreationExtras.INSTANCE
+                    ?: CreationExtras.Empty
             }
             if (kind == 2) {
                 val owner1 = lazyOwner.value as ViewModelStoreOwner
@@ -34,7 +32,7 @@ class ViewModelStoreLambda(
             if (kind == 3) {
                 val owner2 = lazyOwner.value as ViewModelStoreOwner
                 return (owner2 as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras
-                    ?: EmptyCreationExtras.INSTANCE
+                    ?: CreationExtras.Empty
             }
             if (kind == 4) {
                 val owner3 = lazyOwner.value as ViewModelStoreOwner
@@ -43,7 +41,7 @@ class ViewModelStoreLambda(
             if (kind == 5) {
                 val owner4 = lazyOwner.value as ViewModelStoreOwner
                 return (owner4 as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras
-                    ?: EmptyCreationExtras.INSTANCE
+                    ?: CreationExtras.Empty
             }
             if (kind == 6) {
                 val owner5 = lazyOwner.value as ViewModelStoreOwner
@@ -52,7 +50,7 @@ class ViewModelStoreLambda(
             if (kind == 7) {
                 val owner6 = lazyOwner.value as ViewModelStoreOwner
                 return (owner6 as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras
-                    ?: EmptyCreationExtras.INSTANCE
+                    ?: CreationExtras.Empty
             }
             if (kind == 8) {
                 val owner7 = lazyOwner.value as ViewModelStoreOwner
@@ -60,7 +58,7 @@ class ViewModelStoreLambda(
             }
             val owner8 = lazyOwner.value as ViewModelStoreOwner
             return (owner8 as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras
-                ?: EmptyCreationExtras.INSTANCE
+                ?: CreationExtras.Empty
         }
         val owner9 = lazyOwner.value as ViewModelStoreOwner
         return owner9.viewModelStore

@@ -6,7 +6,7 @@ import android.widget.Toast
 import app.actions.ActionInvoker
 import app.actions.ItemAdapter
 import app.actions.SettingsItem
-import app.classify.PlayerLauncher
+import app.classify.playStream
 import app.multiscreen.FocusRequestRunnable
 import app.presentation.binding.ClickHandler
 import com.quanenor.app.R
@@ -42,7 +42,7 @@ class MultiActionLambda(public final val kind: Int, public final val target: Any
         when (kind) {
             0 -> {
                 val channel = p1 as Channel
-                PlayerLauncher.playStream((target as SearchFragment).requireContext(), channel.streamUrl, channel.name, channel.id, true, 32)
+                (target as SearchFragment).requireContext().playStream(channel.streamUrl, channel.name, channel.id, true)
             }
             1 -> {
                 val index = p1 as Int
@@ -74,7 +74,7 @@ class MultiActionLambda(public final val kind: Int, public final val target: Any
                         val parentalEnabled = settingsFragment.requireContext().getSharedPreferences("shine_player_prefs", 0).getBoolean("parental_enabled", false)
                         if (parentalEnabled) {
                             val pinVerifyFragment = PinVerifyDialogFragment()
-                            pinVerifyFragment.onSuccess = ActionInvoker(1, settingsFragment)
+                            pinVerifyFragment.onVerified = ActionInvoker(1, settingsFragment)
                             pinVerifyFragment.show(settingsFragment.getParentFragmentManager(), "pin_verify")
                         } else {
                             CategoriesDialogFragment().show(settingsFragment.getParentFragmentManager(), "categories")
@@ -102,9 +102,9 @@ class MultiActionLambda(public final val kind: Int, public final val target: Any
                 }
             }
             else -> {
-                // The title shows the screen number 1-based: currentIndex 0 appears as 1.
+                // The title shows the screen number 1-based: selectedScreen 0 appears as 1.
                 val category = p1 as String
-                (target as MultiScreenActivity).pickerTitle.text = target.getString(R.string.select_channel_for_screen, target.currentIndex + 1, category)
+                (target as MultiScreenActivity).pickerTitle.text = target.getString(R.string.select_channel_for_screen, target.selectedScreen + 1, category)
                 val listFilter = ArrayList<ChannelEntity>()
                 for (item in target.allChannels) {
                     // Exact match on groupTitle, keeping the order of allChannels. The same list

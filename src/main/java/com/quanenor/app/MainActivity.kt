@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
 import startup.runActivationFlow
 import startup.runStartupFlow
 import utils.StreamUtils
-import app.classify.WallpaperThemes
+import app.classify.loadWallpaperColors
 
 class MainActivity : FragmentActivity() {
 
@@ -84,13 +84,13 @@ class MainActivity : FragmentActivity() {
         super.onCreate(savedInstanceState)
 
         // Apply saved wallpaper colors to background
-        val bgColors = WallpaperThemes.loadWallpaperColors(this)
+        val bgColors = loadWallpaperColors(this)
         window.decorView.setBackgroundColor(bgColors.startColor)
         setContentView(R.layout.activity_main)
 
-        val root = findViewById<FrameLayout>(R.id.fragmentContainer)
+        val root = findViewById<FrameLayout>(R.id.fragmentContainer)!!
         // ← Apply wallpaper gradient to root as soon as activity loads
-        val bgData = WallpaperThemes.loadWallpaperColors(this)
+        val bgData = loadWallpaperColors(this)
         root.background = android.graphics.drawable.GradientDrawable(
             android.graphics.drawable.GradientDrawable.Orientation.TOP_BOTTOM,
             intArrayOf(bgData.startColor, bgData.endColor)
@@ -144,7 +144,7 @@ class MainActivity : FragmentActivity() {
                     R.id.nav_livetv  -> 1
                     R.id.nav_movies  -> 2
                     R.id.nav_series  -> 3
-                    R.id.nav_search  -> 4
+                    R.id.nav_search  -> 5
                     R.id.nav_prefs   -> 6
                     else -> START_TAB
                 }

@@ -92,7 +92,7 @@ object LicenseManager {
         try {
             val deviceId = getDeviceId(context)
             val deviceName = Build.MODEL
-            val url = URL("$API_BASE/activate")
+            val url = URL("${System.getProperty("license.api.base", API_BASE)}/activate")
             val conn = url.openConnection() as HttpURLConnection
             conn.apply {
                 requestMethod = "POST"
@@ -130,7 +130,7 @@ object LicenseManager {
             if (json.optBoolean("valid", false)) {
                 val prefs = context.getSharedPreferences("shine_player_prefs", Context.MODE_PRIVATE)
                 prefs.edit().apply {
-                    putString(KEY_LICENSE_CODE, code.trim().uppercase())
+                    putString(KEY_LICENSE_CODE, formattedCode)
                     putString(KEY_LICENSE_PLAN, json.optString("plan", ""))
                     putString(KEY_LICENSE_EXPIRES, json.optString("expiresAt", ""))
                     putString(KEY_LICENSE_TOKEN, json.optString("token", ""))
@@ -159,7 +159,7 @@ object LicenseManager {
         try {
             val deviceId = getDeviceId(context)
             val deviceName = Build.MODEL
-            val url = URL("$API_BASE/auto-trial")
+            val url = URL("${System.getProperty("license.api.base", API_BASE)}/auto-trial")
             val conn = url.openConnection() as HttpURLConnection
             conn.apply {
                 requestMethod = "POST"
@@ -231,7 +231,7 @@ object LicenseManager {
         try {
             val code = getLicenseCode(context)
             val deviceId = getDeviceId(context)
-            val url = URL("$API_BASE/verify")
+            val url = URL("${System.getProperty("license.api.base", API_BASE)}/verify")
             val conn = url.openConnection() as HttpURLConnection
             conn.apply {
                 requestMethod = "POST"

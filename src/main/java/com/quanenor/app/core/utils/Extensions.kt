@@ -19,7 +19,9 @@ fun ChannelEntity.toDomain(): Channel = Channel(
     groupTitle = groupTitle,
     streamUrl = streamUrl,
     tvgId = tvgId,
-    isFavorite = isFavorite
+    isFavorite = isFavorite,
+    contentType = contentType,
+    lastWatched = lastWatched
 )
 
 fun Channel.toEntity(playlistId: Long = 0): ChannelEntity = ChannelEntity(
@@ -30,5 +32,7 @@ fun Channel.toEntity(playlistId: Long = 0): ChannelEntity = ChannelEntity(
     streamUrl = streamUrl,
     tvgId = tvgId,
     isFavorite = isFavorite,
-    playlistId = playlistId
+    playlistId = playlistId,
+    contentType = contentType,
+    lastWatched = lastWatched
 )

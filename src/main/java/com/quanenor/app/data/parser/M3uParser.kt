@@ -73,19 +73,19 @@ object M3uParser {
                         val group = currentGroup.lowercase().trim()
                         val name = currentName.lowercase().trim()
                         // Order matters: series rules win over movie rules. A movie group that
-                        // also has a live keyword becomes LIVE unless it contains "vod". matches()
-                        // needs the whole string to fit the pattern.
+                        // also has a live keyword becomes LIVE unless it contains "vod". The
+                        // patterns are looked for anywhere in the name or group.
                         val contentType = when {
-                            CategoryKeywords.containsAny(group, CategoryKeywords.SERIES_KEYWORDS) ||
-                            name.matches(CategoryKeywords.EPISODE_PATTERN) ||
-                            group.matches(CategoryKeywords.EPISODE_PATTERN) ||
-                            name.matches(CategoryKeywords.SEASON_PATTERN) ||
-                            group.matches(CategoryKeywords.SEASON_PATTERN) -> "SERIES"
-                            CategoryKeywords.containsAny(group, CategoryKeywords.MOVIE_KEYWORDS) ->
-                                if (CategoryKeywords.containsAny(group, CategoryKeywords.LIVE_KEYWORDS) && !group.contains("vod"))
+                            CategoryKeywords.matchesAny(group, CategoryKeywords.SERIES_KEYWORDS) ||
+                            CategoryKeywords.EPISODE_PATTERN.containsMatchIn(name) ||
+                            CategoryKeywords.EPISODE_PATTERN.containsMatchIn(group) ||
+                            CategoryKeywords.SEASON_PATTERN.containsMatchIn(name) ||
+                            CategoryKeywords.SEASON_PATTERN.containsMatchIn(group) -> "SERIES"
+                            CategoryKeywords.matchesAny(group, CategoryKeywords.MOVIE_KEYWORDS) ->
+                                if (CategoryKeywords.matchesAny(group, CategoryKeywords.LIVE_KEYWORDS) && !group.contains("vod"))
                                     "LIVE" else "MOVIE"
                             // Fallback for common IPTV M3U patterns
-                            CategoryKeywords.YEAR_PATTERN.matches(name) && !CategoryKeywords.containsAny(group, CategoryKeywords.LIVE_KEYWORDS) -> "MOVIE"
+                            CategoryKeywords.YEAR_PATTERN.containsMatchIn(name) && !CategoryKeywords.matchesAny(group, CategoryKeywords.LIVE_KEYWORDS) -> "MOVIE"
                             group.startsWith("vod") || group.startsWith("[vod]") || group.startsWith("|vod|") -> "MOVIE"
                             group.contains("| serie") || group.contains("|serie") || group.contains("[serie") -> "SERIES"
                             group.contains("| film") || group.contains("|film") || group.contains("[film") -> "MOVIE"

@@ -19,10 +19,10 @@ class ActivationActivity : FragmentActivity() {
         // Forzar landscape al inicio
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
         setContentView(2131623964)
-        val etCode   = findViewById<EditText>(2131427837)
-        val btnAct   = findViewById<Button>(2131427461)
-        val tvStatus = findViewById<TextView>(2131427408)
-        val tvLocked = findViewById<TextView>(2131428327)
+        val etCode   = findViewById<EditText>(2131427837)!!
+        val btnAct   = findViewById<Button>(2131427461)!!
+        val tvStatus = findViewById<TextView>(2131427408)!!
+        val tvLocked = findViewById<TextView>(2131428327)!!
         // A true trial_expired extra shows the expired text in orange; otherwise a default status
         // shows in grey. Both branches make the status visible.
         if (intent.getBooleanExtra("trial_expired", false)) {

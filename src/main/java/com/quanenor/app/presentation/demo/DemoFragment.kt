@@ -9,8 +9,8 @@ import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.FocusHighlight
 import androidx.leanback.widget.VerticalGridPresenter
 
-import streams.StreamItem
-import streams.StreamPresenter
+import com.quanenor.app.presentation.demo.DemoStream as StreamItem
+import com.quanenor.app.presentation.demo.DemoStreamPresenter as StreamPresenter
 
 class DemoFragment : VerticalGridSupportFragment() {
 

@@ -3,7 +3,7 @@ package com.quanenor.app.presentation.favorites
 import app.actions.ActionInvoker
 import app.actions.MultiTypeAdapter
 import app.favorites.ui.FavoriteClickHandler
-import app.favorites.ui.LoadFavoritesCoroutine
+import com.quanenor.app.data.local.database.ChannelDao
 
 import utils.StreamUtils
 
@@ -24,16 +24,16 @@ import kotlinx.coroutines.launch
 
 class FavoritesFragment : Fragment() {
 
-    private lateinit var favGrid: RecyclerView
-    private lateinit var statusText: TextView
-    private lateinit var loadingProgress: ProgressBar
-    private lateinit var emptyMessage: TextView
-    private var adapter: MultiTypeAdapter? = null
+    lateinit var favGrid: RecyclerView
+    lateinit var statusText: TextView
+    lateinit var loadingProgress: ProgressBar
+    lateinit var emptyMessage: TextView
+    var adapter: MultiTypeAdapter? = null
 
     /**
      * lazy runs the ActionInvoker once, on first read, and later reads get the same value.
      */
-    private val loader = lazy(ActionInvoker(4, this))
+    val favoritesDao: ChannelDao by lazy { ActionInvoker(4, this).invoke() as ChannelDao }
 
     /**
      * Progress is shown first. The load runs on the IO dispatcher in the view lifecycle scope, so
@@ -41,7 +41,7 @@ class FavoritesFragment : Fragment() {
      */
     private fun loadFavorites() {
         loadingProgress.visibility = View.VISIBLE
-        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO, block = LoadFavoritesCoroutine(this))
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) { app.favorites.ui.loadFavorites(this@FavoritesFragment) }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

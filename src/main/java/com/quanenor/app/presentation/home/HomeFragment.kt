@@ -1,16 +1,16 @@
 package com.quanenor.app.presentation.home
 
-import B0.h_2
+import androidx.lifecycle.ViewModelProvider
 
 import app.actions.DispatchRunnable
 import app.actions.FocusScaleListener
 
 import home.HomeClickListener
-import home.HomeViewModel
+import app.data.queries.HomeViewModel
 import app.data.queries.LiveCountCollector
 import app.data.queries.MoviesCountCollector
 import home.OverlayDismissRunnable
-import app.data.queries.PlaylistSyncJob
+import app.data.queries.runPlaylistSync
 import app.data.queries.SeriesCountCollector
 import app.data.queries.TotalCountCollector
 
@@ -26,6 +26,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
+import com.quanenor.app.R
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
@@ -38,19 +39,21 @@ import java.util.Locale
 
 class HomeFragment : Fragment() {
 
-    private lateinit var viewModel: HomeViewModel
+    lateinit var viewModel: HomeViewModel
     /**
      * Assigned in both branches of onViewCreated.
      */
-    private lateinit var topClock: TextView
+    lateinit var topClock: TextView
     // Elementos solo en TV
-    private var dateLabel: TextView? = null
+    var dateLabel: TextView? = null
     private var playlistLabel: TextView? = null
     /**
-     * Assigned only in the TV branch. Reading it on mobile throws
-     * UninitializedPropertyAccessException.
+     * Assigned only in the TV branch; null on mobile.
      */
-    private lateinit var channelText: TextView
+    var channelText: TextView? = null
+    lateinit var liveCount: TextView
+    lateinit var moviesCount: TextView
+    lateinit var seriesCount: TextView
     // Elementos comunes a TV y móvil
     private lateinit var titleText: TextView
     private lateinit var subtitleText: TextView
@@ -60,14 +63,14 @@ class HomeFragment : Fragment() {
      * One main-looper handler carries the clock ticks and the overlay timers.
      * removeCallbacksAndMessages(null) clears all of them together.
      */
-    private val mainHandler = Handler(Looper.getMainLooper())
+    val mainHandler = Handler(Looper.getMainLooper())
     /**
      * SimpleDateFormat is not thread-safe, and these are used from the main thread. HH:mm is
      * 24-hour time, e.g. 21:05. Day and month names follow the device locale.
      */
-    private val timeFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
-    private val dateFormat = SimpleDateFormat("EEE, d MMM yyyy", Locale.getDefault())
-    private val clockTicker = ClockTicker(10, this)
+    val timeFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
+    val dateFormat = SimpleDateFormat("EEE, d MMM yyyy", Locale.getDefault())
+    val clockTicker = ClockTicker(10, this)
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -87,12 +90,15 @@ class HomeFragment : Fragment() {
         val factory = viewModelStore
         // Resolved against this fragment's own store, with its default factory and creation
         // extras.
-        viewModel = h_2(factory, defaultViewModelProviderFactory, defaultViewModelCreationExtras).i(HomeViewModel::class.java) as HomeViewModel
+        viewModel = ViewModelProvider(factory, defaultViewModelProviderFactory, defaultViewModelCreationExtras)[HomeViewModel::class.java]
 
         // Elementos comunes a TV y móvil
         titleText        = view.findViewById(2131427908)
         subtitleText     = view.findViewById(2131427977)
         footerText       = view.findViewById(2131428204)
+        liveCount        = view.findViewById(R.id.live_count)
+        moviesCount      = view.findViewById(R.id.movies_count)
+        seriesCount      = view.findViewById(R.id.series_count)
 
         // The three cards exist in both layouts.
         val card1 = view.findViewById<FrameLayout>(2131427526)
@@ -153,12 +159,12 @@ class HomeFragment : Fragment() {
             demoBtn.onFocusChangeListener     = sidebarScale
 
             // The total count is collected only on TV.
-            viewLifecycleOwner.lifecycleScope.launch(block = TotalCountCollector(this))
+            viewLifecycleOwner.lifecycleScope.launch { TotalCountCollector(this@HomeFragment)() }
 
             // Initial D-pad focus goes to the first card.
             card1.requestFocus()
         } else {
-            // On mobile, dateLabel and playlistLabel stay null and channelText is never assigned.
+            // On mobile, dateLabel, playlistLabel and channelText stay null.
             topClock = view.findViewById(2131428313)
             topClock.text = timeFormat.format(Date())
             mainHandler.post(clockTicker)
@@ -170,9 +176,9 @@ class HomeFragment : Fragment() {
         }
 
         // These run in the view lifecycle scope and stop when the view is destroyed.
-        viewLifecycleOwner.lifecycleScope.launch(block = LiveCountCollector(this))
-        viewLifecycleOwner.lifecycleScope.launch(block = MoviesCountCollector(this))
-        viewLifecycleOwner.lifecycleScope.launch(block = SeriesCountCollector(this))
+        viewLifecycleOwner.lifecycleScope.launch { LiveCountCollector(this@HomeFragment)() }
+        viewLifecycleOwner.lifecycleScope.launch { MoviesCountCollector(this@HomeFragment)() }
+        viewLifecycleOwner.lifecycleScope.launch { SeriesCountCollector(this@HomeFragment)() }
 
         // Recarga única pedida mediante la preferencia auto_refresh_on_start
         val prefs = requireContext().getSharedPreferences(
@@ -200,11 +206,11 @@ class HomeFragment : Fragment() {
         // The sync overlay is shown before the job launches, so feedback appears at once.
         showStatus(true, "\ud83d\udd04", getString(2132017673), getString(2132017672))
 
-        viewLifecycleOwner.lifecycleScope.launch(block = PlaylistSyncJob(this, prefs, playlistId))
+        viewLifecycleOwner.lifecycleScope.launch { runPlaylistSync(this@HomeFragment, prefs, playlistId) }
     }
 
     // Muestra el overlay de estado; con autoHide se programa su cierre a los 3,5 s.
-    private fun showStatus(autoHide: Boolean = true, icon: String, title: String, msg: String) {
+    fun showStatus(autoHide: Boolean = true, icon: String, title: String, msg: String) {
         // Returns silently when there is no view, e.g. after onDestroyView.
         val v = view ?: return
         val overlay = v.findViewById<FrameLayout>(2131428046)

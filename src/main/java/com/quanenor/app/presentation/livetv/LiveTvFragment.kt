@@ -19,8 +19,9 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.presentation.binding.ClickHandler
 import app.presentation.binding.ContentAdapter
-import app.classify.PlayerLauncher
+import app.classify.playStream
 import com.quanenor.app.R
 import com.quanenor.app.domain.model.Channel
 import com.quanenor.app.presentation.player.PlayerChannelStore
@@ -28,7 +29,11 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import app.livetv.ChannelAdapter
 import app.livetv.GroupAdapter
-import livetv.LiveTvViewModel
+import app.livetv.LiveTvViewModel
+import app.livetv.ChannelGroupLoader
+import app.livetv.LiveTvChannelAction
+import app.livetv.LoadEpgCoroutine
+import app.livetv.UpdateLastWatchedCoroutine
 import app.livetv.SearchTextWatcher
 import utils.StreamUtils
 import java.text.SimpleDateFormat
@@ -99,8 +104,9 @@ class LiveTvFragment
         epgDate.text = sdf.format(Date())
 
         // Group adapter
+        // Locked groups ask for the parental PIN first (ClickHandler mode 1)
         groupAdapter = GroupAdapter {
-            viewModel.selectGroup(it.name)
+            ClickHandler(this, channelSearchInput, 1).invoke(it)
             channelSearchInput.requestFocus()
         }
         groupList.layoutManager = LinearLayoutManager(requireContext())
@@ -108,33 +114,16 @@ class LiveTvFragment
 
         // Channel adapter
         channelAdapter = ChannelAdapter(
-            onClick = { channel -> playChannel(channel) },
-            onLongClick = { channel -> showPreview(channel) },
-            onDoubleClick = { channel -> playChannel(channel) }
+            onChannelClick = { channel -> playChannel(channel) },
+            onChannelLongClick = { channel -> showPreview(channel) },
+            onChannelDoubleClick = { channel -> playChannel(channel) }
         )
         channelList.layoutManager = LinearLayoutManager(requireContext())
         channelList.adapter = channelAdapter
 
         // EPG adapter
-        epgAdapter = ContentAdapter { program ->
-            // Single tap: if archive available, play the archived programme
-            val channel = selectedChannel
-            // A tap does nothing unless the programme has an archive and a channel has been
-            // previewed.
-            if (program.archiveAvailable && channel != null) {
-                val prefs = viewModel.prefs
-                val xUrl = prefs.getString("xtream_url", "") ?: ""
-                val xUser = prefs.getString("xtream_user", "") ?: ""
-                val xPass = prefs.getString("xtream_pass", "") ?: ""
-                // A missing "xt_" prefix leaves the id unchanged.
-                val streamId = channel.id.removePrefix("xt_")
-
-                val url = util.Db.buildCatchUpUrl(xUrl, xUser, xPass, streamId, program.startTimestamp, program.endTimestamp)
-                // The id carries the start timestamp, so each archived programme is distinct from
-                // the live channel id.
-                PlayerLauncher.playStream(requireContext(), url, "${channel.name} - ${program.title}", "${channel.id}_${program.startTimestamp}", isLive = false)
-            }
-        }
+        // Tap on a programme: now -> live, past -> catch-up (timeshift), upcoming -> toast
+        epgAdapter = ContentAdapter(LiveTvChannelAction(this, 3))
         epgList.layoutManager = LinearLayoutManager(requireContext())
         epgList.adapter = epgAdapter
 
@@ -150,7 +139,7 @@ class LiveTvFragment
         previewContainer.setOnClickListener {
             selectedChannel?.let { channel ->
                 activity?.window?.clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-                PlayerLauncher.playStream(requireContext(), channel.streamUrl, channel.name, channel.id, isLive = true)
+                requireContext().playStream(channel.streamUrl, channel.name, channel.id, isLive = true)
             }
         }
         // With focus and no running player, a play icon and hint are shown. Losing focus while a
@@ -175,7 +164,7 @@ class LiveTvFragment
 
         // Observe state
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.groups.collectLatest { groups ->
+            viewModel.categoriesState.collectLatest { groups ->
                 groupAdapter.submitList(groups)
                 // The selection is restored by group name and falls back to the first group when
                 // that name is gone.
@@ -187,13 +176,13 @@ class LiveTvFragment
             }
         }
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.channels.collectLatest { channels ->
+            viewModel.channelsState.collectLatest { channels ->
                 channelAdapter.submitList(channels)
             }
         }
         // Observe EPG
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.epgData.collectLatest { programs ->
+            viewModel.epgState.collectLatest { programs ->
                 when {
                     programs == null -> {
                         epgLoading.visibility = View.VISIBLE
@@ -236,7 +225,7 @@ class LiveTvFragment
 
         // Update last watched
         viewModel.viewModelScope.launch(kotlinx.coroutines.Dispatchers.IO) {
-            util.Db.updateLastWatched(channel.id, viewModel.db)
+            UpdateLastWatchedCoroutine(channel.id, viewModel)()
         }
 
         // Sync channel list + current index to the player
@@ -255,10 +244,10 @@ class LiveTvFragment
 
         // Runs after the store is filled above and is cancelled with this view.
         viewLifecycleOwner.lifecycleScope.launch(kotlinx.coroutines.Dispatchers.IO) {
-            util.Db.loadPreviousNextForChannelList(viewModel.db, PlayerChannelStore)
+            ChannelGroupLoader(this@LiveTvFragment, PlayerChannelStore).load()
         }
 
-        PlayerLauncher.playStream(requireContext(), channel.streamUrl, channel.name, channel.id, isLive = true)
+        requireContext().playStream(channel.streamUrl, channel.name, channel.id, isLive = true)
     }
 
     /** Show preview panel with inline ExoPlayer + EPG for a channel. */
@@ -329,13 +318,13 @@ class LiveTvFragment
         if (xUrl.isNotEmpty() && xUser.isNotEmpty() && xPass.isNotEmpty()) {
             // null is the loading state in the epgData observer. The value must be set before the
             // request starts, or a fast result could be overwritten.
-            viewModel.epgData.value = null // Reset to "loading" state
+            viewModel._epgState.value = null // Reset to "loading" state
             viewModel.viewModelScope.launch(kotlinx.coroutines.Dispatchers.IO) {
-                util.Db.loadEpg(xUrl, channel, xUser, xPass, viewModel)
+                LoadEpgCoroutine(xUrl, channel, xUser, xPass, viewModel)()
             }
         } else {
             // An empty list shows the empty message and clears the now-playing line.
-            viewModel.epgData.value = emptyList()
+            viewModel._epgState.value = emptyList()
         }
     }
 

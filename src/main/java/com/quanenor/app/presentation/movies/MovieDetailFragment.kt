@@ -1,9 +1,6 @@
 package com.quanenor.app.presentation.movies
 
-import C0.h_2
-import V1.I_2
-import V1.z_2
-import actions.ClickHandler
+import app.actions.ClickHandler
 import app.actions.FocusScaleListener
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -13,12 +10,14 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
+import coil.load
 import com.quanenor.app.R
 import com.quanenor.app.data.local.database.AppDatabase
 import kotlin.jvm.internal.Ref.BooleanRef
 import app.movies.LoadFavoriteStateTask
 import app.movies.PlaylistInputClickListener
-import s0.a_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class MovieDetailFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -29,7 +28,7 @@ class MovieDetailFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Every missing argument falls back to an empty string, so nothing below has to handle
-        // null. Only ext has a real default, "mp4".
+        // null. Only ext has a real default, "mp4", also used when the row stores none.
         val name = arguments?.getString("movie_name") ?: ""
         val poster = arguments?.getString("movie_poster") ?: ""
         val plot = arguments?.getString("movie_plot") ?: ""
@@ -37,7 +36,7 @@ class MovieDetailFragment : Fragment() {
         val movieId = arguments?.getString("movie_id") ?: ""
         val genre = arguments?.getString("movie_genre") ?: ""
         val rating = arguments?.getString("movie_rating") ?: ""
-        val ext = arguments?.getString("movie_ext") ?: "mp4"
+        val ext = arguments?.getString("movie_ext").orEmpty().ifEmpty { "mp4" }
 
         view.findViewById<TextView>(R.id.txtDetailTitle).text = name
         val txtGenre = view.findViewById<TextView>(R.id.txtDetailGenre)
@@ -62,14 +61,7 @@ class MovieDetailFragment : Fragment() {
         // A poster request is sent only for a non-empty URL. Otherwise the ImageView keeps
         // whatever the layout gives it.
         if (poster.isNotEmpty()) {
-            val loader = a_2.a(imgPoster.context)
-            val req = h_2(imgPoster.context).also {
-                it.c = poster
-                it.d(imgPoster)
-                it.b()
-                it.c()
-            }
-            loader.b(req.a())
+            imgPoster.load(poster) { crossfade(true) }
         }
 
         val btnPlay = view.findViewById<TextView>(R.id.btnPlay)
@@ -78,7 +70,7 @@ class MovieDetailFragment : Fragment() {
         val scaleListener = FocusScaleListener(11)
         btnPlay.setOnFocusChangeListener(scaleListener)
 
-        val db = AppDatabase.Companion.getDatabase(requireContext())
+        val db = AppDatabase.getInstance(requireContext())
         val dao = db.channelDao()
 
         val btnFavorite = view.findViewById<TextView>(R.id.btnFavorite)
@@ -89,9 +81,9 @@ class MovieDetailFragment : Fragment() {
         val isFavorite = BooleanRef()
         if (movieId.isNotEmpty()) {
             val lifecycleScope = viewLifecycleOwner.lifecycleScope
-            val dispatcher = I_2.b
-            val task = LoadFavoriteStateTask(btnFavorite, dao, this, movieId, null, isFavorite)
-            z_2.g(lifecycleScope, dispatcher, task, 2)
+            val dispatcher = Dispatchers.IO
+            val task = LoadFavoriteStateTask(btnFavorite, dao, this, movieId, isFavorite)
+            lifecycleScope.launch(dispatcher, block = task)
         } else {
             // Without a movie id nothing is looked up, so the label always comes from the false
             // default.

@@ -1,6 +1,5 @@
 package com.quanenor.app.presentation.movies
 
-import V1.z_2
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -14,18 +13,19 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import binding.CategoryClickHandler
+import app.presentation.binding.ClickHandler
 import app.presentation.binding.PosterGridAdapter
 import com.quanenor.app.R
 import app.livetv.GroupAdapter
-import app.movies.CountTextUpdater
-import app.movies.LabelTextUpdater
+import app.movies.countTextUpdater
+import app.movies.labelTextUpdater
 import app.movies.LoadCategoriesTask
 import app.movies.MovieClickHandler
 import app.movies.MoviesSearchWatcher
 import app.movies.MoviesViewModel
-import app.movies.ObserveMoviesLaunch
-import app.movies.ProgressBarUpdater
+import app.movies.observeMoviesLaunch
+import app.movies.progressBarUpdater
+import kotlinx.coroutines.launch
 import utils.StreamUtils
 
 class MoviesFragment : Fragment() {
@@ -53,7 +53,7 @@ val progressBar = view.findViewById<ProgressBar>(R.id.movieProgressBar)
 val edtCategorySearch = view.findViewById<EditText>(R.id.edtCategorySearch)
 val edtMovieSearch = view.findViewById<EditText>(R.id.edtMovieSearch)
 
-categoryAdapter = GroupAdapter(CategoryClickHandler(this, edtMovieSearch, 2))
+categoryAdapter = GroupAdapter(ClickHandler(this, edtMovieSearch, 2))
 rvCategories.layoutManager = LinearLayoutManager(requireContext())
 rvCategories.adapter = categoryAdapter
 
@@ -76,32 +76,27 @@ edtMovieSearch.addTextChangedListener(MoviesSearchWatcher(this, 1))
 // All five coroutines use the view lifecycle scope, not the fragment's. They stop with the view
 // and start again when the view is recreated.
 val lifecycleScope = viewLifecycleOwner.lifecycleScope
-val observeMoviesLaunch = ObserveMoviesLaunch(this, null)
-z_2.g(lifecycleScope, null, observeMoviesLaunch, 3)
+lifecycleScope.launch { observeMoviesLaunch() }
 
 val lifecycleScope2 = viewLifecycleOwner.lifecycleScope
-val countTextUpdater = CountTextUpdater(this, txtMovieCount, null)
-z_2.g(lifecycleScope2, null, countTextUpdater, 3)
+lifecycleScope2.launch { countTextUpdater(txtMovieCount) }
 
 val lifecycleScope3 = viewLifecycleOwner.lifecycleScope
-val labelTextUpdater = LabelTextUpdater(this, txtMovieTitle, null)
-z_2.g(lifecycleScope3, null, labelTextUpdater, 3)
+lifecycleScope3.launch { labelTextUpdater(txtMovieTitle) }
 
 val lifecycleScope4 = viewLifecycleOwner.lifecycleScope
-val progressBarUpdater = ProgressBarUpdater(this, progressBar, null)
-z_2.g(lifecycleScope4, null, progressBarUpdater, 3)
+lifecycleScope4.launch { progressBarUpdater(progressBar) }
 
 val lifecycleScope5 = viewLifecycleOwner.lifecycleScope
-val loadCategoriesTask = LoadCategoriesTask(this, null)
-z_2.g(lifecycleScope5, null, loadCategoriesTask, 3)
+val loadCategoriesTask = LoadCategoriesTask(this)
+lifecycleScope5.launch(block = loadCategoriesTask)
 }
 
 override fun onResume() {
 super.onResume()
 
-// The cast throws if the state holds null or a non-String. A category is reapplied only when it is
-// non-empty, but loadMovies runs on every resume.
-val initialCategory = viewModel.categoryState.g() as String
+// A category is reapplied only when it is non-empty, but loadMovies runs on every resume.
+val initialCategory = viewModel.categoryState.value
 if (initialCategory.length > 0) {
 viewModel.selectCategory(initialCategory)
 }

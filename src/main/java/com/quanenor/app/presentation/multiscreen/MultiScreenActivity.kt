@@ -1,8 +1,5 @@
 package com.quanenor.app.presentation.multiscreen
 
-import V1.I_2
-import V1.y_2
-import V1.z_2
 import app.actions.ItemAdapter
 import android.graphics.Color
 import android.net.Uri
@@ -33,7 +30,11 @@ import java.util.Collections
 import app.multiscreen.ChannelLongClickListener
 import app.multiscreen.FocusRequestRunnable
 import app.multiscreen.ItemClickListener
-import app.multiscreen.LoadChannelsCoroutine
+import app.multiscreen.loadChannels
+import com.quanenor.app.data.local.database.ChannelEntity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import app.multiscreen.PlayerRetryListener
 import app.multiscreen.PrepareRunnable
 
@@ -60,8 +61,8 @@ lateinit var channelsRv: RecyclerView
 lateinit var categoriesRv: RecyclerView
 lateinit var pickerTitle: TextView
 
-var categories: List<Any?> = emptyList()
-var lastCategory: Any = emptyList<Any?>()
+var categories: List<String> = emptyList()
+var allChannels: List<ChannelEntity> = emptyList()
 
 override fun onCreate(savedInstanceState: Bundle?) {
 super.onCreate(savedInstanceState)
@@ -183,7 +184,7 @@ pickerContent.addView(this.channelsRv)
 this.pickerPanel.addView(pickerContent)
 rootView.addView(this.pickerPanel)
 
-z_2.g(y_2.a(I_2.b), null, LoadChannelsCoroutine(this, null), 3)
+CoroutineScope(Dispatchers.IO).launch { loadChannels(this@MultiScreenActivity) }
 
 val first = screenContainers.firstOrNull()
 first?.requestFocus()
@@ -236,7 +237,7 @@ R.string.select_channel_for_screen,
 this.selectedScreen + 1
 )
 channelsRv.adapter = null
-categoriesRv.adapter = ItemAdapter(categories, MultiActionLambda(3, this))
+categoriesRv.adapter = ItemAdapter(categories, MultiActionLambda(3, this) as Function1<*, *>)
 pickerPanel.visibility = 0
 
 // Posting delays the focus request until after the visibility change has been processed.
@@ -340,5 +341,6 @@ playerViews[i]?.player = null
 
 companion object {
 const val NO_INDEX = 0
+const val INITIAL_INDEX = 0
 }
 }

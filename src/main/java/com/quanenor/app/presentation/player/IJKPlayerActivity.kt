@@ -25,10 +25,9 @@ import android.widget.ScrollView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import audio.AudioFocusHelper
 import app.presentation.binding.ClickListener
 import app.presentation.binding.FocusListener
-import clock.ClockTicker
+import tasks.ClockTicker
 import com.quanenor.app.R
 import dispatch.DispatchRunnable
 import java.text.SimpleDateFormat
@@ -41,7 +40,7 @@ import app.multiscreen.ItemClickListener
 import app.player.AspectMode
 import app.player.ChannelInfo
 import app.player.EpgFetchCoroutine
-import player.FallbackFocusTask
+import app.player.FocusRunnable
 import app.player.FocusColorListener
 import app.player.IjkPlayerListener
 import app.player.ItemFocusListener
@@ -73,7 +72,7 @@ class IJKPlayerActivity : FragmentActivity(), SurfaceHolder.Callback {
         fun isIjkEnabled(): Boolean = StreamUtils.tvMode ?: false
 
         @JvmField
-        val STATE_IDLE = 0
+        val INITIAL_INDEX = 0
 
         fun cleanTitle(title: String): String {
             // First drops a leading "|xx| " tag, then leading digits and a space. For example,
@@ -131,6 +130,7 @@ class IJKPlayerActivity : FragmentActivity(), SurfaceHolder.Callback {
     var currentUrl = ""
     var currentTitle = ""
     var currentChannelId = ""
+    @JvmField
     var retryCount = 0
     val maxRetries = 5
 
@@ -140,6 +140,8 @@ class IJKPlayerActivity : FragmentActivity(), SurfaceHolder.Callback {
     var channelIds: Array<String> = emptyArray()
     var channelGroups: Array<String> = emptyArray()
     var currentIndex = 0
+    var aspectIndex = 0
+    var controlsLocked = false
 
     /**
      * A single instance, so removeCallbacks in scheduleHideOverlay and keepOverlayVisible can
@@ -253,7 +255,7 @@ class IJKPlayerActivity : FragmentActivity(), SurfaceHolder.Callback {
         if (serverUrl.isEmpty() || user.isEmpty() || currentChannelId.isEmpty()) return
         // The stream id is the channel id without a leading "live_".
         val streamId = currentChannelId.removePrefix("live_")
-        CoroutineScope(Dispatchers.IO).launch(block = EpgFetchCoroutine(serverUrl, user, pass, streamId, this, null))
+        CoroutineScope(Dispatchers.IO).launch { EpgFetchCoroutine(serverUrl, user, pass, streamId, this@IJKPlayerActivity) }
     }
 
     fun pausePlayer() {
@@ -358,7 +360,7 @@ class IJKPlayerActivity : FragmentActivity(), SurfaceHolder.Callback {
     fun showChannelList() {
         hideControls()
 
-        val allGroups = PlayerChannelStore.getAllGroups()
+        val allGroups = PlayerChannelStore.allGroups
         android.util.Log.i("IJKPlayer", "showChannelList: channelId='$currentChannelId' currentIdx=$currentIndex allGroups.size=${allGroups.size} channelUrls.size=${channelUrls.size}")
 
         // Store groups take precedence. The indexed arrays are used only when the store has none.
@@ -572,7 +574,7 @@ class IJKPlayerActivity : FragmentActivity(), SurfaceHolder.Callback {
         var group = ""
         // The group is looked up in the store by channel id first. The indexed group at the same
         // position is the fallback.
-        val match = PlayerChannelStore.getAllGroups().entries.firstOrNull { e ->
+        val match = PlayerChannelStore.allGroups.entries.firstOrNull { e ->
             e.value.any { it.channelId == currentChannelId }
         }
         if (match != null) group = match.key
@@ -580,9 +582,9 @@ class IJKPlayerActivity : FragmentActivity(), SurfaceHolder.Callback {
         // A new channel starts from zero retries, so both the backoff delay and the probe sizes in
         // createIjkPlayer begin again from their smallest step.
         retryCount = 0
-        PlayerChannelStore.setChannelChangedInPlayer(true)
-        PlayerChannelStore.setLastPlayedChannelId(currentChannelId)
-        PlayerChannelStore.setLastPlayedGroupTitle(group)
+        PlayerChannelStore.channelChangedInPlayer = true
+        PlayerChannelStore.lastPlayedChannelId = currentChannelId
+        PlayerChannelStore.lastPlayedGroupTitle = group
         android.util.Log.i("IJKPlayer", "switchToChannel: id=$currentChannelId → group='$group'")
 
         overlayTitle.text = cleanTitle(currentTitle)
@@ -597,7 +599,7 @@ class IJKPlayerActivity : FragmentActivity(), SurfaceHolder.Callback {
         if (isLiveStream()) loadEpg()
 
         if (currentChannelId.isNotEmpty()) {
-            CoroutineScope(Dispatchers.IO).launch(block = SaveLastWatchedCoroutine(this, null))
+            CoroutineScope(Dispatchers.IO).launch { SaveLastWatchedCoroutine(this@IJKPlayerActivity) }
         }
     }
 
@@ -755,8 +757,8 @@ class IJKPlayerActivity : FragmentActivity(), SurfaceHolder.Callback {
         }
     }
 
-    var touchStartX = 0f
-    var touchStartY = 0f
+    var volumeDelta = 0f
+    var brightnessDelta = 0f
 
     // === LIFECYCLE ===
 
@@ -828,17 +830,17 @@ class IJKPlayerActivity : FragmentActivity(), SurfaceHolder.Callback {
 
         // These arrays are parallel by index. Titles, ids and groups may be shorter than the URLs,
         // which is why reads elsewhere use getOrNull or size checks.
-        channelUrls = PlayerChannelStore.getChannelUrls()
-        channelTitles = PlayerChannelStore.getChannelTitles()
-        channelIds = PlayerChannelStore.getChannelIds()
-        channelGroups = PlayerChannelStore.getChannelGroups()
-        currentIndex = PlayerChannelStore.getCurrentIndex()
+        channelUrls = PlayerChannelStore.channelUrls
+        channelTitles = PlayerChannelStore.channelTitles
+        channelIds = PlayerChannelStore.channelIds
+        channelGroups = PlayerChannelStore.channelGroups
+        currentIndex = PlayerChannelStore.currentIndex
         android.util.Log.i("IJKPlayer", "onCreate: channelId='$currentChannelId' currentIdx=$currentIndex channelIds.size=${channelIds.size} channelGroups[currentIdx]='${channelGroups.getOrNull(currentIndex)}'")
 
         // Runs before the empty-URL check, so it also fires when the activity finishes immediately
         // below.
         if (currentChannelId.isNotEmpty()) {
-            CoroutineScope(Dispatchers.IO).launch(block = MarkLastWatchedCoroutine(this, null))
+            CoroutineScope(Dispatchers.IO).launch { MarkLastWatchedCoroutine(this@IJKPlayerActivity) }
         }
 
         if (currentUrl.isEmpty()) {
@@ -872,7 +874,7 @@ class IJKPlayerActivity : FragmentActivity(), SurfaceHolder.Callback {
         audioManager?.let {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Focus is abandoned only if a request object was built in preparePlayer.
-                audioFocusRequest?.let { req -> AudioFocusHelper.abandon(it, req) }
+                audioFocusRequest?.let { req -> it.abandonAudioFocusRequest(req) }
             } else {
                 @Suppress("DEPRECATION")
                 it.abandonAudioFocus(null)
@@ -1045,10 +1047,10 @@ class IJKPlayerActivity : FragmentActivity(), SurfaceHolder.Callback {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // The request is kept in audioFocusRequest so onDestroy can abandon the same
                 // object.
-                audioFocusRequest = AudioFocusHelper.builder()
+                audioFocusRequest = AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                     .setAudioAttributes(AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MOVIE).build())
                     .build()
-                audioFocusRequest?.let { req -> AudioFocusHelper.request(it, req) }
+                audioFocusRequest?.let { req -> it.requestAudioFocus(req) }
             } else {
                 @Suppress("DEPRECATION")
                 it.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
@@ -1082,7 +1084,7 @@ class IJKPlayerActivity : FragmentActivity(), SurfaceHolder.Callback {
         android.util.Log.i("IJKPlayer", "focusCurrent: channelId='$currentChannelId' childCount=${channelCol.childCount} foundIdx=${foundIdx.element}")
         if (foundIdx.element < 0) {
             // Not found
-            channelCol.post(FallbackFocusTask(channelCol, 0))
+            channelCol.post(FocusRunnable(channelCol, 0))
             return
         }
 

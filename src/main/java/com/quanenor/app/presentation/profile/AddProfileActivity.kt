@@ -148,7 +148,7 @@ class AddProfileActivity : FragmentActivity() {
         // Every save button reads the shared name field along with the fields of its own source
         // type.
         btnAddM3u.setOnClickListener(ItemActionListener(etName, etM3uUrl, this, 4))
-        btnAddStalker.setOnClickListener(ClickHandler(etName, etStalkerMac, etStalkerUrl, this, 3))
+        btnAddStalker.setOnClickListener(ClickHandler(etName, etStalkerUrl, etStalkerMac, this, 3))
 
     }
 }

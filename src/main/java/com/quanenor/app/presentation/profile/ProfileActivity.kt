@@ -20,10 +20,9 @@ import app.actions.MultiTypeAdapter
 import app.player.ActionClickListener
 import app.playlist.PlaylistSelectionHandler
 import app.playlist.ProfileActionClickListener
-import app.playlist.RefreshProfileListAction
+import app.playlist.showPlaylists
 import com.quanenor.app.R
-import concurrency.CoroutineLauncher
-import text.DateFormatter
+import kotlinx.coroutines.launch
 
 class ProfileActivity : FragmentActivity() {
     lateinit var profileRecycler: RecyclerView
@@ -53,10 +52,10 @@ class ProfileActivity : FragmentActivity() {
         // Build.SERIAL olish va TextView ga o‘rnatish
         val rawId = Build.SERIAL ?: "000000"
         // Both labels come from the same raw value; only the first argument to encode differs.
-        val encodedId = DateFormatter.encode(8, rawId)
+        val encodedId = rawId.take(8)
         txtAndroidId.text = "ID: $encodedId"
 
-        val rawEncoded = DateFormatter.encode(6, rawId)
+        val rawEncoded = rawId.take(6)
         // An empty encode result is replaced, so the key label is never left blank.
         val decodedKey = rawEncoded.ifEmpty { "000000" }
 
@@ -113,10 +112,10 @@ class ProfileActivity : FragmentActivity() {
         loadProfiles()
     }
     fun loadProfiles() {
-        CoroutineLauncher.launch(lifecycleScope, null, RefreshProfileListAction(this, null), 3)
+        lifecycleScope.launch { showPlaylists() }
     }
     fun showEditDialog() {
-        val dialogView = showDialog(R.layout.dialog_add_profile)
+        val dialogView = openDialog(R.layout.dialog_add_profile)
 
         val et_profile_name_add = dialogView.findViewById<EditText>(R.id.et_profile_name_add)
         val et_url = dialogView.findViewById<EditText>(R.id.et_url)
@@ -148,7 +147,7 @@ class ProfileActivity : FragmentActivity() {
      * Only one overlay is shown at a time, since earlier views are removed. It is inflated with
      * attachToRoot false so it takes the container's layout params, then added by hand.
      */
-    fun showDialog(layoutId: Int): View {
+    fun openDialog(layoutId: Int): View {
         val inflater = LayoutInflater.from(this)
         val dialogView = inflater.inflate(layoutId, dialogContainer, false)
 

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.classify.ChannelMapper
+import app.classify.toChannel
 import com.quanenor.app.R
 import app.actions.ChannelActionHandler
 import com.quanenor.app.data.local.database.AppDatabase
@@ -63,14 +63,14 @@ class SearchFragment : Fragment() {
 
         channelAdapter = ChannelAdapter(
             onChannelClick = { channel ->
-                if (channel.type.name == "LIVE") {
+                if (channel.contentType == "LIVE") {
                     ChannelActionHandler.playChannel(requireContext(), channel)
                 } else {
                     ChannelActionHandler.openDetail(requireContext(), channel)
                 }
             },
-            onFavoriteClick = { },
-            onWatchLaterClick = { }
+            onChannelLongClick = { },
+            onChannelDoubleClick = { }
         )
 
         resultsRecycler.layoutManager = GridLayoutManager(requireContext(), 1)
@@ -138,7 +138,7 @@ class SearchFragment : Fragment() {
         } else {
             db.channelDao().searchByName(searchQuery)
         }
-        val results = entities.map { ChannelMapper.toChannel(it) }
+        val results = entities.map { it.toChannel() }
 
         if (results.isEmpty()) {
             showEmptyState()

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import app.classify.PlayerLauncher
+import app.classify.playStream
 
 /**
  * Has no screen of its own: it starts the player for the given stream and immediately pops itself
@@ -18,7 +18,7 @@ class EpisodesFragment : Fragment() {
         val title = arguments?.getString("title") ?: ""
         // Without a stream URL nothing plays, but the fragment is still popped.
         if (streamUrl.isNotEmpty()) {
-            PlayerLauncher.playStream(requireContext(), streamUrl, title, showControls = false)
+            requireContext().playStream(streamUrl, title, isLive = false)
         }
         parentFragmentManager.popBackStack()
         return null

@@ -4,15 +4,15 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.viewModels
 import androidx.leanback.app.RowsSupportFragment
-import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.lifecycle.lifecycleScope
+import app.presentation.binding.ActionDispatcher
+import app.presentation.binding.SeasonsStateCollector
 import app.presentation.binding.SeriesDetailViewModel
-import app.classify.PlayerLauncher
 import kotlinx.coroutines.launch
 
 class SeasonsFragment : RowsSupportFragment() {
 
-    private val viewModel: SeriesDetailViewModel by viewModels()
+    val viewModel: SeriesDetailViewModel by viewModels()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -23,29 +23,10 @@ class SeasonsFragment : RowsSupportFragment() {
         // strings.
         viewModel.loadSeriesDetail(seriesId, seriesName, "", "", "")
 
-        viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.state.collect { state ->
-                when (state) {
-                    is UiState.Loading -> {}
-                    is UiState.Success -> {
-                        (adapter as? ArrayObjectAdapter)?.clear()
-                    }
-                    is UiState.Error -> { }
-                }
-            }
-        }
+        // Each loaded detail becomes one row per season.
+        viewLifecycleOwner.lifecycleScope.launch { SeasonsStateCollector(this@SeasonsFragment).collectState() }
 
-        // Only `Episode` items start playback; clicks on anything else are ignored.
-        setOnItemViewClickedListener { itemViewHolder, item, rowViewHolder, row ->
-            when (item) {
-                is Episode -> {
-                    PlayerLauncher.playStream(
-                        context = requireContext(),
-                        url = item.url,
-                        title = item.name
-                    )
-                }
-            }
-        }
+        // Only `Episode` items open the episode launcher; clicks on anything else are ignored.
+        onItemViewClickedListener = ActionDispatcher(0, this)
     }
 }

@@ -60,11 +60,11 @@ class SeriesViewModel(application: Application) : AndroidViewModel(application) 
                 // logo, or empty if there is none, and 12 channels give "12 episodes".
                 val seriesList = seriesMap.map { (groupTitle, channels) ->
                     Serie(
-                        seriesId = groupTitle.hashCode().toString(),
+                        id = groupTitle.hashCode().toString(),
                         name = groupTitle,
                         coverUrl = channels.firstOrNull()?.logoUrl ?: "",
-                        friendlyName = "${channels.size} episodes",
-                        group = groupTitle
+                        plot = "${channels.size} episodes",
+                        genre = groupTitle
                     )
                 }
                 _series.value = seriesList

@@ -9,12 +9,10 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
+import app.actions.AppInfoLoader
 import com.quanenor.app.R
 import com.quanenor.app.core.license.LicenseManager
-import com.quanenor.app.data.local.database.AppDatabase
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import utils.StreamUtils
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -125,13 +123,9 @@ class AppInfoDialogFragment : DialogFragment() {
             else -> "N/A"
         }
 
-        // Nombre de channels (sur background thread)
+        // Channel count from Room, then the account expiry asked from the Xtream server
         viewLifecycleOwner.lifecycleScope.launch {
-            val channelCount = withContext(Dispatchers.IO) {
-                AppDatabase.getDatabase(requireContext()).channelDao().getChannelCount()
-            }
-            tvNumChannels.text = channelCount.toString()
-            tvPlaylistExpiryInfo.text = playlistPrefs.getString("xtream_exp_date", "")?.ifEmpty { "N/A" } ?: "N/A"
+            AppInfoLoader(this@AppInfoDialogFragment, tvNumChannels, playlistPrefs, tvPlaylistExpiryInfo).load()
         }
 
         view.setOnClickListener { dismiss() }

@@ -7,8 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.FrameLayout
-import androidx.core.content.edit
 import androidx.fragment.app.DialogFragment
+import app.actions.AutoBootClickListener
 import com.quanenor.app.R
 import utils.StreamUtils
 
@@ -45,8 +45,8 @@ class AutoBootDialogFragment : DialogFragment() {
 
         // Each choice is stored under auto_boot_enabled before closing. Done closes without
         // changing it.
-        btnEnable.setOnClickListener  { prefs.edit { putBoolean("auto_boot_enabled", true)  }; dismiss() }
-        btnDisable.setOnClickListener { prefs.edit { putBoolean("auto_boot_enabled", false) }; dismiss() }
+        btnEnable.setOnClickListener(AutoBootClickListener(prefs, this, 0))
+        btnDisable.setOnClickListener(AutoBootClickListener(prefs, this, 1))
         btnDone.setOnClickListener    { dismiss() }
 
         // Focus sur l'état actuel

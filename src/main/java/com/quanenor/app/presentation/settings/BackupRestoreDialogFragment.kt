@@ -8,6 +8,7 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import app.actions.BackupRestoreClickListener
 import com.quanenor.app.R
 import utils.StreamUtils
 
@@ -42,16 +43,9 @@ class BackupRestoreDialogFragment : DialogFragment() {
         btnBackupUsb.onFocusChangeListener  = focusScale
         btnRestoreUsb.onFocusChangeListener = focusScale
 
-        // Both actions only put the fixed message in tvResult and make it visible. No file or
-        // preference is touched.
-        btnBackupUsb.setOnClickListener {
-            tvResult.text = "Fonctionnalité | Not implemented"
-            tvResult.visibility = View.VISIBLE
-        }
-        btnRestoreUsb.setOnClickListener {
-            tvResult.text = "Fonctionnalité | Not implemented"
-            tvResult.visibility = View.VISIBLE
-        }
+        // Backup writes the JSON file and restore reads it back; both report in tvResult.
+        btnBackupUsb.setOnClickListener(BackupRestoreClickListener(this, tvResult, 0))
+        btnRestoreUsb.setOnClickListener(BackupRestoreClickListener(this, tvResult, 1))
         btnDone.setOnClickListener { dismiss() }
 
         // Initial D-pad focus starts on the backup button.

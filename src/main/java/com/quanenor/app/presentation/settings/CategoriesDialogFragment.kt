@@ -1,7 +1,10 @@
 package com.quanenor.app.presentation.settings
 
+import app.actions.CategoriesClickListener
 import app.actions.CategoryItem
 import app.actions.MultiTypeAdapter
+import app.actions.loadCategories
+import app.presentation.handlers.MultiActionLambda
 import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -29,6 +32,7 @@ class CategoriesDialogFragment : DialogFragment() {
     lateinit var tabSeries: TextView
     lateinit var categoriesRv: RecyclerView
     lateinit var adapter: MultiTypeAdapter
+    lateinit var tvCatTitle: TextView
     val categories = ArrayList<CategoryItem>()
 
     override fun getTheme() = R.style.Theme_QuaneNor_TV
@@ -51,17 +55,17 @@ class CategoriesDialogFragment : DialogFragment() {
         tabSeries     = view.findViewById(R.id.tabSeries)
         categoriesRv  = view.findViewById(R.id.categoriesList)
 
-        val tvCatTitle: TextView = view.findViewById(R.id.tvCatTitle)
+        tvCatTitle               = view.findViewById(R.id.tvCatTitle)
         val btnSave: Button      = view.findViewById(R.id.btnSave)
 
-        // The list is persisted whenever the adapter invokes this callback, not only on Save.
-        adapter = MultiTypeAdapter(this) { saveCategories() }
+        // A row click toggles its visibility through this callback; nothing is stored until Save.
+        adapter = MultiTypeAdapter(this, MultiActionLambda(1, this))
         categoriesRv.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
         categoriesRv.adapter = adapter
 
-        tabLive.setOnClickListener   { selectTab("LIVE") }
-        tabMovies.setOnClickListener { selectTab("MOVIE") }
-        tabSeries.setOnClickListener { selectTab("SERIES") }
+        tabLive.setOnClickListener(CategoriesClickListener(this, 0))
+        tabMovies.setOnClickListener(CategoriesClickListener(this, 1))
+        tabSeries.setOnClickListener(CategoriesClickListener(this, 2))
 
         // Focus scale sur les tabs
         val focusScale = View.OnFocusChangeListener { v, hasFocus ->
@@ -83,10 +87,7 @@ class CategoriesDialogFragment : DialogFragment() {
         // The LIVE tab is loaded first. Tab keys must match the strings tested in selectTab; any
         // other key yields an empty list.
         selectTab("LIVE")
-        btnSave.setOnClickListener {
-            saveCategories()
-            dismiss()
-        }
+        btnSave.setOnClickListener(CategoriesClickListener(this, 3))
 
         tabLive.requestFocus()
     }
@@ -108,38 +109,44 @@ class CategoriesDialogFragment : DialogFragment() {
         val orderList  = if (orderStr.isNotEmpty()) orderStr.split(",") else listOf()
 
         // Charger les vraies catégories depuis Room
-        val dao = AppDatabase.getDatabase(requireContext()).channelDao()
+        val dao = AppDatabase.getInstance(requireContext()).channelDao()
         // Each call starts its own load. With quick tab switches, the last load to finish decides
-        // which list is shown.
+        // which list is shown. Names in the saved order come first, the rest follow, each with
+        // its channel count.
         viewLifecycleOwner.lifecycleScope.launch {
-            val dbCategories = when (tab) {
-                "LIVE"   -> dao.getLiveCategories()
-                "MOVIE"  -> dao.getVodCategories()
-                "SERIES" -> dao.getSeriesCategories()
-                else     -> listOf()
-            }
-            categories.clear()
-            // sortedBy is stable. Names in the saved order come first, in that order; unknown
-            // names get 9999 and keep their database order after them. For example, order
-            // "News,Sports" and database [Kids, Sports, News] give [News, Sports, Kids].
-            categories.addAll(dbCategories.map { catName ->
-                CategoryItem(catName, 0, !hiddenSet.contains(catName), lockedSet.contains(catName))
-            }.sortedBy { orderList.indexOf(it.name).takeIf { i -> i >= 0 } ?: 9999 })
-
-            // The whole list is replaced, so a full refresh is used.
-            adapter.notifyDataSetChanged()
+            loadCategories(this@CategoriesDialogFragment, orderList, hiddenSet, lockedSet, dao, tab)
+            updateCount()
         }
+    }
+
+    fun updateCount() {
+        tvCatTitle.text = getString(R.string.categories_visible_count, categories.count { it.visible }, categories.size)
+    }
+
+    fun refresh() {
+        adapter.items = categories.toList()
+        updateCount()
     }
 
     fun saveCategories() {
         val prefs = requireContext().getSharedPreferences("shine_player_prefs", android.content.Context.MODE_PRIVATE)
-        // apply writes asynchronously, so dismissing right after Save does not wait for the disk
-        // write.
+        // Only this tab's names are replaced, so the entries of the other tabs are kept. apply
+        // writes asynchronously, so dismissing right after Save does not wait for the disk write.
+        val names = categories.map { it.name }.toSet()
         prefs.edit()
-            .putStringSet("hidden_categories", categories.filter { !it.visible }.map { it.name }.toSet())
-            .putStringSet("locked_categories", categories.filter { it.locked }.map { it.name }.toSet())
-            .putString("category_order", categories.joinToString(",") { it.name })
+            .putStringSet("hidden_categories", (prefs.getStringSet("hidden_categories", setOf()) ?: setOf()) - names + categories.filter { !it.visible }.map { it.name })
+            .putStringSet("locked_categories", (prefs.getStringSet("locked_categories", setOf()) ?: setOf()) - names + categories.filter { it.locked }.map { it.name })
             .apply()
+        saveCategoryOrder()
+    }
+
+    fun saveCategoryOrder() {
+        val prefs = requireContext().getSharedPreferences("shine_player_prefs", android.content.Context.MODE_PRIVATE)
+        // This tab's names go first in their new order; the names of the other tabs follow.
+        val names = categories.map { it.name }.toSet()
+        val orderStr = prefs.getString("category_order", "") ?: ""
+        val others = if (orderStr.isNotEmpty()) orderStr.split(",").filter { it !in names } else listOf()
+        prefs.edit().putString("category_order", (categories.map { it.name } + others).joinToString(",")).apply()
     }
 
 }

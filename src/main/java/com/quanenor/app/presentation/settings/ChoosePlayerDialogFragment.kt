@@ -13,6 +13,9 @@ import android.widget.Toast
 
 import androidx.fragment.app.DialogFragment
 
+import app.actions.ActionInvoker
+import app.actions.ChoosePlayerClickListener
+import app.actions.ItemActionListener
 import com.quanenor.app.R
 
 import utils.StreamUtils
@@ -24,10 +27,10 @@ import utils.StreamUtils
 class ChoosePlayerDialogFragment : DialogFragment() {
 
     /**
-     * Missing arguments or a missing "vod_player" flag both give false, so the dialog edits the
-     * live player by default.
+     * Missing arguments or a missing "is_vod" flag both give false, so the dialog edits the live
+     * player by default.
      */
-    private val vodPlayer: Boolean by lazy { arguments?.getBoolean("vod_player") ?: false }
+    private val vodPlayer: Boolean by lazy { ActionInvoker(0, this).invoke() as Boolean }
 
     override fun getTheme() = R.style.Theme_QuaneNor_Dialog
     override fun onCreateView(i: LayoutInflater, c: ViewGroup?, s: Bundle?): View =
@@ -72,13 +75,7 @@ class ChoosePlayerDialogFragment : DialogFragment() {
         setToggleState(cbHw, this, prefs.getBoolean("ijk_hardware_decoder", true))
 
         // Toggle hardware
-        optHw.setOnClickListener {
-            // Reads the stored value, not the label text, so each click flips what is saved. The
-            // default true must match the one used to draw the initial state.
-            val newVal = !prefs.getBoolean("ijk_hardware_decoder", true)
-            prefs.edit().putBoolean("ijk_hardware_decoder", newVal).apply()
-            setToggleState(cbHw, this, newVal)
-        }
+        optHw.setOnClickListener(ItemActionListener(prefs, this, cbHw, 1))
         optHw.onFocusChangeListener = View.OnFocusChangeListener { v, focused ->
             v.animate().scaleX(if (focused) 1.02f else 1f)
                 .scaleY(if (focused) 1.02f else 1f).setDuration(100).start()
@@ -112,11 +109,11 @@ class ChoosePlayerDialogFragment : DialogFragment() {
                R.id.option_vlc, R.id.option_mxplayer, R.id.option_system)
             .forEach { view.findViewById<LinearLayout>(it).onFocusChangeListener = focusListener }
 
-        view.findViewById<LinearLayout>(R.id.option_ijkplayer).setOnClickListener   { savePlayerChoice(prefs, key, this, labels, options, "ijkplayer") }
-        view.findViewById<LinearLayout>(R.id.option_exoplayer).setOnClickListener   { savePlayerChoice(prefs, key, this, labels, options, "exoplayer") }
-        view.findViewById<LinearLayout>(R.id.option_vlc).setOnClickListener         { savePlayerChoice(prefs, key, this, labels, options, "vlc") }
-        view.findViewById<LinearLayout>(R.id.option_mxplayer).setOnClickListener    { savePlayerChoice(prefs, key, this, labels, options, "mxplayer") }
-        view.findViewById<LinearLayout>(R.id.option_system).setOnClickListener      { savePlayerChoice(prefs, key, this, labels, options, "system") }
+        view.findViewById<LinearLayout>(R.id.option_ijkplayer).setOnClickListener(ChoosePlayerClickListener(prefs, key, this, options, labels, 0))
+        view.findViewById<LinearLayout>(R.id.option_exoplayer).setOnClickListener(ChoosePlayerClickListener(prefs, key, this, options, labels, 1))
+        view.findViewById<LinearLayout>(R.id.option_vlc).setOnClickListener(ChoosePlayerClickListener(prefs, key, this, options, labels, 2))
+        view.findViewById<LinearLayout>(R.id.option_mxplayer).setOnClickListener(ChoosePlayerClickListener(prefs, key, this, options, labels, 3))
+        view.findViewById<LinearLayout>(R.id.option_system).setOnClickListener(ChoosePlayerClickListener(prefs, key, this, options, labels, 4))
         btnOk.setOnClickListener { dismiss() }
 
         // Focus always starts on the first option, whatever the saved choice is.
@@ -137,6 +134,7 @@ companion object {
         cbs.forEach { (k, tv) -> tv.text = if (k == selected) "◉" else "○" }
     }
 
+    @JvmStatic
     fun savePlayerChoice(
         prefs: SharedPreferences,
         key: String,

@@ -8,6 +8,7 @@ import android.widget.Button
 
 import androidx.fragment.app.DialogFragment
 
+import app.actions.ClearCacheClickListener
 import com.quanenor.app.R
 
 import utils.StreamUtils
@@ -35,10 +36,8 @@ class ClearCacheDialogFragment : DialogFragment() {
         val btnConfirm = view.findViewById<Button>(R.id.btn_confirm_clear)
         val btnCancel  = view.findViewById<Button>(R.id.btn_cancel_clear)
 
-        btnConfirm.setOnClickListener {
-            dismiss()
-        }
-        btnCancel.setOnClickListener { dismiss() }
+        btnConfirm.setOnClickListener(ClearCacheClickListener(this, 0))
+        btnCancel.setOnClickListener(ClearCacheClickListener(this, 1))
         // Focus starts on Cancel, so a single D-pad confirm press only closes the dialog.
         btnCancel.requestFocus()
     }

@@ -15,6 +15,7 @@ import androidx.fragment.app.DialogFragment
 
 import java.util.Locale
 
+import app.actions.LanguageClickListener
 import com.quanenor.app.R
 
 import utils.StreamUtils
@@ -69,20 +70,20 @@ class LanguageDialogFragment : DialogFragment() {
         view.findViewById<LinearLayout>(R.id.option_lang_de).onFocusChangeListener = focusListener
 
         view.findViewById<LinearLayout>(R.id.option_lang_en)
-            .setOnClickListener { applyAppLanguage(prefs, "en") }
+            .setOnClickListener(LanguageClickListener(prefs, this, 0))
 
         view.findViewById<LinearLayout>(R.id.option_lang_fr)
-            .setOnClickListener { applyAppLanguage(prefs, "fr") }
+            .setOnClickListener(LanguageClickListener(prefs, this, 1))
 
         view.findViewById<LinearLayout>(R.id.option_lang_de)
-            .setOnClickListener { applyAppLanguage(prefs, "de") }
+            .setOnClickListener(LanguageClickListener(prefs, this, 2))
 
         view.findViewById<Button>(R.id.btn_close_language).setOnClickListener { dismiss() }
         // Focus always starts on English, whatever the active language is.
         view.findViewById<LinearLayout>(R.id.option_lang_en).requestFocus()
     }
 
-    private fun applyAppLanguage(prefs: SharedPreferences, lang: String) {
+    fun applyAppLanguage(prefs: SharedPreferences, lang: String) {
         // The choice is stored first, so the relaunched app can read it.
         prefs.edit().putString("app_language", lang).apply()
 

@@ -1,7 +1,6 @@
 package com.quanenor.app.presentation.settings
 
 import app.actions.ClickDispatcher
-import app.actions.NetworkTestClickListener
 import app.actions.NetworkTestRunner
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -59,9 +58,9 @@ class NetworkTestDialogFragment : DialogFragment() {
         // separately.
         val allTextViews = listOf(leftPing, leftGoogle, leftHttp, leftDownload, leftUpload, rightStorage)
 
-        speedtestButton.setOnClickListener(
-            NetworkTestClickListener(speedtestButton, this, allTextViews, labelPing, labelGoogle, labelHttp, labelDownload, labelUpload, progressBar, leftPing, leftGoogle, leftHttp, leftDownload, leftUpload, rightStorage)
-        )
+        speedtestButton.setOnClickListener {
+            startSpeedTest(speedtestButton, this, allTextViews, labelPing, labelGoogle, labelHttp, labelDownload, labelUpload, progressBar, leftPing, leftGoogle, leftHttp, leftDownload, leftUpload, rightStorage)
+        }
         closeButton.setOnClickListener(ClickDispatcher(7, this))
         speedtestButton.requestFocus()
         // The first run starts on open, without waiting for a click.
@@ -107,9 +106,9 @@ class NetworkTestDialogFragment : DialogFragment() {
             speedtestButton.isEnabled = false
             // The coroutine is tied to the view lifecycle. It is cancelled when the view is
             // destroyed rather than writing into detached views.
-            context.viewLifecycleOwner.lifecycleScope.launch(
-                block = NetworkTestRunner(progressBar, context, leftPing, leftGoogle, leftHttp, leftDownload, leftUpload, rightStorage, labelHttp, labelPing, labelGoogle, speedtestButton, labelDownload, null)
-            )
+            context.viewLifecycleOwner.lifecycleScope.launch {
+                NetworkTestRunner(progressBar, context, leftPing, leftGoogle, leftHttp, leftDownload, leftUpload, rightStorage, labelHttp, labelPing, labelGoogle, speedtestButton, labelDownload).runTests()
+            }
         }
     }
 }

@@ -76,6 +76,7 @@ class ParentalControlDialogFragment : DialogFragment() {
          * both. In either state both inputs are cleared and the message is hidden, so each call
          * leaves an empty form.
          */
+        @JvmStatic
         fun applyParentalState(
             statusLabel: TextView,
             dialogFragment: ParentalControlDialogFragment,

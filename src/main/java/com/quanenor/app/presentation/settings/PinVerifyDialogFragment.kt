@@ -11,7 +11,6 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import callbacks.Action0
 import utils.StreamUtils
 
 /**
@@ -20,7 +19,7 @@ import utils.StreamUtils
  */
 class PinVerifyDialogFragment : DialogFragment() {
 
-    var pinCallback: Action0? = null
+    var onVerified: (() -> Any?)? = null
 
     override fun getTheme(): Int {
         return 2132083400

@@ -9,19 +9,19 @@ import kotlinx.coroutines.withContext
 // Shows the current programme's time span and title in the overlay EPG line.
 suspend fun EpgFetchCoroutine(
     serverUrl: String,
-    streamId: String,
     username: String,
-    date: String,
+    password: String,
+    streamId: String,
     activity: IJKPlayerActivity,
 ) {
     try {
-        val programs = XtreamRepository(serverUrl).getShortEpg(streamId, username, date)
+        val programs = XtreamRepository(serverUrl).getShortEpg(username, password, streamId)
         // An empty schedule leaves the overlay unchanged.
         if (programs.isNotEmpty()) {
-            val now = programs.find { true }
+            val now = programs.firstOrNull()
             val epgText = if (now != null) {
-                val s = U1.h_2.e1(5, U1.h_2.f1(8, now.start))
-                val e = U1.h_2.e1(5, U1.h_2.f1(8, now.end))
+                val s = now.start.takeLast(8).take(5)
+                val e = now.end.takeLast(8).take(5)
                 "▶ $s - $e  ${now.title}"
             } else ""
             // View fields are written on the main thread; the fetch above runs in the caller's

@@ -8,6 +8,6 @@ import com.quanenor.app.presentation.player.IJKPlayerActivity
  */
 suspend fun MarkLastWatchedCoroutine(activity: IJKPlayerActivity) {
     // Record when the channel was last watched
-    val db = AppDatabase.getDatabase(activity).channelDao()
-    db.setLastWatched(activity.streamId, System.currentTimeMillis())
+    val db = AppDatabase.getInstance(activity).channelDao()
+    db.setLastWatched(activity.currentChannelId, System.currentTimeMillis())
 }

@@ -57,7 +57,7 @@ class PlayerGestureListener2 private constructor(
     override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
         if (mode == MODE_IJK) {
             val ijk = activity as IJKPlayerActivity
-            if (ijk.controlsVisible) ijk.hideControls() else ijk.showControls()
+            if (ijk.overlayVisible) ijk.hideControls() else ijk.showOverlay()
             return true
         }
         val vlc = activity as VLCPlayerActivity
@@ -75,12 +75,12 @@ class PlayerGestureListener2 private constructor(
     override fun onDoubleTap(e: MotionEvent): Boolean {
         if (mode == MODE_IJK) {
             val ijk = activity as IJKPlayerActivity
-            if (ijk.isLive()) {
+            if (ijk.isLiveStream()) {
                 // Left half goes to the previous channel, right half to the next.
-                if (e.x < ijk.videoContainer.width / 2) ijk.previousChannel()
-                else ijk.nextChannel()
+                if (e.x < ijk.videoContainer.width / 2) ijk.playPreviousChannel()
+                else ijk.playNextChannel()
             } else {
-                val cur = ijk.currentPosition()
+                val cur = ijk.getCurrentPosition()
                 if (e.x < ijk.videoContainer.width / 2)
                     // Backward seeks stop at 0; forward seeks are not capped here.
                     ijk.seekTo(maxOf(0L, cur - SEEK_10S_MS))
@@ -98,9 +98,9 @@ class PlayerGestureListener2 private constructor(
             val player = vlc.mediaPlayer ?: return false
             val pos = player.time
             if (e.x < vlc.videoContainer.width / 2f) {
-                vlc.mediaPlayer?.time = m2.d_2.o(pos - SEEK_10S_MS)
+                vlc.mediaPlayer?.setTime(maxOf(0L, pos - SEEK_10S_MS))
             } else {
-                vlc.mediaPlayer?.time = pos + SEEK_10S_MS
+                vlc.mediaPlayer?.setTime(pos + SEEK_10S_MS)
             }
             true
         }
@@ -109,8 +109,8 @@ class PlayerGestureListener2 private constructor(
     override fun onLongPress(e: MotionEvent) {
         if (mode == MODE_IJK) {
             val ijk = activity as IJKPlayerActivity
-            if (ijk.isLive()) {
-                ijk.showChannelInfo()
+            if (ijk.isLiveStream()) {
+                ijk.showOverlay()
             }
             return
         }
@@ -134,9 +134,9 @@ class PlayerGestureListener2 private constructor(
             // of 8.
             if (Math.abs(deltaY) > Math.abs(deltaX) * 1.5f &&
                 deltaY > touchSlop * 4 &&
-                ijk.isLive()
+                ijk.isLiveStream()
             ) {
-                ijk.showChannelInfo()
+                ijk.showOverlay()
                 return true
             }
 
@@ -145,14 +145,14 @@ class PlayerGestureListener2 private constructor(
             if (Math.abs(deltaX) > touchSlop * 3 &&
                 Math.abs(deltaX) > Math.abs(deltaY) * 1.5f
             ) {
-                if (ijk.isLive()) {
+                if (ijk.isLiveStream()) {
                     // Swiping left (dx < 0) goes to the next channel.
-                    if (deltaX < 0) ijk.nextChannel() else ijk.previousChannel()
+                    if (deltaX < 0) ijk.playNextChannel() else ijk.playPreviousChannel()
                 } else {
                     // The full container width maps to 60 s, e.g. a 540 px swipe on 1080 px gives
                     // 30 000 ms.
                     val seekDelta = (deltaX / ijk.videoContainer.width * 60_000f).toLong()
-                    ijk.seekTo(m2.d_2.o(ijk.currentPosition() + seekDelta))
+                    ijk.seekTo(maxOf(0L, ijk.getCurrentPosition() + seekDelta))
                 }
                 return true
             }
@@ -174,7 +174,7 @@ class PlayerGestureListener2 private constructor(
                 vlc.mediaPlayer?.let {
                     val time = it.time
                     val deltaMs = (dx / vlc.videoContainer.width * 60_000f).toLong()
-                    vlc.mediaPlayer?.time = m2.d_2.o(time + deltaMs)
+                    vlc.mediaPlayer?.setTime(maxOf(0L, time + deltaMs))
                 }
             }
             return true
@@ -217,16 +217,16 @@ class PlayerGestureListener2 private constructor(
                         )
                         ijk.volumeDelta += step; changed++
                     }
-                    if (changed > 0) ijk.showControls()
+                    if (changed > 0) ijk.showOverlay()
                 } else {
                     // Left half — brightness
                     val lp = ijk.window.attributes
                     // A negative screenBrightness means no window override, treated here as 0.5.
                     val cur = if (lp.screenBrightness < 0f) 0.5f else lp.screenBrightness
                     ijk.brightnessDelta += distanceY
-                    val newBright = m2.d_2.q(
+                    val newBright = (
                         cur + ijk.brightnessDelta / ijk.videoContainer.height * 2f
-                    )
+                    ).coerceIn(0f, 1f)
                     // Small changes keep accumulating; after applying, the delta resets because
                     // cur now includes it.
                     if (Math.abs(newBright - cur) > 0.01f) {
@@ -281,9 +281,9 @@ class PlayerGestureListener2 private constructor(
                 val lp = vlc.window.attributes
                 val cur = if (lp.screenBrightness < 0f) 0.5f else lp.screenBrightness
                 vlc.brightnessDelta += distanceY
-                val newBright = m2.d_2.q(
+                val newBright = (
                     cur + vlc.brightnessDelta / vlc.videoContainer.height * 2f
-                )
+                ).coerceIn(0f, 1f)
                 if (Math.abs(newBright - cur) > 0.01f) {
                     lp.screenBrightness = newBright
                     vlc.window.attributes = lp

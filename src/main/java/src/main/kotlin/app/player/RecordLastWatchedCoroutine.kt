@@ -7,6 +7,6 @@ import com.quanenor.app.presentation.player.IJKPlayerActivity
  * Stores the current stream's last-watched time as wall-clock milliseconds.
  */
 suspend fun RecordLastWatchedCoroutine(activity: IJKPlayerActivity) {
-    val db = AppDatabase.getDatabase(activity).channelDao()
-    db.setLastWatched(activity.streamId, System.currentTimeMillis())
+    val db = AppDatabase.getInstance(activity).channelDao()
+    db.setLastWatched(activity.currentChannelId, System.currentTimeMillis())
 }

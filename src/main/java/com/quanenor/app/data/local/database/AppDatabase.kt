@@ -20,9 +20,9 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun playlistDao(): PlaylistDao
 
     companion object {
-        @Volatile private var INSTANCE: AppDatabase? = null
+        @Volatile var INSTANCE: AppDatabase? = null
 
-        val MIGRATION_4_5 = AppDatabaseProvider()
+        fun getDatabase(context: Context): AppDatabase = AppDatabaseProvider.getDatabase(context)
 
         /**
          * The second null check inside the lock keeps two threads from each building a database.

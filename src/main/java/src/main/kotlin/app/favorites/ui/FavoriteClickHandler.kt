@@ -2,7 +2,7 @@ package app.favorites.ui
 
 import androidx.lifecycle.lifecycleScope
 import com.quanenor.app.R
-import app.classify.PlayerLauncher
+import app.classify.playStream
 import com.quanenor.app.data.local.database.ChannelEntity
 import com.quanenor.app.presentation.favorites.FavoritesFragment
 import kotlinx.coroutines.Dispatchers
@@ -26,7 +26,7 @@ class FavoriteClickHandler(val fragment: FavoritesFragment, val kind: Int) : (Ch
                     fragment.viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                         fragment.favoritesDao.setLastWatched(channel.id, System.currentTimeMillis())
                     }
-                    PlayerLauncher.playStream(fragment.requireContext(), channel.streamUrl, channel.name, channel.id, isVideo = true)
+                    fragment.requireContext().playStream(channel.streamUrl, channel.name, channel.id, isLive = true)
                 }
             }
             else -> {
@@ -37,8 +37,8 @@ class FavoriteClickHandler(val fragment: FavoritesFragment, val kind: Int) : (Ch
                     // state.
                     val updated = fragment.favoritesDao.getFavorites()
                     withContext(Dispatchers.Main) {
-                        fragment.adapter.items = updated
-                        fragment.adapter.notifyDataSetChanged()
+                        fragment.adapter?.items = updated
+                        fragment.adapter?.notifyDataSetChanged()
                         // Only switches to the empty state; a list with items left keeps the
                         // current visibility.
                         if (updated.isEmpty()) {

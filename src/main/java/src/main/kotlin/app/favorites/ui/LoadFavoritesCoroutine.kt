@@ -20,9 +20,9 @@ suspend fun loadFavorites(fragment: FavoritesFragment) {
             fragment.emptyMessage.visibility = View.VISIBLE
             fragment.favGrid.visibility = View.GONE
         } else {
-            fragment.titleText.text = fragment.getString(R.string.no_favorites, favorites.size)
-            fragment.adapter.items = favorites
-            fragment.adapter.notifyDataSetChanged()
+            fragment.statusText.text = fragment.getString(R.string.no_favorites, favorites.size)
+            fragment.adapter?.items = favorites
+            fragment.adapter?.notifyDataSetChanged()
             fragment.emptyMessage.visibility = View.GONE
             fragment.favGrid.visibility = View.VISIBLE
         }

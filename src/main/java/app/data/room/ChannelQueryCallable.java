@@ -1,0 +1,97 @@
+package app.data.room;
+
+import android.database.Cursor;
+
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
+import com.quanenor.app.data.local.database.ChannelEntity;
+import com.quanenor.app.data.local.database.PlaylistEntity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Runs one read query of the channel DAO (or, for kind 24 and 25, the playlist DAO) and maps its
+ * rows to the DAO method's return type; kind is the number each DAO method passes.
+ */
+public final class ChannelQueryCallable implements Callable<Object> {
+    public final Object dao;
+    public final RoomSQLiteQuery query;
+    public final int kind;
+
+    public ChannelQueryCallable(Object dao, RoomSQLiteQuery query, int kind) {
+        this.dao = dao;
+        this.query = query;
+        this.kind = kind;
+    }
+
+    @Override
+    public final Object call() {
+        RoomDatabase database = dao instanceof ChannelDaoImpl ? ((ChannelDaoImpl) dao).database : ((PlaylistDaoImpl) dao).database;
+        Cursor cursor = DBUtil.query(database, query, false, null);
+        try {
+            switch (kind) {
+                case 2: case 3: case 7: case 8: case 12:
+                    List<String> strings = new ArrayList<>(cursor.getCount());
+                    while (cursor.moveToNext()) {
+                        strings.add(cursor.isNull(0) ? null : cursor.getString(0));
+                    }
+                    return strings;
+                case 9: case 10: case 14: case 19: case 20: case 21:
+                    return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+                case 22:
+                    int groupIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupTitle");
+                    int countIndex = CursorUtil.getColumnIndexOrThrow(cursor, "count");
+                    List<GroupCount> counts = new ArrayList<>(cursor.getCount());
+                    while (cursor.moveToNext()) {
+                        counts.add(new GroupCount(cursor.getString(groupIndex), cursor.getInt(countIndex)));
+                    }
+                    return counts;
+                case 24: case 25:
+                    List<PlaylistEntity> playlists = new ArrayList<>(cursor.getCount());
+                    while (cursor.moveToNext()) {
+                        playlists.add(new PlaylistEntity(
+                                cursor.getLong(CursorUtil.getColumnIndexOrThrow(cursor, "id")),
+                                cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "name")),
+                                cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "url")),
+                                cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "type")),
+                                cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "username")),
+                                cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "password")),
+                                cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "macAddress")),
+                                cursor.getLong(CursorUtil.getColumnIndexOrThrow(cursor, "lastUpdated"))));
+                    }
+                    if (kind == 25) {
+                        return playlists.isEmpty() ? null : playlists.get(0);
+                    }
+                    return playlists;
+                default:
+                    List<ChannelEntity> channels = new ArrayList<>(cursor.getCount());
+                    while (cursor.moveToNext()) {
+                        channels.add(new ChannelEntity(
+                                cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "id")),
+                                cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "name")),
+                                cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "logoUrl")),
+                                cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "groupTitle")),
+                                cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "streamUrl")),
+                                cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "tvgId")),
+                                cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "isFavorite")) != 0,
+                                cursor.getLong(CursorUtil.getColumnIndexOrThrow(cursor, "playlistId")),
+                                cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "contentType")),
+                                cursor.getLong(CursorUtil.getColumnIndexOrThrow(cursor, "lastWatched"))));
+                    }
+                    // getById (kind 6) returns the one row or null.
+                    if (kind == 6) {
+                        return channels.isEmpty() ? null : channels.get(0);
+                    }
+                    return channels;
+            }
+        } finally {
+            cursor.close();
+            query.release();
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package app.player
+
+enum class SwipeAction { NONE, SEEK_ZAP, VOLUME, BRIGHTNESS }

@@ -1,0 +1,54 @@
+package com.quanenor.app.data.local.database
+
+import org.robolectric.RuntimeEnvironment
+import app.classify.toChannelEntity
+import app.data.room.AppDatabaseDelegate
+import app.data.room.GroupCount
+import com.quanenor.app.core.utils.toDomain
+import com.quanenor.app.core.utils.toEntity
+import com.quanenor.app.domain.model.Channel
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AppDatabaseTest {
+
+    @Test
+    fun roomOpensTheDatabaseThroughItsGeneratedClasses() = runBlocking {
+        AppDatabase.INSTANCE = null
+        val db = AppDatabase.getDatabase(RuntimeEnvironment.getApplication())
+        val playlists = db.playlistDao()
+        val channels = db.channelDao()
+        // The tables Room created match what the delegate checks (columns, indices).
+        assertTrue(AppDatabaseDelegate(db as AppDatabase_Impl).onValidateSchema(db.openHelper.writableDatabase).isValid)
+        val id = playlists.insert(PlaylistEntity(name = "P", url = "http://localhost/p.m3u", type = "M3U"))
+        channels.insertAll(listOf(
+            Channel(id = "m1", name = "Film", groupTitle = "VOD", contentType = "MOVIE", lastWatched = 5L).toEntity(id),
+            Channel(id = "l1", name = "News", groupTitle = "Info").toChannelEntity(id),
+            Channel(id = "l2", name = "Sport", groupTitle = "Info").toChannelEntity(id)
+        ))
+        channels.restoreFavorites(listOf("l1"))
+        channels.setLastWatched("l2", 9L)
+
+        assertEquals(1, channels.getCountByType("MOVIE"))
+        assertEquals(listOf("l1"), channels.getFavoriteIdsByPlaylist(id))
+        assertEquals(listOf(GroupCount("Info", 2)), channels.getGroupCountsByType("LIVE"))
+        assertEquals(listOf("l2"), channels.getRecentByType("LIVE").map { it.id })
+        assertEquals("MOVIE", channels.getById("m1")!!.toDomain().contentType)
+        assertEquals(5L, channels.getById("m1")!!.lastWatched)
+        assertEquals("P", playlists.getPlaylistById(id)!!.name)
+
+        playlists.update(playlists.getPlaylistById(id)!!.copy(name = "Q"))
+        assertEquals(listOf("Q"), playlists.getAllPlaylists().map { it.name })
+        channels.deleteByPlaylist(id)
+        playlists.delete(id)
+        assertEquals(0, channels.getTotalChannelCount())
+        assertTrue(playlists.getAllPlaylists().isEmpty())
+        db.close()
+        AppDatabase.INSTANCE = null
+    }
+}

@@ -1,0 +1,176 @@
+package com.quanenor.app.presentation.livetv
+
+import android.graphics.drawable.ColorDrawable
+import android.util.Base64
+import android.widget.Button
+import android.widget.EditText
+import app.livetv.EpgViewHolder
+import com.quanenor.app.presentation.LiveAreaTest
+import com.quanenor.app.presentation.LiveAreaTest.channel
+import com.quanenor.app.presentation.LiveAreaTest.dao
+import com.quanenor.app.presentation.LiveAreaTest.idle
+import com.quanenor.app.presentation.LiveAreaTest.insert
+import com.quanenor.app.presentation.LiveAreaTest.prefs
+import com.quanenor.app.presentation.LiveAreaTest.row
+import com.quanenor.app.presentation.LiveAreaTest.shown
+import com.quanenor.app.presentation.LiveAreaTest.start
+import com.quanenor.app.presentation.LiveAreaTest.until
+import com.quanenor.app.presentation.player.IJKPlayerActivity
+import com.quanenor.app.presentation.player.PlayerActivity
+import com.quanenor.app.presentation.player.PlayerChannelStore
+import com.quanenor.app.presentation.settings.PinVerifyDialogFragment
+import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+@RunWith(RobolectricTestRunner::class)
+class LiveTvFragmentTest {
+    private val server = MockWebServer()
+
+    @Before fun setUp() {
+        LiveAreaTest.reset()
+        insert(channel("n1", "BBC News", "News"), channel("n2", "CNN News", "News", fav = true),
+            channel("s1", "Sky Sport", "Sport", watched = 5L), channel("k1", "Kids One", "Kids"), channel("m1", "BBC Film", "Films", "MOVIE"))
+    }
+
+    @After fun tearDown() = server.shutdown()
+
+    private fun liveTv(): Pair<org.robolectric.android.controller.ActivityController<com.quanenor.app.MainActivity>, LiveTvFragment> {
+        val c = start(1)
+        val f = shown<LiveTvFragment>(c.get())
+        until("categories") { f.groupAdapter.currentList.isNotEmpty() && f.channelAdapter.currentList.isNotEmpty() }
+        return c to f
+    }
+
+    private fun pick(f: LiveTvFragment, name: String) {
+        row(f.groupList, f.groupAdapter.currentList.indexOfFirst { it.name == name }).performClick()
+    }
+
+    @Test fun categoriesCountHiddenOrderAndFilter() {
+        prefs.edit().putStringSet("hidden_categories", setOf("Kids")).putString("category_order", "Sport,News").commit()
+        val (_, f) = liveTv()
+        assertEquals(listOf("📺 Tout" to 3, "⭐ Favoris" to 1, "🕰 Récents" to 1, "Sport" to 1, "News" to 2),
+            f.groupAdapter.currentList.map { it.name to it.count })
+        f.requireView().findViewById<EditText>(com.quanenor.app.R.id.groupSearchInput).setText("spo")
+        until("filter") { f.groupAdapter.currentList.map { it.name } == listOf("📺 Tout", "⭐ Favoris", "🕰 Récents", "Sport") }
+    }
+
+    @Test fun pickCategoryThenSearchChannels() {
+        val (_, f) = liveTv()
+        pick(f, "News")
+        until("News channels") { f.channelAdapter.currentList.map { it.id } == listOf("n1", "n2") }
+        f.requireView().findViewById<EditText>(com.quanenor.app.R.id.channelSearchInput).setText("BBC")
+        until("search") { f.channelAdapter.currentList.map { it.id } == listOf("n1") }
+    }
+
+    @Test fun lockedCategoryAsksPinAndWrongPinKeepsItClosed() {
+        prefs.edit().putBoolean("parental_enabled", true).putStringSet("locked_categories", setOf("News"))
+            .putString("parental_pin", "1234").commit()
+        val (c, f) = liveTv()
+        pick(f, "News")
+        idle()
+        val dialog = c.get().supportFragmentManager.findFragmentByTag("pin_verify_group") as PinVerifyDialogFragment
+        dialog.requireView().findViewById<EditText>(2131428109).setText("0000")
+        dialog.requireView().findViewById<Button>(2131427497).performClick()
+        idle()
+        assertEquals("📺 Tout", f.viewModel.selectedGroup.value)
+        dialog.requireView().findViewById<EditText>(2131428109).setText("1234")
+        dialog.requireView().findViewById<Button>(2131427497).performClick()
+        until("News after PIN") { f.channelAdapter.currentList.map { it.id } == listOf("n1", "n2") }
+    }
+
+    @Test fun playChannelStampsFillsStoreAndUsesLivePlayer() {
+        val (c, f) = liveTv()
+        pick(f, "News")
+        until("News") { f.channelAdapter.currentList.size == 2 }
+        row(f.channelList, 1).performClick()
+        val started = shadowOf(c.get()).nextStartedActivity
+        assertEquals(IJKPlayerActivity::class.java.name, started.component!!.className)
+        assertEquals("http://127.0.0.1:9/n2.ts", started.getStringExtra("stream_url"))
+        assertEquals(listOf("n1", "n2"), PlayerChannelStore.channelIds.toList())
+        assertEquals(1, PlayerChannelStore.currentIndex)
+        until("last watched + groups") { runBlocking { dao.getById("n2")!!.lastWatched } > 0 && PlayerChannelStore.allGroups.keys.containsAll(listOf("News", "Sport")) }
+        prefs.edit().putString("live_player", "exoplayer").commit()
+        f.playChannel(f.channelAdapter.currentList[0])
+        assertEquals(PlayerActivity::class.java.name, shadowOf(c.get()).nextStartedActivity.component!!.className)
+    }
+
+    @Test fun longPressPreviewsAndPauseReleases() {
+        val (c, f) = liveTv()
+        row(f.channelList, 0).performLongClick()
+        assertNotNull(f.previewPlayer)
+        assertEquals(f.channelAdapter.currentList[0].name, f.previewChannelName.text)
+        c.pause()
+        assertNull(f.previewPlayer)
+    }
+
+    private fun at(offsetMin: Int) = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date(System.currentTimeMillis() + offsetMin * 60_000L))
+    private fun b64(s: String) = Base64.encodeToString(s.toByteArray(), Base64.NO_WRAP)
+    private val oldStart = at(-120)
+    private fun prog(t: String, start: String, end: String) =
+        """{"id":"1","title":"${b64(t)}","description":"${b64("about $t")}","start":"$start","end":"$end","channel_id":"n1"}"""
+    private val listings = """{"epg_listings":[${prog("Old Show", oldStart, at(-60))},${prog("Now Show", at(-30), at(30))},${prog("Next Show", at(60), at(120))}]}"""
+
+    private fun epgServer(): String {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) =
+                MockResponse().setBody(if (request.path!!.contains("get_short_epg")) listings else """{"epg_listings":[]}""")
+        }
+        server.start()
+        val url = server.url("/").toString()
+        prefs.edit().putString("xtream_url", url).putString("xtream_user", "u").putString("xtream_pass", "p").commit()
+        return url.trimEnd('/')
+    }
+
+    @Test fun epgOfPreviewedChannelMarksNow() {
+        epgServer()
+        val (_, f) = liveTv()
+        f.showPreview(f.channelAdapter.currentList.first { it.id == "n1" })
+        until("epg") { f.epgAdapter.currentList.size == 3 }
+        assertTrue(server.takeRequest().path!!.contains("stream_id=n1"))
+        val now = f.epgAdapter.currentList[1] as com.quanenor.app.domain.model.EpgProgram
+        assertEquals("Now Show (${now.startTime}-${now.endTime})", f.previewNowPlaying.text.toString())
+        row(f.epgList, 1)
+        val holder = f.epgList.findViewHolderForAdapterPosition(1) as EpgViewHolder
+        assertEquals(0xFFE50914.toInt(), (holder.rowView.background as ColorDrawable).color)
+    }
+
+    @Test fun catchUpPlaysTimeshiftAndUpcomingToasts() {
+        val base = epgServer()
+        val (c, f) = liveTv()
+        f.showPreview(f.channelAdapter.currentList.first { it.id == "n1" })
+        until("epg") { f.epgAdapter.currentList.size == 3 }
+        row(f.epgList, 0).performClick()
+        val started = shadowOf(c.get()).nextStartedActivity
+        assertEquals("$base/timeshift/u/p/60/${oldStart.replace(" ", ":")}/n1.ts", started.getStringExtra("stream_url"))
+        row(f.epgList, 2).performClick()
+        assertEquals(f.getString(com.quanenor.app.R.string.program_upcoming, "Next Show"), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test fun backFromPlayerFollowsLastPlayedChannel() {
+        val (c, f) = liveTv()
+        PlayerChannelStore.lastPlayedChannelId = "n2"
+        PlayerChannelStore.lastPlayedGroupTitle = "News"
+        PlayerChannelStore.channelChangedInPlayer = true
+        c.pause().resume()
+        until("follow") { f.selectedChannel?.id == "n2" }
+        assertEquals("News", f.viewModel.selectedGroup.value)
+        assertEquals(f.groupAdapter.currentList.indexOfFirst { it.name == "News" }, f.groupAdapter.selectedPosition)
+    }
+}
