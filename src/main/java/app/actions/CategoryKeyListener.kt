@@ -40,7 +40,7 @@ class CategoryKeyListener(
         Collections.swap(fragment.categories, from, to)
         val adapter = fragment.adapter
         adapter.notifyItemMoved(from, to)
-        // adapter.items is a copy and must be reassigned after every swap in categoryItems.
+        // adapter.items is a copy and must be reassigned after every swap in categories.
         adapter.items = fragment.categories.toList()
         adapter.notifyDataSetChanged()
         fragment.saveCategoryOrder()

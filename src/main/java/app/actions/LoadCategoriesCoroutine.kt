@@ -52,7 +52,7 @@ suspend fun loadCategories(
     }
 
     val adapter = fragment.adapter
-    // The adapter gets a copy, so later changes to categoryItems need another assignment.
+    // The adapter gets a copy, so later changes to categories need another assignment.
     adapter.items = items.toList()
     adapter.notifyDataSetChanged()
 

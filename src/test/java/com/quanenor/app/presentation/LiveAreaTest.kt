@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.quanenor.app.MainActivity
 import com.quanenor.app.R
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /** Shared steps of the Home / Live TV / Favorites / Search tests: MainActivity as host, Room through the app's DAO. */
 object LiveAreaTest {
@@ -27,6 +29,8 @@ object LiveAreaTest {
 
     fun reset() {
         AppDatabase.INSTANCE = null
+        // lifecycle keeps the first test's Application in a static factory; each test has its own
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         PlayerChannelStore.clear()
         System.setProperty("license.api.base", "http://127.0.0.1:9")
     }
@@ -37,8 +41,8 @@ object LiveAreaTest {
     fun insert(vararg c: ChannelEntity) = runBlocking { dao.insertAll(c.toList()) }
 
     /** Starts MainActivity (TV or phone mode from display_mode) and shows tab [tab] the way the tabs do. */
-    fun start(tab: Int, tv: Boolean = true): ActivityController<MainActivity> {
-        prefs.edit().putString("display_mode", if (tv) "tv" else "mobile").commit()
+    fun start(tab: Int, tv: Boolean = true, settings: SharedPreferences.Editor.() -> Unit = {}): ActivityController<MainActivity> {
+        prefs.edit().apply(settings).putString("display_mode", if (tv) "tv" else "mobile").commit()
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         controller.get().showTab(tab)
         idle()
@@ -53,7 +57,7 @@ object LiveAreaTest {
     fun until(what: String, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + 8000
         while (true) {
-            idle()
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
             if (cond()) return
             if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
             Thread.sleep(20)
@@ -61,6 +65,7 @@ object LiveAreaTest {
     }
 
     fun row(list: RecyclerView, pos: Int): View {
+        list.scrollToPosition(pos)
         until("row $pos") { list.findViewHolderForAdapterPosition(pos) != null }
         return list.findViewHolderForAdapterPosition(pos)!!.itemView
     }

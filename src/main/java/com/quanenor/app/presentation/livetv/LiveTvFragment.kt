@@ -316,7 +316,7 @@ class LiveTvFragment
         // EPG is requested only when all three credentials are non-empty. Otherwise the panel goes
         // straight to the empty state.
         if (xUrl.isNotEmpty() && xUser.isNotEmpty() && xPass.isNotEmpty()) {
-            // null is the loading state in the epgData observer. The value must be set before the
+            // null is the loading state in the epgState observer. The value must be set before the
             // request starts, or a fast result could be overwritten.
             viewModel._epgState.value = null // Reset to "loading" state
             viewModel.viewModelScope.launch(kotlinx.coroutines.Dispatchers.IO) {

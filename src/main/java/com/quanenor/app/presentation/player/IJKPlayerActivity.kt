@@ -535,7 +535,6 @@ class IJKPlayerActivity : FragmentActivity(), SurfaceHolder.Callback {
 
 
     fun showOverlay() {
-        overlayTitle.text = cleanTitle(currentTitle)
         overlayLiveBadge.visibility = if (isLiveStream()) View.VISIBLE else View.GONE
         // The progress views are only made visible here; this method never hides them.
         if (!isLiveStream()) {
@@ -848,6 +847,7 @@ class IJKPlayerActivity : FragmentActivity(), SurfaceHolder.Callback {
             return
         }
 
+        overlayTitle.text = cleanTitle(currentTitle)
         showOverlay()
         mainHandler.post(focusChannelTask)
 

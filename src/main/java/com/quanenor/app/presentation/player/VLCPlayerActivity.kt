@@ -118,6 +118,9 @@ class VLCPlayerActivity : FragmentActivity() {
         bufferingState = 0
         overlayDismissed = false
         try {
+            // LibVLC ends the whole process when its native part is missing: load it here first, so that
+            // failure takes the error path below instead.
+            if (libVLC == null) for (lib in listOf("c++_shared", "vlc", "vlcjni")) System.loadLibrary(lib)
             val vlc = libVLC ?: LibVLC(this, arrayListOf("--network-caching=1500", "--http-reconnect")).also { libVLC = it }
             val mp = MediaPlayer(vlc)
             val layout = VLCVideoLayout(this)

@@ -29,8 +29,7 @@ class HomeFragmentTest {
     @Before fun setUp() = LiveAreaTest.reset()
 
     @Test fun clockTicksAndPlaylistNameShows() {
-        prefs.edit().putString("active_playlist_name", "My List").commit()
-        val home = shown<HomeFragment>(start(0).get())
+        val home = shown<HomeFragment>(start(0) { putString("active_playlist_name", "My List") }.get())
         val clock = home.requireView().findViewById<TextView>(R.id.top_clock)
         assertEquals("Playlist: My List", home.requireView().findViewById<TextView>(R.id.playlist_label).text)
         assertTrue(home.requireView().findViewById<TextView>(R.id.top_date).text.isNotEmpty())
@@ -49,8 +48,7 @@ class HomeFragmentTest {
     }
 
     @Test fun statusOverlayFadesOutWhenNoPlaylistToRefresh() {
-        prefs.edit().putBoolean("auto_refresh_on_start", true).commit()
-        val home = shown<HomeFragment>(start(0).get())
+        val home = shown<HomeFragment>(start(0) { putBoolean("auto_refresh_on_start", true) }.get())
         val overlay = home.requireView().findViewById<View>(R.id.status_overlay)
         assertEquals(View.VISIBLE, overlay.visibility)
         assertEquals(home.getString(R.string.no_active_playlist_title), home.requireView().findViewById<TextView>(R.id.status_title).text)
@@ -60,8 +58,7 @@ class HomeFragmentTest {
     }
 
     @Test fun refreshOnStartRunsThePlaylistSync() {
-        prefs.edit().putBoolean("auto_refresh_on_start", true).putLong("active_playlist_id", 42L).commit()
-        val home = shown<HomeFragment>(start(0).get())
+        val home = shown<HomeFragment>(start(0) { putBoolean("auto_refresh_on_start", true).putLong("active_playlist_id", 42L) }.get())
         val title = home.requireView().findViewById<TextView>(R.id.status_title)
         until("sync result") { title.text == home.getString(R.string.playlist_not_found) }
     }

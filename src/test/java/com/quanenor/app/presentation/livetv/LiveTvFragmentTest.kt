@@ -51,8 +51,8 @@ class LiveTvFragmentTest {
 
     @After fun tearDown() = server.shutdown()
 
-    private fun liveTv(): Pair<org.robolectric.android.controller.ActivityController<com.quanenor.app.MainActivity>, LiveTvFragment> {
-        val c = start(1)
+    private fun liveTv(settings: android.content.SharedPreferences.Editor.() -> Unit = {}): Pair<org.robolectric.android.controller.ActivityController<com.quanenor.app.MainActivity>, LiveTvFragment> {
+        val c = start(1, settings = settings)
         val f = shown<LiveTvFragment>(c.get())
         until("categories") { f.groupAdapter.currentList.isNotEmpty() && f.channelAdapter.currentList.isNotEmpty() }
         return c to f
@@ -63,8 +63,7 @@ class LiveTvFragmentTest {
     }
 
     @Test fun categoriesCountHiddenOrderAndFilter() {
-        prefs.edit().putStringSet("hidden_categories", setOf("Kids")).putString("category_order", "Sport,News").commit()
-        val (_, f) = liveTv()
+        val (_, f) = liveTv { putStringSet("hidden_categories", setOf("Kids")).putString("category_order", "Sport,News") }
         assertEquals(listOf("📺 Tout" to 3, "⭐ Favoris" to 1, "🕰 Récents" to 1, "Sport" to 1, "News" to 2),
             f.groupAdapter.currentList.map { it.name to it.count })
         f.requireView().findViewById<EditText>(com.quanenor.app.R.id.groupSearchInput).setText("spo")
@@ -80,9 +79,7 @@ class LiveTvFragmentTest {
     }
 
     @Test fun lockedCategoryAsksPinAndWrongPinKeepsItClosed() {
-        prefs.edit().putBoolean("parental_enabled", true).putStringSet("locked_categories", setOf("News"))
-            .putString("parental_pin", "1234").commit()
-        val (c, f) = liveTv()
+        val (c, f) = liveTv { putBoolean("parental_enabled", true).putStringSet("locked_categories", setOf("News")).putString("parental_pin", "1234") }
         pick(f, "News")
         idle()
         val dialog = c.get().supportFragmentManager.findFragmentByTag("pin_verify_group") as PinVerifyDialogFragment
@@ -127,20 +124,18 @@ class LiveTvFragmentTest {
         """{"id":"1","title":"${b64(t)}","description":"${b64("about $t")}","start":"$start","end":"$end","channel_id":"n1"}"""
     private val listings = """{"epg_listings":[${prog("Old Show", oldStart, at(-60))},${prog("Now Show", at(-30), at(30))},${prog("Next Show", at(60), at(120))}]}"""
 
-    private fun epgServer(): String {
+    private fun epgServer(): Pair<String, android.content.SharedPreferences.Editor.() -> Unit> {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) =
                 MockResponse().setBody(if (request.path!!.contains("get_short_epg")) listings else """{"epg_listings":[]}""")
         }
         server.start()
         val url = server.url("/").toString()
-        prefs.edit().putString("xtream_url", url).putString("xtream_user", "u").putString("xtream_pass", "p").commit()
-        return url.trimEnd('/')
+        return url.trimEnd('/') to { putString("xtream_url", url).putString("xtream_user", "u").putString("xtream_pass", "p") }
     }
 
     @Test fun epgOfPreviewedChannelMarksNow() {
-        epgServer()
-        val (_, f) = liveTv()
+        val (_, f) = liveTv(epgServer().second)
         f.showPreview(f.channelAdapter.currentList.first { it.id == "n1" })
         until("epg") { f.epgAdapter.currentList.size == 3 }
         assertTrue(server.takeRequest().path!!.contains("stream_id=n1"))
@@ -152,8 +147,8 @@ class LiveTvFragmentTest {
     }
 
     @Test fun catchUpPlaysTimeshiftAndUpcomingToasts() {
-        val base = epgServer()
-        val (c, f) = liveTv()
+        val (base, xtream) = epgServer()
+        val (c, f) = liveTv(xtream)
         f.showPreview(f.channelAdapter.currentList.first { it.id == "n1" })
         until("epg") { f.epgAdapter.currentList.size == 3 }
         row(f.epgList, 0).performClick()

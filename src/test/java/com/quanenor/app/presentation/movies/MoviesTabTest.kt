@@ -26,6 +26,7 @@ class MoviesTabTest : MediaTabTestSupport() {
             row("vod_3", "Gamma", "Drama", "MOVIE"), row("vod_4", "Secret", "Hidden", "MOVIE"), row("live_1", "News", "News", "LIVE"))
         prefs.edit().putStringSet("hidden_categories", setOf("Hidden")).putString("category_order", "Drama").commit()
         activity.showTab(2)
+        idle()
         val f = shown() as MoviesFragment
         waitFor { f.movieAdapter.itemCount == 4 }
         return f

@@ -3,6 +3,7 @@ package com.quanenor.app.presentation.player
 import android.app.Activity
 import android.os.Looper
 import android.util.Base64
+import androidx.fragment.app.FragmentActivity
 import app.classify.playStream
 import app.player.ChannelInfo
 import com.quanenor.app.data.local.database.AppDatabase
@@ -16,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Starts a player the way the app does: playStream with the player choice saved in the preferences. */
+/** Starts a player the way the app does: playStream from an activity, with the player choice saved in the preferences. */
 abstract class PlayerTestSupport {
     val app = RuntimeEnvironment.getApplication()
     val prefs = app.getSharedPreferences("shine_player_prefs", 0)
@@ -24,8 +25,9 @@ abstract class PlayerTestSupport {
 
     fun <T : Activity> launch(cls: Class<T>, choice: String, url: String, channelId: String = "", title: String = "|FR| 12 News"): T {
         prefs.edit().putString("live_player", choice).commit()
-        app.playStream(url, title, channelId, true)
-        val intent = shadowOf(app).nextStartedActivity
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        host.playStream(url, title, channelId, true)
+        val intent = shadowOf(host).nextStartedActivity
         assertEquals(cls.name, intent.component?.className)
         return Robolectric.buildActivity(cls, intent).setup().get()
     }

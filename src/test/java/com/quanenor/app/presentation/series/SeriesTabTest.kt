@@ -36,6 +36,7 @@ class SeriesTabTest : MediaTabTestSupport() {
         insert(row("series_10", "| DE | 0765 Dark", "Drama", "SERIES"), row("series_11", "Office", "Comedy", "SERIES"),
             row("vod_1", "Movie", "Action", "MOVIE"))
         activity.showTab(3)
+        idle()
         val f = shown() as SeriesFragment
         waitFor { f.seriesAdapter.itemCount == 2 }
         return f

@@ -18,8 +18,11 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 @RunWith(RobolectricTestRunner::class)
 class NetworkTestDialogTest : SettingsTestSupport() {
 
-    override fun answer(path: String): MockResponse =
-        if (path.startsWith("/down")) MockResponse().setBody("x".repeat(200_000)) else super.answer(path)
+    override fun answer(path: String): MockResponse = when {
+        path.startsWith("/down") -> MockResponse().setBody("x".repeat(200_000))
+        path.startsWith("/head") -> MockResponse()   // a HEAD reply carries no body
+        else -> super.answer(path)
+    }
 
     @After
     fun clearHosts() {

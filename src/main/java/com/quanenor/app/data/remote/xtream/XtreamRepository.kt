@@ -13,6 +13,7 @@ import com.quanenor.app.domain.model.Season
 import com.quanenor.app.domain.model.Serie
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -40,7 +41,10 @@ class XtreamRepository(private val baseUrl: String) {
      */
     private val api: XtreamApiService by lazy {
         Log.d("Xtream", "Calling URL: ${getFormattedBaseUrl()}player_api.php")
+        val logging = HttpLoggingInterceptor()
+        logging.level = HttpLoggingInterceptor.Level.BASIC
         val builder = OkHttpClient.Builder()
+        builder.addInterceptor(logging)
         // Sends the browser User-Agent with every request
         builder.addInterceptor { chain ->
             chain.proceed(chain.request().newBuilder().header("User-Agent", IPTV_USER_AGENT).build())
