@@ -1,5 +1,6 @@
 package com.quanenor.app.presentation.movies
 
+import androidx.lifecycle.ViewModelProvider
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Looper
@@ -30,6 +31,9 @@ abstract class MediaTabTestSupport {
 
     @Before
     fun start() {
+        // lifecycle keeps the first test's Application in a static factory; each test has its own
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        AppDatabase.INSTANCE = null
         server = MockWebServer()
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {

@@ -37,8 +37,8 @@ class MoviesTabTest : MediaTabTestSupport() {
     @Test
     fun categoriesGridAndSearch() {
         val f = openMovies()
-        val categories = f.categoryAdapter.currentList.map { "${it.name}(${it.count})" }
-        assertEquals(listOf("\uD83C\uDFAC Tout(3)", "\u2B50 Favoris(0)", "\uD83D\uDD70 Récents(0)", "Drama(1)", "Action(2)"), categories)
+        val expected = listOf("\uD83C\uDFAC Tout(3)", "\u2B50 Favoris(0)", "\uD83D\uDD70 Récents(0)", "Drama(1)", "Action(2)")
+        waitFor { f.categoryAdapter.currentList.map { "${it.name}(${it.count})" } == expected }
 
         f.requireView().findViewById<RecyclerView>(R.id.rvCategories).item(4).performClick()
         waitFor { f.movieAdapter.itemCount == 2 }
@@ -48,7 +48,7 @@ class MoviesTabTest : MediaTabTestSupport() {
         f.requireView().findViewById<EditText>(R.id.edtMovieSearch).setText("gam")
         waitFor { names(f) == listOf("Gamma") }
         f.requireView().findViewById<EditText>(R.id.edtCategorySearch).setText("dra")
-        assertEquals(4, f.categoryAdapter.currentList.size)
+        waitFor { f.categoryAdapter.currentList.size == 4 }
     }
 
     @Test

@@ -54,8 +54,8 @@ class SeriesTabTest : MediaTabTestSupport() {
     @Test
     fun categoriesGridSearchAndFavourite() {
         val f = openSeries()
-        assertEquals(listOf("\uD83D\uDCFA Tout(2)", "\u2B50 Favoris(0)", "\uD83D\uDD70 Récents(0)", "Comedy(1)", "Drama(1)"),
-            f.categoryAdapter.currentList.map { "${it.name}(${it.count})" })
+        val expected = listOf("\uD83D\uDCFA Tout(2)", "\u2B50 Favoris(0)", "\uD83D\uDD70 Récents(0)", "Comedy(1)", "Drama(1)")
+        waitFor { f.categoryAdapter.currentList.map { "${it.name}(${it.count})" } == expected }
         assertEquals(listOf("Dark", "Office"), names(f))
 
         f.requireView().findViewById<RecyclerView>(R.id.seriesCategoriesList).item(3).performClick()
