@@ -52,36 +52,25 @@ public final class ChannelQueryCallable implements Callable<Object> {
                     }
                     return counts;
                 case 24: case 25:
+                    int[] p = columns(cursor, "id", "name", "url", "type", "username", "password", "macAddress", "lastUpdated");
                     List<PlaylistEntity> playlists = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
-                        playlists.add(new PlaylistEntity(
-                                cursor.getLong(CursorUtil.getColumnIndexOrThrow(cursor, "id")),
-                                cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "name")),
-                                cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "url")),
-                                cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "type")),
-                                cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "username")),
-                                cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "password")),
-                                cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "macAddress")),
-                                cursor.getLong(CursorUtil.getColumnIndexOrThrow(cursor, "lastUpdated"))));
+                        playlists.add(new PlaylistEntity(cursor.getLong(p[0]), cursor.getString(p[1]), cursor.getString(p[2]),
+                                cursor.getString(p[3]), cursor.getString(p[4]), cursor.getString(p[5]), cursor.getString(p[6]),
+                                cursor.getLong(p[7])));
                     }
                     if (kind == 25) {
                         return playlists.isEmpty() ? null : playlists.get(0);
                     }
                     return playlists;
                 default:
+                    int[] c = columns(cursor, "id", "name", "logoUrl", "groupTitle", "streamUrl", "tvgId", "isFavorite",
+                            "playlistId", "contentType", "lastWatched");
                     List<ChannelEntity> channels = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
-                        channels.add(new ChannelEntity(
-                                cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "id")),
-                                cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "name")),
-                                cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "logoUrl")),
-                                cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "groupTitle")),
-                                cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "streamUrl")),
-                                cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "tvgId")),
-                                cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "isFavorite")) != 0,
-                                cursor.getLong(CursorUtil.getColumnIndexOrThrow(cursor, "playlistId")),
-                                cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "contentType")),
-                                cursor.getLong(CursorUtil.getColumnIndexOrThrow(cursor, "lastWatched"))));
+                        channels.add(new ChannelEntity(cursor.getString(c[0]), cursor.getString(c[1]), cursor.getString(c[2]),
+                                cursor.getString(c[3]), cursor.getString(c[4]), cursor.getString(c[5]), cursor.getInt(c[6]) != 0,
+                                cursor.getLong(c[7]), cursor.getString(c[8]), cursor.getLong(c[9])));
                     }
                     // getById (kind 6) returns the one row or null.
                     if (kind == 6) {
@@ -93,5 +82,14 @@ public final class ChannelQueryCallable implements Callable<Object> {
             cursor.close();
             query.release();
         }
+    }
+
+    /** Column indices looked up once per query, as Room's generated code does. */
+    private static int[] columns(Cursor cursor, String... names) {
+        int[] indices = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            indices[i] = CursorUtil.getColumnIndexOrThrow(cursor, names[i]);
+        }
+        return indices;
     }
 }
