@@ -45,7 +45,7 @@ class ChannelActionHandler(
             val detail = if (channel.contentType == "SERIES") {
                 SeriesDetailFragment().apply {
                     arguments = Bundle().apply {
-                        putString("series_id", channel.id)
+                        putString("series_id", channel.id.removePrefix("series_"))
                         putString("series_name", channel.name)
                         putString("series_cover", channel.logoUrl)
                         putString("series_genre", channel.groupTitle)

@@ -113,11 +113,8 @@ class LiveTvFragment
         groupList.adapter = groupAdapter
 
         // Channel adapter
-        channelAdapter = ChannelAdapter(
-            onChannelClick = { channel -> playChannel(channel) },
-            onChannelLongClick = { channel -> showPreview(channel) },
-            onChannelDoubleClick = { channel -> playChannel(channel) }
-        )
+        // Click: preview on TV, play on a phone; long press: toggle the favourite; double click: play
+        channelAdapter = ChannelAdapter(LiveTvChannelAction(this, 0), LiveTvChannelAction(this, 1), LiveTvChannelAction(this, 2))
         channelList.layoutManager = LinearLayoutManager(requireContext())
         channelList.adapter = channelAdapter
 

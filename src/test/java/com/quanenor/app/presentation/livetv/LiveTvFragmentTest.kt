@@ -15,7 +15,7 @@ import com.quanenor.app.presentation.LiveAreaTest.row
 import com.quanenor.app.presentation.LiveAreaTest.shown
 import com.quanenor.app.presentation.LiveAreaTest.start
 import com.quanenor.app.presentation.LiveAreaTest.until
-import com.quanenor.app.presentation.player.IJKPlayerActivity
+import com.quanenor.app.presentation.player.VLCPlayerActivity
 import com.quanenor.app.presentation.player.PlayerActivity
 import com.quanenor.app.presentation.player.PlayerChannelStore
 import com.quanenor.app.presentation.settings.PinVerifyDialogFragment
@@ -51,8 +51,8 @@ class LiveTvFragmentTest {
 
     @After fun tearDown() = server.shutdown()
 
-    private fun liveTv(settings: android.content.SharedPreferences.Editor.() -> Unit = {}): Pair<org.robolectric.android.controller.ActivityController<com.quanenor.app.MainActivity>, LiveTvFragment> {
-        val c = start(1, settings = settings)
+    private fun liveTv(tv: Boolean = true, settings: android.content.SharedPreferences.Editor.() -> Unit = {}): Pair<org.robolectric.android.controller.ActivityController<com.quanenor.app.MainActivity>, LiveTvFragment> {
+        val c = start(1, tv, settings)
         val f = shown<LiveTvFragment>(c.get())
         until("categories") { f.groupAdapter.currentList.isNotEmpty() && f.channelAdapter.currentList.isNotEmpty() }
         return c to f
@@ -63,7 +63,7 @@ class LiveTvFragmentTest {
     }
 
     @Test fun categoriesCountHiddenOrderAndFilter() {
-        val (_, f) = liveTv { putStringSet("hidden_categories", setOf("Kids")).putString("category_order", "Sport,News") }
+        val (_, f) = liveTv(settings = { putStringSet("hidden_categories", setOf("Kids")).putString("category_order", "Sport,News") })
         assertEquals(listOf("📺 Tout" to 3, "⭐ Favoris" to 1, "🕰 Récents" to 1, "Sport" to 1, "News" to 2),
             f.groupAdapter.currentList.map { it.name to it.count })
         f.requireView().findViewById<EditText>(com.quanenor.app.R.id.groupSearchInput).setText("spo")
@@ -79,7 +79,7 @@ class LiveTvFragmentTest {
     }
 
     @Test fun lockedCategoryAsksPinAndWrongPinKeepsItClosed() {
-        val (c, f) = liveTv { putBoolean("parental_enabled", true).putStringSet("locked_categories", setOf("News")).putString("parental_pin", "1234") }
+        val (c, f) = liveTv(settings = { putBoolean("parental_enabled", true).putStringSet("locked_categories", setOf("News")).putString("parental_pin", "1234") })
         pick(f, "News")
         idle()
         val dialog = c.get().supportFragmentManager.findFragmentByTag("pin_verify_group") as PinVerifyDialogFragment
@@ -92,13 +92,13 @@ class LiveTvFragmentTest {
         until("News after PIN") { f.channelAdapter.currentList.map { it.id } == listOf("n1", "n2") }
     }
 
-    @Test fun playChannelStampsFillsStoreAndUsesLivePlayer() {
-        val (c, f) = liveTv()
+    @Test fun phoneClickPlaysStampsFillsStoreAndUsesLivePlayer() {
+        val (c, f) = liveTv(tv = false)
         pick(f, "News")
         until("News") { f.channelAdapter.currentList.size == 2 }
         row(f.channelList, 1).performClick()
         val started = shadowOf(c.get()).nextStartedActivity
-        assertEquals(IJKPlayerActivity::class.java.name, started.component!!.className)
+        assertEquals(VLCPlayerActivity::class.java.name, started.component!!.className)
         assertEquals("http://127.0.0.1:9/n2.ts", started.getStringExtra("stream_url"))
         assertEquals(listOf("n1", "n2"), PlayerChannelStore.channelIds.toList())
         assertEquals(1, PlayerChannelStore.currentIndex)
@@ -108,13 +108,40 @@ class LiveTvFragmentTest {
         assertEquals(PlayerActivity::class.java.name, shadowOf(c.get()).nextStartedActivity.component!!.className)
     }
 
-    @Test fun longPressPreviewsAndPauseReleases() {
+    @Test fun tvClickPreviewsDoubleClickPlaysAndPauseReleases() {
         val (c, f) = liveTv()
-        row(f.channelList, 0).performLongClick()
+        row(f.channelList, 0).performClick()
         assertNotNull(f.previewPlayer)
         assertEquals(f.channelAdapter.currentList[0].name, f.previewChannelName.text)
+        assertTrue(generateSequence { shadowOf(c.get()).nextStartedActivity }.none { it.hasExtra("stream_url") })
+        row(f.channelList, 0).performClick()
+        assertEquals("http://127.0.0.1:9/${f.channelAdapter.currentList[0].id}.ts", shadowOf(c.get()).nextStartedActivity.getStringExtra("stream_url"))
         c.pause()
         assertNull(f.previewPlayer)
+    }
+
+    @Test fun longPressTogglesFavouriteIntoFavoris() {
+        val (c, f) = liveTv()
+        pick(f, "News")
+        until("News") { f.channelAdapter.currentList.size == 2 }
+        val added = "⭐ " + f.getString(com.quanenor.app.R.string.added_to_favorites)
+        row(f.channelList, 0).performLongClick()
+        assertEquals(added, ShadowToast.getTextOfLatestToast())
+        until("n1 starred") { f.channelAdapter.currentList[0].isFavorite }
+        pick(f, "📺 Tout")
+        until("Tout") { f.channelAdapter.currentList.any { it.id == "k1" } }
+        row(f.channelList, f.channelAdapter.currentList.indexOfFirst { it.id == "k1" }).performLongClick()
+        assertEquals(added, ShadowToast.getTextOfLatestToast())
+        until("count 3") { f.groupAdapter.currentList.first { it.name == "⭐ Favoris" }.count == 3 }
+        pick(f, "⭐ Favoris")
+        until("Favoris") { f.channelAdapter.currentList.map { it.id }.sorted() == listOf("k1", "n1", "n2") }
+        row(f.channelList, f.channelAdapter.currentList.indexOfFirst { it.id == "n2" }).performLongClick()
+        assertEquals("⭐ " + f.getString(com.quanenor.app.R.string.removed_from_favorites), ShadowToast.getTextOfLatestToast())
+        until("removed") { f.channelAdapter.currentList.map { it.id }.sorted() == listOf("k1", "n1") && f.groupAdapter.currentList[1].count == 2 }
+        c.get().showTab(4)
+        idle()
+        val fav = shown<com.quanenor.app.presentation.favorites.FavoritesFragment>(c.get())
+        until("Favorites tab") { fav.adapter?.itemCount == 2 }
     }
 
     private fun at(offsetMin: Int) = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date(System.currentTimeMillis() + offsetMin * 60_000L))
@@ -135,7 +162,7 @@ class LiveTvFragmentTest {
     }
 
     @Test fun epgOfPreviewedChannelMarksNow() {
-        val (_, f) = liveTv(epgServer().second)
+        val (_, f) = liveTv(settings = epgServer().second)
         f.showPreview(f.channelAdapter.currentList.first { it.id == "n1" })
         until("epg") { f.epgAdapter.currentList.size == 3 }
         assertTrue(server.takeRequest().path!!.contains("stream_id=n1"))
@@ -148,7 +175,7 @@ class LiveTvFragmentTest {
 
     @Test fun catchUpPlaysTimeshiftAndUpcomingToasts() {
         val (base, xtream) = epgServer()
-        val (c, f) = liveTv(xtream)
+        val (c, f) = liveTv(settings = xtream)
         f.showPreview(f.channelAdapter.currentList.first { it.id == "n1" })
         until("epg") { f.epgAdapter.currentList.size == 3 }
         row(f.epgList, 0).performClick()

@@ -15,7 +15,6 @@ import com.quanenor.app.presentation.LiveAreaTest.shown
 import com.quanenor.app.presentation.LiveAreaTest.start
 import com.quanenor.app.presentation.LiveAreaTest.until
 import com.quanenor.app.presentation.movies.MovieDetailFragment
-import com.quanenor.app.presentation.series.SeriesDetailFragment
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -62,12 +61,5 @@ class SearchFragmentTest {
         row(list, 0).performClick()
         idle()
         assertEquals("Star Film", shown<MovieDetailFragment>(c.get()).requireArguments().getString("movie_name"))
-    }
-
-    @Test fun seriesResultOpensDetail() {
-        val (c, list) = results()
-        row(list, 2).performClick()
-        idle()
-        assertEquals("s", shown<SeriesDetailFragment>(c.get()).requireArguments().getString("series_id"))
     }
 }

@@ -97,6 +97,27 @@ class SeriesTabTest : MediaTabTestSupport() {
     }
 
     @Test
+    fun searchResultOpensTheSeriesWithItsSeasons() {
+        seriesInfo = twoSeasons
+        openSeries()
+        activity.showTab(5)
+        idle()
+        val v = shown()!!.requireView()
+        v.findViewById<EditText>(R.id.searchInput).setText("dar")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        val results = v.findViewById<RecyclerView>(R.id.searchResultsRecycler)
+        waitFor { results.adapter!!.itemCount == 1 }
+        results.item(0).performClick()
+        idle()
+        val d = shown() as SeriesDetailFragment
+        waitFor { d.requireView().findViewById<LinearLayout>(R.id.seasonTabs).childCount == 2 }
+        val asked = generateSequence { server.takeRequest(0, java.util.concurrent.TimeUnit.SECONDS)?.requestUrl }
+        assertEquals("10", asked.first { it.queryParameter("action") == "get_series_info" }.queryParameter("series_id"))
+        assertEquals("Time travel", d.requireView().findViewById<TextView>(R.id.detailPlot).text)
+        assertEquals(2, d.requireView().findViewById<RecyclerView>(R.id.episodesList).adapter!!.itemCount)
+    }
+
+    @Test
     fun seriesWithoutDataShowsNoEpisodes() {
         seriesInfo = "[]"
         val v = openDark().requireView()
