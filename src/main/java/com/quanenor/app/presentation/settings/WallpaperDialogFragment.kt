@@ -1,6 +1,7 @@
 package com.quanenor.app.presentation.settings
 
 import android.content.Context
+import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -47,10 +48,14 @@ class WallpaperDialogFragment : DialogFragment() {
         @JvmStatic
         fun saveWallpaper(prefs: SharedPreferences, fragment: WallpaperDialogFragment, theme: String) {
             prefs.edit().putString("wallpaper_theme", theme).apply()
-            // MainActivity reads the theme only in onCreate, so it is recreated to show it.
+            // MainActivity reads the theme only in onCreate, so the app restarts to show it, as the
+            // language setting does: a fresh start keeps the shown tab and currentTab in step.
             val activity = fragment.requireActivity()
             fragment.dismiss()
-            activity.recreate()
+            val intent = activity.packageManager.getLaunchIntentForPackage(activity.packageName)
+            intent?.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
+            activity.finishAffinity()
+            intent?.let { activity.startActivity(it) }
         }
     }
 }

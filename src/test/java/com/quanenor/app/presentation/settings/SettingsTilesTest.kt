@@ -2,17 +2,21 @@ package com.quanenor.app.presentation.settings
 
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
+import android.content.Intent
 import android.os.Environment
+import android.view.KeyEvent
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.quanenor.app.BootReceiver
 import com.quanenor.app.MainActivity
 import com.quanenor.app.R
 import com.quanenor.app.core.license.LicenseManager
 import com.quanenor.app.data.local.database.ChannelEntity
 import com.quanenor.app.data.local.database.PlaylistEntity
+import com.quanenor.app.presentation.home.HomeFragment
 import com.quanenor.app.presentation.profile.ProfileActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -125,20 +129,52 @@ class SettingsTilesTest : SettingsTestSupport() {
     }
 
     @Test
-    fun wallpaperIsStoredAndAppliedByMainActivity() {
-        openTile(9, "wallpaper")!!.findViewById<FrameLayout>(R.id.wallpaper_midnight).performClick()
-        assertEquals("midnight", prefs.getString("wallpaper_theme", ""))
-        val next = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val bg = next.findViewById<FrameLayout>(R.id.fragmentContainer).background as GradientDrawable
-        assertEquals(Color.parseColor("#0A1628"), bg.colors!![0])
+    fun wallpaperRestartsTheAppWithItsColoursAndWorkingTabs() {
+        for ((option, colour) in listOf(R.id.wallpaper_crimson to "#1A0A0E", R.id.wallpaper_forest to "#0A1A0E")) {
+            openTile(9, "wallpaper")!!.findViewById<FrameLayout>(option).performClick()
+            assertTrue(activity.isFinishing)
+            activity = Robolectric.buildActivity(MainActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+            val bg = activity.findViewById<FrameLayout>(R.id.fragmentContainer).background as GradientDrawable
+            assertEquals(Color.parseColor(colour), bg.colors!![0])
+            activity.showTab(6)
+            idle()
+        }
+        assertEquals("forest", prefs.getString("wallpaper_theme", ""))
+        activity.bottomNav!!.selectedItemId = R.id.nav_home
+        idle()
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) is HomeFragment)
+        activity.showTab(6)
+        idle()
+        val back = { for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) activity.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_BACK)) }
+        back()
+        idle()
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) is HomeFragment)
+        assertFalse(activity.isFinishing)
+        back()
+        assertTrue(activity.isFinishing)
     }
 
     @Test
-    fun strategyAutoBootAndProfilesTiles() {
+    fun bootStartsTheAppOnlyWhenStartOnBootIsOn() {
+        val boot = Intent(Intent.ACTION_BOOT_COMPLETED)
+        val app = shadowOf(activity.application)
+        assertTrue(app.getReceiversForIntent(boot).any { it is BootReceiver })
+        openTile(11, "auto_boot")!!.findViewById<FrameLayout>(R.id.btnDisable).performClick()
+        activity.sendBroadcast(boot)
+        idle()
+        assertTrue(generateSequence { app.nextStartedActivity }.none { it.component!!.className == MainActivity::class.java.name })
+        openTile(11, "auto_boot")!!.findViewById<FrameLayout>(R.id.btnEnable).performClick()
+        activity.sendBroadcast(boot)
+        idle()
+        val started = app.nextStartedActivity
+        assertEquals(MainActivity::class.java.name, started.component!!.className)
+        assertTrue(started.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+    }
+
+    @Test
+    fun strategyAndProfilesTiles() {
         openTile(10, "streaming_strategy")!!.findViewById<FrameLayout>(R.id.strategy_low_latency_option).performClick()
         assertEquals("low_latency", prefs.getString("streaming_strategy", ""))
-        openTile(11, "auto_boot")!!.findViewById<FrameLayout>(R.id.btnEnable).performClick()
-        assertTrue(prefs.getBoolean("auto_boot_enabled", false))
         openTile(12)
         assertEquals(ProfileActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
