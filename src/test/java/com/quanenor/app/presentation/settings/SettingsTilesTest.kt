@@ -16,6 +16,8 @@ import com.quanenor.app.R
 import com.quanenor.app.core.license.LicenseManager
 import com.quanenor.app.data.local.database.ChannelEntity
 import com.quanenor.app.data.local.database.PlaylistEntity
+import com.quanenor.app.presentation.LiveAreaTest.texts
+import com.quanenor.app.presentation.activation.ActivationActivity
 import com.quanenor.app.presentation.home.HomeFragment
 import com.quanenor.app.presentation.profile.ProfileActivity
 import kotlinx.coroutines.runBlocking
@@ -85,12 +87,28 @@ class SettingsTilesTest : SettingsTestSupport() {
     }
 
     @Test
-    fun languageIsStoredAndTheAppRestarts() {
-        val v = openTile(3, "language")!!
-        v.findViewById<LinearLayout>(R.id.option_lang_fr).performClick()
-        assertEquals("fr", prefs.getString("app_language", ""))
-        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        assertEquals("fr", Robolectric.buildActivity(MainActivity::class.java).setup().get().resources.configuration.locales[0].language)
+    fun languageSwitchRestartsTheAppInThatLanguage() {
+        val choices = listOf(
+            Triple(R.id.option_lang_fr, "fr", listOf("Langue", "TV en direct, films et séries", "Activer")),
+            Triple(R.id.option_lang_de, "de", listOf("Sprache", "Live-TV, Filme und Serien", "Aktivieren")),
+            Triple(R.id.option_lang_en, "en", listOf("Language", "Live TV, movies and series", "Activate")))
+        for ((option, lang, words) in choices) {
+            openTile(3, "language")!!.findViewById<LinearLayout>(option).performClick()
+            assertEquals(lang, prefs.getString("app_language", ""))
+            assertTrue(activity.isFinishing)
+            activity = Robolectric.buildActivity(MainActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+            var forResult: android.content.Intent? = null
+            waitFor { forResult = shadowOf(activity).nextStartedActivityForResult?.intent; forResult != null }
+            val activation = Robolectric.buildActivity(ActivationActivity::class.java, forResult).setup().get()
+            assertEquals(words[2], activation.findViewById<TextView>(R.id.btn_activate).text.toString())
+            activity.showTab(0)
+            idle()
+            assertEquals(words[1], activity.findViewById<TextView>(R.id.home_subtitle).text.toString())
+            activity.showTab(6)
+            idle()
+            assertEquals(words[0], activity.getString(R.string.settings_language))
+            waitFor { words[0] in texts(activity.findViewById(R.id.settings_grid)) }
+        }
         Locale.setDefault(Locale.US)
     }
 
