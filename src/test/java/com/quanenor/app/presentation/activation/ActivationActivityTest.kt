@@ -7,6 +7,8 @@ import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.quanenor.app.R
 import com.quanenor.app.core.license.LicenceServerRule
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class ActivationActivityTest {
@@ -46,9 +49,17 @@ class ActivationActivityTest {
         assertEquals(activity.getString(R.string.activation_status_default), status.text.toString())
         val button = activity.findViewById<Button>(R.id.btn_activate)!!
         activity.findViewById<EditText>(R.id.et_activation_code)!!.setText("abcdefghijkl")
+        // The server answers only after the busy state is checked: a fast answer could otherwise
+        // come back before the click returns.
+        val answered = CountDownLatch(1)
+        val refuse = licence.server.dispatcher
+        licence.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = answered.await().let { refuse.dispatch(request) }
+        }
         button.performClick()
         assertFalse(button.isEnabled)
         assertEquals(activity.getString(R.string.activation_button_busy), button.text.toString())
+        answered.countDown()
         licence.waitFor { button.isEnabled }
         assertEquals("Code inconnu", status.text.toString())
         assertEquals(activity.getString(R.string.activation_button), button.text.toString())

@@ -114,6 +114,7 @@ class LiveTvFragmentTest {
         assertNotNull(f.previewPlayer)
         assertEquals(f.channelAdapter.currentList[0].name, f.previewChannelName.text)
         assertTrue(generateSequence { shadowOf(c.get()).nextStartedActivity }.none { it.hasExtra("stream_url") })
+        f.channelAdapter.lastClickTime = System.currentTimeMillis() // the second click follows at once, however long the preview took
         row(f.channelList, 0).performClick()
         assertEquals("http://127.0.0.1:9/${f.channelAdapter.currentList[0].id}.ts", shadowOf(c.get()).nextStartedActivity.getStringExtra("stream_url"))
         c.pause()
