@@ -99,12 +99,18 @@ class LanguageDialogFragment : DialogFragment() {
             Toast.LENGTH_SHORT).show()
 
         // Redémarrer l'application
-        val intent = requireActivity().packageManager
-            .getLaunchIntentForPackage(requireActivity().packageName)
-        intent?.addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP or android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
-        // Closes every activity in this task before the launch intent starts the app again. If the
-        // package has no launch intent, the app only closes.
-        requireActivity().finishAffinity()
-        intent?.let { startActivity(it) }
+        restartApp(requireActivity())
+    }
+
+    companion object {
+        /** Starts the app afresh from its launch intent (the language and wallpaper settings). */
+        fun restartApp(activity: android.app.Activity) {
+            val intent = activity.packageManager.getLaunchIntentForPackage(activity.packageName)
+            intent?.addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP or android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
+            // Closes every activity in this task before the launch intent starts the app again. If
+            // the package has no launch intent, the app only closes.
+            activity.finishAffinity()
+            intent?.let { activity.startActivity(it) }
+        }
     }
 }

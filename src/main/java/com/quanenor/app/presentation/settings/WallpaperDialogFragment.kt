@@ -1,7 +1,6 @@
 package com.quanenor.app.presentation.settings
 
 import android.content.Context
-import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -52,10 +51,7 @@ class WallpaperDialogFragment : DialogFragment() {
             // language setting does: a fresh start keeps the shown tab and currentTab in step.
             val activity = fragment.requireActivity()
             fragment.dismiss()
-            val intent = activity.packageManager.getLaunchIntentForPackage(activity.packageName)
-            intent?.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
-            activity.finishAffinity()
-            intent?.let { activity.startActivity(it) }
+            LanguageDialogFragment.restartApp(activity)
         }
     }
 }
