@@ -1,11 +1,11 @@
 package app.actions
 
-import android.os.Environment
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import com.quanenor.app.R
 import com.quanenor.app.data.local.database.AppDatabase
+import com.quanenor.app.data.local.database.PlaylistEntity
 import com.quanenor.app.presentation.settings.BackupRestoreDialogFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -70,9 +70,8 @@ class BackupRestoreClickListener(
                         prefsObj.put("vod_player", prefs.getString("vod_player", if (StreamUtils.tvMode == true) "ijkplayer" else "vlc"))
                         backupObj.put("preferences", prefsObj)
 
-                        // Write File
-                        val downloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
-                        val file = File(downloadsDir, "quanenor_backup.json")
+                        // Write File: the app's private files folder, as the playlist passwords are in it
+                        val file = File(fragment.requireContext().filesDir, "quanenor_backup.json")
 
                         withContext(Dispatchers.IO) {
                             FileOutputStream(file).use { fos ->
@@ -92,8 +91,7 @@ class BackupRestoreClickListener(
             else -> { // restore
                 fragment.viewLifecycleOwner.lifecycleScope.launch {
                     try {
-                        val downloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
-                        val file = File(downloadsDir, "quanenor_backup.json")
+                        val file = File(fragment.requireContext().filesDir, "quanenor_backup.json")
 
                         if (!file.exists()) {
                             view.text = fragment.getString(R.string.restore_not_found)
@@ -117,6 +115,19 @@ class BackupRestoreClickListener(
                             for (i in 0 until favArray.length()) {
                                 val id = favArray.getJSONObject(i).getString("id")
                                 withContext(Dispatchers.IO) { dao.setFavorite(id, true) }
+                            }
+                        }
+
+                        // Restore Playlists; one already saved with the same fields is not added twice
+                        if (backupObj.has("playlists")) {
+                            val playlistsArray = backupObj.getJSONArray("playlists")
+                            val playlistDao = db.playlistDao()
+                            val saved = withContext(Dispatchers.IO) { playlistDao.getAllPlaylists() }
+                            for (i in 0 until playlistsArray.length()) {
+                                val plObj = playlistsArray.getJSONObject(i)
+                                val pl = PlaylistEntity(name = plObj.getString("name"), url = plObj.getString("url"), type = plObj.getString("type"),
+                                    username = plObj.optString("username"), password = plObj.optString("password"), macAddress = plObj.optString("macAddress"))
+                                if (saved.none { it.copy(id = 0, lastUpdated = pl.lastUpdated) == pl }) withContext(Dispatchers.IO) { playlistDao.insert(pl) }
                             }
                         }
 

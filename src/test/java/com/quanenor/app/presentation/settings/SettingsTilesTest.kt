@@ -209,7 +209,7 @@ class SettingsTilesTest : SettingsTestSupport() {
         val result = v.findViewById<TextView>(R.id.tvBackupResult)
         v.findViewById<FrameLayout>(R.id.btnBackupUsb).performClick()
         waitFor { result.text.isNotEmpty() }
-        val json = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "quanenor_backup.json").readText()
+        val json = File(activity.filesDir, "quanenor_backup.json").readText()
         assertTrue(json.contains("\"Home\"") && json.contains("\"forest\"") && json.contains("Channel 1"))
 
         prefs.edit().putString("wallpaper_theme", "default").commit()
@@ -238,5 +238,25 @@ class SettingsTilesTest : SettingsTestSupport() {
         val content = openTile(15, "help")!!.findViewById<LinearLayout>(R.id.help_content)
         assertEquals(activity.getString(R.string.helpguide_title), (content.getChildAt(0) as TextView).text)
         assertTrue(content.childCount > 13 * 2 + 60)
+    }
+
+    @Test
+    fun backupKeepsPasswordsPrivateAndRestoreBringsPlaylistsBack() {
+        val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).apply { mkdirs() }
+        val saved = PlaylistEntity(name = "Xt", url = "http://xt", type = "XTREAM", username = "u", password = "secret", lastUpdated = 1L)
+        runBlocking { db().playlistDao().insert(saved) }
+        val v = openTile(13, "backup_restore")!!
+        val result = v.findViewById<TextView>(R.id.tvBackupResult)
+        v.findViewById<FrameLayout>(R.id.btnBackupUsb).performClick()
+        waitFor { result.text.isNotEmpty() }
+        assertFalse(File(downloads, "quanenor_backup.json").exists())
+        runBlocking { db().playlistDao().getAllPlaylists().forEach { db().playlistDao().delete(it.id) } }
+        repeat(2) {
+            result.text = ""
+            v.findViewById<FrameLayout>(R.id.btnRestoreUsb).performClick()
+            waitFor { result.text.isNotEmpty() }
+        }
+        assertEquals(activity.getString(R.string.restore_success), result.text)
+        assertEquals(listOf(saved), runBlocking { db().playlistDao().getAllPlaylists() }.map { it.copy(id = 0, lastUpdated = 1L) })
     }
 }
