@@ -3,12 +3,14 @@ package com.quanenor.app.data.local.database
 import org.robolectric.RuntimeEnvironment
 import app.classify.toChannelEntity
 import app.data.room.AppDatabaseDelegate
+import app.data.room.AppDatabaseProvider
 import app.data.room.GroupCount
 import com.quanenor.app.core.utils.toDomain
 import com.quanenor.app.core.utils.toEntity
 import com.quanenor.app.domain.model.Channel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,6 +51,22 @@ class AppDatabaseTest {
         assertEquals(0, channels.getTotalChannelCount())
         assertTrue(playlists.getAllPlaylists().isEmpty())
         db.close()
+        AppDatabase.INSTANCE = null
+    }
+
+    @Test
+    fun twoThreadsAskingAtOnceGetTheSameDatabase() {
+        AppDatabase.INSTANCE = null
+        val got = arrayOfNulls<AppDatabase>(2)
+        val threads = listOf(0, 1).map { i -> Thread { got[i] = AppDatabase.getDatabase(RuntimeEnvironment.getApplication()) } }
+        // Both threads pass the first null check and wait at the lock (either object it may be).
+        synchronized(AppDatabaseProvider) { synchronized(AppDatabase) {
+            threads.forEach { it.start() }
+            while (threads.any { it.state != Thread.State.BLOCKED }) Thread.yield()
+        } }
+        threads.forEach { it.join() }
+        assertSame(got[0], got[1])
+        got.forEach { it!!.close() }
         AppDatabase.INSTANCE = null
     }
 }
