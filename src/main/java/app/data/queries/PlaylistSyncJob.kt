@@ -37,14 +37,16 @@ suspend fun CoroutineScope.runPlaylistSync(fragment: HomeFragment, preferences: 
             val existingFavoriteIds = withContext(Dispatchers.IO) {
                 database.channelDao().getFavoriteIdsByPlaylist(playlist.id)
             }
-            // The deletion runs before any download, which is why the favorite ids are read first.
-            // From here on, an early return or an exception leaves the playlist with no channels.
-            withContext(Dispatchers.IO) {
-                database.channelDao().deleteByPlaylist(playlist.id)
+            // The old channels are deleted only once new content has been fetched, just before its
+            // first insert, so a failed download or an unsupported type leaves them as they were.
+            var oldChannelsDeleted = false
+            suspend fun deleteOldChannels() {
+                if (!oldChannelsDeleted) database.channelDao().deleteByPlaylist(playlist.id)
+                oldChannelsDeleted = true
             }
             var channelCount = 0
-            // Only "XTREAM" and "M3U" are handled. Any other type stops below, after the channels
-            // are already deleted and without restoring favorites.
+            // Only "XTREAM" and "M3U" are handled. Any other type stops below, before anything is
+            // deleted.
             if (playlist.type != "XTREAM") {
                 if (playlist.type != "M3U") {
                     fragment.showStatus(true, "⚠️", fragment.getString(R.string.unsupported_playlist_type), fragment.getString(R.string.type_not_yet_supported, playlist.type))
@@ -63,6 +65,7 @@ suspend fun CoroutineScope.runPlaylistSync(fragment: HomeFragment, preferences: 
                     // A non-2xx code becomes an IOException, which ends up in the generic handler
                     // at the bottom.
                     if (!response.isSuccessful) {
+                        response.close()
                         throw IOException("Unexpected response code: ${response.code}")
                     }
                     // A missing body is parsed as an empty string, giving zero channels and the
@@ -73,6 +76,7 @@ suspend fun CoroutineScope.runPlaylistSync(fragment: HomeFragment, preferences: 
                 }
                 val parsedChannels = M3uParser.parse(responseBody)
                 withContext(Dispatchers.IO) {
+                    deleteOldChannels()
                     insertChannelList(database, playlist, parsedChannels)
                 }
                 channelCount = parsedChannels.size
@@ -84,10 +88,12 @@ suspend fun CoroutineScope.runPlaylistSync(fragment: HomeFragment, preferences: 
                 // Counts only what was fetched in this run. A category that fails adds nothing, so
                 // if all three fail this stays 0.
                 var loadedCount = 0
-                // Each category is loaded on its own; a failure is only logged so the next one still runs
+                var lastError: Exception? = null
+                // Each category is loaded on its own; a failure is logged so the next one still runs
                 try {
                     val liveStreams = withContext(Dispatchers.IO) { loadLiveStreams(repository, playlist) }
                     withContext(Dispatchers.IO) {
+                        deleteOldChannels()
                         insertChannels(database, playlist, liveStreams)
                     }
                     loadedCount += liveStreams.size
@@ -97,12 +103,14 @@ suspend fun CoroutineScope.runPlaylistSync(fragment: HomeFragment, preferences: 
                     // differ from the number just loaded.
                     fragment.liveCount.text = fragment.getString(R.string.loaded_count_simple, liveTotal)
                 } catch (error: Exception) {
+                    lastError = error
                     Log.e("HomeFragment", "Error loading live: ${error.message}")
                 }
                 fragment.showStatus(false, "🎬", "Synchronisation", "Chargement des Films (${loadedCount} live chargées)...")
                 try {
                     val vodStreams = withContext(Dispatchers.IO) { loadMovies(repository, playlist) }
                     withContext(Dispatchers.IO) {
+                        deleteOldChannels()
                         insertMovies(database, playlist, vodStreams)
                     }
                     loadedCount += vodStreams.size
@@ -110,12 +118,14 @@ suspend fun CoroutineScope.runPlaylistSync(fragment: HomeFragment, preferences: 
                     val vodTotal = withContext(Dispatchers.IO) { countMovies(database) }
                     fragment.moviesCount.text = fragment.getString(R.string.loaded_count_simple, vodTotal)
                 } catch (error: Exception) {
+                    lastError = error
                     Log.e("HomeFragment", "Error loading VOD: ${error.message}")
                 }
                 fragment.showStatus(false, "📺", "Synchronisation", "Chargement des Séries (${loadedCount} éléments chargés)...")
                 try {
                     val seriesStreams = withContext(Dispatchers.IO) { SeriesFetcher(repository, playlist)() }
                     withContext(Dispatchers.IO) {
+                        deleteOldChannels()
                         insertSeries(database, playlist, seriesStreams)
                     }
                     loadedCount += seriesStreams.size
@@ -123,8 +133,12 @@ suspend fun CoroutineScope.runPlaylistSync(fragment: HomeFragment, preferences: 
                     val seriesTotal = withContext(Dispatchers.IO) { SeriesCountQuery(database)() }
                     fragment.seriesCount.text = fragment.getString(R.string.loaded_count_simple, seriesTotal)
                 } catch (error: Exception) {
+                    lastError = error
                     Log.e("HomeFragment", "Error loading series: ${error.message}")
                 }
+                // When no category could be fetched, its error is reported below instead of an
+                // empty playlist, and the old channels are kept.
+                if (!oldChannelsDeleted) lastError?.let { throw it }
                 // For Xtream the reported count is live, VOD and series combined. For M3U it is
                 // the number of parsed channels.
                 channelCount = loadedCount

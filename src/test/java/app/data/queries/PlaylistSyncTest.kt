@@ -1,6 +1,8 @@
 package app.data.queries
 
 import androidx.fragment.app.FragmentActivity
+import com.quanenor.app.R
+import com.quanenor.app.data.local.database.ChannelEntity
 import com.quanenor.app.data.local.database.PlaylistEntity
 import com.quanenor.app.presentation.home.HomeFragment
 import com.quanenor.app.presentation.profile.channels
@@ -52,5 +54,19 @@ class PlaylistSyncTest {
         val failed = home.getString(com.quanenor.app.R.string.failed_to_load_playlist)
         waitUntil { title.text.toString() == failed }
         assertEquals(0, channels().size)
+    }
+
+    @Test fun failedOrUnsupportedSyncKeepsTheChannelsAndFavourites() {
+        for ((type, status) in listOf("M3U" to R.string.failed_to_load_playlist, "STALKER" to R.string.unsupported_playlist_type)) {
+            clearDb()
+            val id = runBlocking { db().playlistDao().insert(PlaylistEntity(name = "Old", url = "http://127.0.0.1:1/list.m3u", type = type)) }
+            runBlocking { db().channelDao().insertAll(listOf(ChannelEntity("a", "A", "", "News", "http://s/a", "", true, id), ChannelEntity("b", "B", "", "News", "http://s/b", "", false, id))) }
+            prefs().edit().putLong("active_playlist_id", id).putBoolean("auto_refresh_on_start", true).commit()
+            val home = HomeFragment()
+            Robolectric.buildActivity(FragmentActivity::class.java).setup().get().supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
+            val title = home.requireView().findViewById<android.widget.TextView>(2131428041)
+            waitUntil { title.text.toString() == home.getString(status) }
+            assertEquals(mapOf("a" to true, "b" to false), channels().associate { it.id to it.isFavorite })
+        }
     }
 }
