@@ -13,8 +13,8 @@ class HealthCheckAction : suspend (CoroutineScope) -> Pair<Int, Long> {
                 connectTimeout = 8000; readTimeout = 8000; requestMethod = "GET"
             }
             // getResponseCode returns 4xx and 5xx codes without throwing, so only transport
-            // failures give -1.
-            val code = conn.getResponseCode()
+            // failures give -1; the connection is released on those too.
+            val code = try { conn.getResponseCode() } catch (e: Exception) { conn.disconnect(); throw e }
             // Latency covers the connect and the response headers, each capped at 8000 ms.
             val lat = System.currentTimeMillis() - start
             conn.disconnect()

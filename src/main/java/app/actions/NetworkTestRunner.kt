@@ -81,6 +81,7 @@ class NetworkTestRunner(
             pingAverageText.setTextColor(0xFFFF5252.toInt())
             downloadText.text = "--"
             downloadText.setTextColor(0xFFFF5252.toInt())
+            speedUnitText.text = "Mbps"
             uploadText.text = "--"
             uploadText.setTextColor(0xFFFF5252.toInt())
             progressBar.progress = 100
@@ -96,15 +97,19 @@ class NetworkTestRunner(
             val hosts = System.getProperty("network.test.ping.hosts")?.split(",") ?: listOf("1.1.1.1", "8.8.8.8", "google.com")
             
             for (host in hosts) {
+                var unreachable = false
                 repeat(3) {
+                    if (unreachable) return@repeat
                     try {
                         val start = System.nanoTime()
                         val address = java.net.InetAddress.getByName(host)
-                        address.isReachable(3000)
-                        // The time covers the DNS lookup plus isReachable. The isReachable result
-                        // is ignored, so an unreachable host still adds roughly its 3000 ms
-                        // timeout. Integer division drops the sub-millisecond part, and a result
-                        // under 1 ms becomes 0 and is discarded.
+                        // A failed probe is not timed, and its host is not probed again, so an
+                        // unreachable host costs one 3000 ms timeout and adds nothing to the list.
+                        unreachable = !address.isReachable(3000)
+                        if (unreachable) return@repeat
+                        // The time covers the DNS lookup plus isReachable. Integer division drops
+                        // the sub-millisecond part, and a result under 1 ms becomes 0 and is
+                        // discarded.
                         val time = (System.nanoTime() - start) / 1_000_000  // ns -> ms
                         if (time > 0) times.add(time)  // descartar 0
                     } catch (_: Exception) {
@@ -295,9 +300,11 @@ class NetworkTestRunner(
         // Placeholder while the download runs, which can take up to the connect and read timeouts.
         downloadText.setTextColor(0xFFFFFFFF.toInt())
         val downloadSpeed = withContext(Dispatchers.IO) {
+            // Kept outside the try so that a failure also disconnects, releasing stream and socket.
+            var conn: java.net.HttpURLConnection? = null
             try {
                 // Descargar 5MB desde Cloudflare
-                val conn = java.net.URL(System.getProperty("network.test.download.url", "https://speed.cloudflare.com/__down?bytes=5000000"))
+                conn = java.net.URL(System.getProperty("network.test.download.url", "https://speed.cloudflare.com/__down?bytes=5000000"))
                     .openConnection() as java.net.HttpURLConnection
                 conn.connectTimeout = 10000
                 conn.readTimeout = 15000
@@ -316,12 +323,13 @@ class NetworkTestRunner(
                 // inputStream opens the connection, so connect time is included.
                 if (time > 0) (totalBytes * 8 * 1000 / (time * 1_000_000.0)) else 0.0  // Mbps
             } catch (_: Exception) {
+                conn?.disconnect()
                 -1.0
             }
         }
         
-        // Both 0 (elapsed time of 0 ms) and -1 (failure) show "?". In that case speedUnitText is
-        // not updated.
+        // Both 0 (elapsed time of 0 ms) and -1 (failure) show "?". In that case speedUnitText
+        // goes back to plain "Mbps", so no quality label of an earlier run stays.
         if (downloadSpeed > 0) {
             downloadText.text = "%.1f".format(downloadSpeed)
             val qualityLabel = when {
@@ -334,6 +342,7 @@ class NetworkTestRunner(
         } else {
             downloadText.text = "?"
             downloadText.setTextColor(0xFFFF5252.toInt())
+            speedUnitText.text = "Mbps"
         }
         
         progressBar.progress = 90
@@ -342,8 +351,10 @@ class NetworkTestRunner(
         uploadText.text = "..."
         uploadText.setTextColor(0xFFFFFFFF.toInt())
         val uploadSpeed = withContext(Dispatchers.IO) {
+            // Kept outside the try so that a failure also disconnects, releasing stream and socket.
+            var conn: java.net.HttpURLConnection? = null
             try {
-                val conn = java.net.URL(System.getProperty("network.test.upload.url", "https://speed.cloudflare.com/__up"))
+                conn = java.net.URL(System.getProperty("network.test.upload.url", "https://speed.cloudflare.com/__up"))
                     .openConnection() as java.net.HttpURLConnection
                 conn.connectTimeout = 10000
                 conn.readTimeout = 15000
@@ -375,6 +386,7 @@ class NetworkTestRunner(
                 // For example, 1,000,000 bytes in 800 ms gives 8e9 / 8e8 = 10 Mbps.
                 if (time > 0) (dataSize.toLong() * 8 * 1000 / (time * 1_000_000.0)) else 0.0  // Mbps
             } catch (_: Exception) {
+                conn?.disconnect()
                 -1.0
             }
         }

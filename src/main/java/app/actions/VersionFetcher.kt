@@ -22,8 +22,8 @@ class VersionFetcher(
             conn.connectTimeout = 8000
             conn.readTimeout = 8000
             conn.requestMethod = "GET"
-            val json = conn.inputStream.bufferedReader().readText()
-            conn.disconnect()
+            // The reader is closed and the connection released on failure too.
+            val json = try { conn.inputStream.bufferedReader().use { it.readText() } } finally { conn.disconnect() }
             val obj = JSONObject(json)
             // Missing fields fall back to the constructor values, so a reply without versionCode
             // compares as the current build.
