@@ -26,7 +26,8 @@ class CategoryKeyListener(
             }
             KeyEvent.KEYCODE_DPAD_RIGHT -> {
                 val from = holder.adapterPosition
-                if (from < fragment.categories.size - 1) move(from, from + 1, 0)
+                // NO_POSITION (-1) while the row is rebound moves nothing.
+                if (from >= 0 && from < fragment.categories.size - 1) move(from, from + 1, 0)
                 return true
             }
         }

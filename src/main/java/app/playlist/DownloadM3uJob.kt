@@ -13,6 +13,7 @@ class DownloadM3uJob(
     fun execute(): String {
         val response = client.newCall(request).execute()
         if (!response.isSuccessful) {
+            response.close()
             throw Exception("Error: ${response.message}")
         }
         return response.body?.string() ?: throw Exception("Empty response")

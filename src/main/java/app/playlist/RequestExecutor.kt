@@ -8,7 +8,7 @@ class RequestExecutor(
     private val request: Request
 ) {
     suspend fun execute() = httpClient.newCall(request).execute().let { response ->
-        if (!response.isSuccessful) throw Exception("Error: ${response.code}")
+        if (!response.isSuccessful) { response.close(); throw Exception("Error: ${response.code}") }
         // A present but empty body yields an empty string, not an exception.
         response.body?.string() ?: throw Exception("Empty response")
     }

@@ -8,7 +8,7 @@ suspend fun fetchResponseBody(
     request: Request
 ): String {
     val response = client.newCall(request).execute()
-    if (!response.isSuccessful) throw Exception("Server returned ${response.code}")
+    if (!response.isSuccessful) { response.close(); throw Exception("Server returned ${response.code}") }
     // A null body throws, so callers always get a string or an exception.
     return response.body?.string()
         ?: throw Exception("Empty response from server")
