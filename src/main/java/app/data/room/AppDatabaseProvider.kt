@@ -14,6 +14,7 @@ object AppDatabaseProvider {
             // The application context keeps the singleton from holding an activity. A schema
             // version change without a migration drops all tables.
             val database = Room.databaseBuilder(context.applicationContext, AppDatabase::class.java, "shine_player_db")
+                .addMigrations(AppDatabase.MIGRATION_4_5)
                 .fallbackToDestructiveMigration()
                 .build()
             AppDatabase.INSTANCE = database

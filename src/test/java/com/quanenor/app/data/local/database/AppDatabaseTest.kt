@@ -1,5 +1,6 @@
 package com.quanenor.app.data.local.database
 
+import android.database.sqlite.SQLiteDatabase
 import org.robolectric.RuntimeEnvironment
 import app.classify.toChannelEntity
 import app.data.room.AppDatabaseDelegate
@@ -49,6 +50,31 @@ class AppDatabaseTest {
         assertEquals(0, channels.getTotalChannelCount())
         assertTrue(playlists.getAllPlaylists().isEmpty())
         db.close()
+        AppDatabase.INSTANCE = null
+    }
+
+    @Test
+    fun aVersion4DatabaseKeepsItsFavouritesAndHistoryOnUpdate() = runBlocking {
+        val app = RuntimeEnvironment.getApplication()
+        for (open in listOf<() -> AppDatabase>({ AppDatabase.getDatabase(app) }, { AppDatabase.getInstance(app) })) {
+            app.deleteDatabase("shine_player_db")
+            // Version 4: the same tables, without the channels indices.
+            SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("shine_player_db").apply { parentFile!!.mkdirs() }, null).apply {
+                execSQL("CREATE TABLE `channels` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `logoUrl` TEXT NOT NULL, `groupTitle` TEXT NOT NULL, `streamUrl` TEXT NOT NULL, `tvgId` TEXT NOT NULL, `isFavorite` INTEGER NOT NULL, `playlistId` INTEGER NOT NULL, `contentType` TEXT NOT NULL, `lastWatched` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+                execSQL("CREATE TABLE `playlists` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `url` TEXT NOT NULL, `type` TEXT NOT NULL, `username` TEXT NOT NULL, `password` TEXT NOT NULL, `macAddress` TEXT NOT NULL, `lastUpdated` INTEGER NOT NULL)")
+                execSQL("INSERT INTO playlists VALUES (1, 'P', 'http://localhost/p.m3u', 'M3U', '', '', '', 0)")
+                execSQL("INSERT INTO channels VALUES ('l1', 'News', '', 'Info', 'http://localhost/1', '', 1, 1, 'LIVE', 7)")
+                version = 4
+                close()
+            }
+            AppDatabase.INSTANCE = null
+            val db = open()
+            assertTrue(db.channelDao().getById("l1")!!.isFavorite)
+            assertEquals(7L, db.channelDao().getById("l1")!!.lastWatched)
+            assertEquals(listOf("P"), db.playlistDao().getAllPlaylists().map { it.name })
+            assertTrue(AppDatabaseDelegate(db as AppDatabase_Impl).onValidateSchema(db.openHelper.writableDatabase).isValid)
+            db.close()
+        }
         AppDatabase.INSTANCE = null
     }
 }
