@@ -129,6 +129,14 @@ class SeriesTabTest : MediaTabTestSupport() {
     }
 
     @Test
+    fun episodeWhoseNumberIsAnArrayIsListedWithNumberZero() {
+        seriesInfo = """{"info":{"name":"Dark"},"episodes":{"1":[{"id":"101","episode_num":[],"title":"Secrets"}]}}"""
+        val episodes = openDark().requireView().findViewById<RecyclerView>(R.id.episodesList)
+        waitFor { (episodes.adapter as ContentAdapter).itemCount == 1 }
+        assertEquals("E0", episodes.item(0).findViewById<TextView>(R.id.episode_number).text)
+    }
+
+    @Test
     fun unansweredServerShowsTheTimeoutMessage() {
         seriesInfo = null
         val v = openDark().requireView()

@@ -26,7 +26,7 @@ fun JsonObject.safeInt(key: String, default: Int = 0): Int {
     return try {
         element.asInt
     } catch (_: Exception) {
-        element.asString.toIntOrNull() ?: default
+        element.takeIf { it.isJsonPrimitive }?.asString?.toIntOrNull() ?: default
     }
 }
 
