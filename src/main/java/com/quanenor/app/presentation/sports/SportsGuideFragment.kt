@@ -112,6 +112,7 @@ class SportsGuideFragment : Fragment() {
                 } else {
                     // updateList may show the empty state again if the search leaves no rows.
                     emptyState.visibility = View.GONE
+                    if (list.isNotEmpty()) tvSportsStatus.visibility = View.GONE
                     updateList(list, emptyState)
                 }
             }
