@@ -13,6 +13,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
@@ -65,6 +66,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
                     // A non-2xx code throws, and the catch below shows it, for example as "Erreur:
                     // Erreur serveur: 404".
                     if (!response.isSuccessful) {
+                        response.close()
                         throw Exception("Erreur serveur: ${response.code}")
                     }
 
@@ -151,7 +153,8 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
                     .build()
 
                 // Test de connexion d'abord
-                val testUrl = "${cleanUrl}player_api.php?username=${username.trim()}&password=${password.trim()}"
+                val testUrl = "${cleanUrl}player_api.php".toHttpUrl().newBuilder()
+                    .addQueryParameter("username", username.trim()).addQueryParameter("password", password.trim()).build()
                 // The same URL is logged with the password masked.
                 Log.d("Xtream", "Test URL: ${cleanUrl}player_api.php?username=${username.trim()}&password=***")
 
@@ -163,7 +166,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
                 val testBody = withContext(kotlinx.coroutines.Dispatchers.IO) {
                     val response = client.newCall(testRequest).execute()
                     Log.d("Xtream", "Test response code: ${response.code}")
-                    if (!response.isSuccessful) throw Exception("Serveur inaccessible: ${response.code}")
+                    if (!response.isSuccessful) { response.close(); throw Exception("Serveur inaccessible: ${response.code}") }
                     // A missing body becomes "" and takes the same path as an empty one in the
                     // check below.
                     response.body?.string() ?: ""

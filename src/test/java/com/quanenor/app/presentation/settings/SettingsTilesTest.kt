@@ -125,6 +125,17 @@ class SettingsTilesTest : SettingsTestSupport() {
     }
 
     @Test
+    fun xtreamImportSendsTheCredentialsWithTheirReservedCharacters() {
+        val vm = SettingsViewModel(activity.application)
+        vm.importXtream(server.url("/xtream").toString(), "jo+e", "p&w#1%")
+        val asked = generateSequence { server.takeRequest(5, java.util.concurrent.TimeUnit.SECONDS)?.requestUrl }
+            .first { it.encodedPath == "/xtream/player_api.php" }
+        assertEquals("jo+e", asked.queryParameter("username"))
+        assertEquals("p&w#1%", asked.queryParameter("password"))
+        waitFor { !vm.isLoading.value }
+    }
+
+    @Test
     fun clearCacheWipesChannelsAndCacheFiles() {
         runBlocking { db().channelDao().insertAll(listOf(channel("1", "News"))) }
         val cached = File(activity.cacheDir, "img.bin").apply { writeText("x") }
