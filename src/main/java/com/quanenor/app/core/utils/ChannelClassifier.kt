@@ -42,7 +42,7 @@ object ChannelClassifier {
             "entertainment", "divertissement", "tnt", "general", "variete", "comedie"
         ),
         GroupCategory.ARABIC to listOf(
-            "arab", "arabe", "arabic", "mbc", "al ", "beur", "rotana",
+            "arab", "arabe", "arabic", "mbc", " al ", "beur", "rotana",
             "maghreb", "tunisia", "morocco", "maroc", "algerie", "algeria"
         ),
         GroupCategory.TURKISH to listOf(
@@ -86,9 +86,9 @@ object ChannelClassifier {
         // shared keywords: "RMC Sport" lands in FRANCE via "rmc", and "BFM TV" in FRANCE, not
         // NEWS.
         for ((category, keywords) in categoryKeywords) {
-            // Plain substring test, not whole words: "al " also matches inside "national geo",
-            // which DOCUMENTARY claims first.
-            if (keywords.any { lowerName.contains(it) }) {
+            // Plain substring test, not whole words; the leading space lets " al " match only a
+            // word "al", not the end of "national" or "local".
+            if (keywords.any { " $lowerName".contains(it) }) {
                 return category
             }
         }

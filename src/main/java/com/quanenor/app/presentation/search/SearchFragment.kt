@@ -93,7 +93,8 @@ class SearchFragment : Fragment() {
                 // With no query, tapping a chip only records the type, and the next typed search
                 // uses it.
                 if (searchQuery.isNotEmpty()) {
-                    viewLifecycleOwner.lifecycleScope.launch { performSearch() }
+                    searchJob?.cancel()
+                    searchJob = viewLifecycleOwner.lifecycleScope.launch { performSearch() }
                 }
             }
         }

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.quanenor.app.R
 import com.quanenor.app.data.local.database.AppDatabase
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import utils.StreamUtils
 
@@ -34,6 +35,7 @@ class CategoriesDialogFragment : DialogFragment() {
     lateinit var adapter: MultiTypeAdapter
     lateinit var tvCatTitle: TextView
     val categories = ArrayList<CategoryItem>()
+    private var loadJob: Job? = null
 
     override fun getTheme() = R.style.Theme_QuaneNor_TV
 
@@ -110,10 +112,10 @@ class CategoriesDialogFragment : DialogFragment() {
 
         // Charger les vraies catégories depuis Room
         val dao = AppDatabase.getInstance(requireContext()).channelDao()
-        // Each call starts its own load. With quick tab switches, the last load to finish decides
-        // which list is shown. Names in the saved order come first, the rest follow, each with
-        // its channel count.
-        viewLifecycleOwner.lifecycleScope.launch {
+        // Each call cancels the previous tab's load, so only the selected tab's list is shown.
+        // Names in the saved order come first, the rest follow, each with its channel count.
+        loadJob?.cancel()
+        loadJob = viewLifecycleOwner.lifecycleScope.launch {
             loadCategories(this@CategoriesDialogFragment, orderList, hiddenSet, lockedSet, dao, tab)
             updateCount()
         }
