@@ -249,6 +249,8 @@ class LiveTvFragment
 
     /** Show preview panel with inline ExoPlayer + EPG for a channel. */
     fun showPreview(channel: Channel) {
+        // Without the preview flag the panel is hidden (onViewCreated), so no player is built.
+        if (StreamUtils.tvMode != true) return
         activity?.window?.addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         selectedChannel = channel
 
@@ -283,9 +285,8 @@ class LiveTvFragment
             .setAllowCrossProtocolRedirects(true)
 
         val streamUrl = channel.streamUrl
-        // Only a literal ".m3u8" suffix picks HLS. A URL with a query string after it is played as
-        // progressive.
-        val mediaSource = if (streamUrl.endsWith(".m3u8", ignoreCase = true)) {
+        // A ".m3u8" path picks HLS, also when a query string follows it.
+        val mediaSource = if (Uri.parse(streamUrl).path.orEmpty().endsWith(".m3u8", ignoreCase = true)) {
             androidx.media3.exoplayer.hls.HlsMediaSource.Factory(dataSourceFactory)
                 .setAllowChunklessPreparation(true)
                 .createMediaSource(MediaItem.fromUri(Uri.parse(streamUrl)))
