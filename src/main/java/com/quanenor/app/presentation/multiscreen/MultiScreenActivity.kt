@@ -296,9 +296,9 @@ val dataSourceFactory = DefaultHttpDataSource.Factory()
 .setDefaultRequestProperties(Collections.singletonMap("Connection", "keep-alive"))
 
 val uri = Uri.parse(channelUrl)
-// HLS is chosen only by a case-insensitive ".m3u8" suffix. A URL with a query string after the
-// extension goes to the progressive source.
-val mediaSource = if (channelUrl.endsWith(".m3u8", ignoreCase = true)) {
+// HLS is chosen by a case-insensitive ".m3u8" suffix of the path, so a query string after the
+// extension still goes to the HLS source.
+val mediaSource = if (uri.path.orEmpty().endsWith(".m3u8", ignoreCase = true)) {
 HlsMediaSource.Factory(dataSourceFactory)
 .setAllowChunklessPreparation(true)
 .createMediaSource(MediaItem.fromUri(uri))

@@ -5,11 +5,14 @@ import android.view.View
 import android.widget.GridLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.media3.exoplayer.hls.HlsManifest
 import androidx.recyclerview.widget.RecyclerView
 import com.quanenor.app.R
 import com.quanenor.app.data.local.database.AppDatabase
 import com.quanenor.app.data.local.database.ChannelEntity
 import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MultiScreenActivityTest {
@@ -81,5 +85,25 @@ class MultiScreenActivityTest {
         a.screenContainers[0].performLongClick()
         assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
         assertEquals(View.GONE, a.pickerPanel.visibility)
+    }
+
+    @Test
+    fun playlistUrlWithATokenQueryIsPlayedAsHls() {
+        val server = MockWebServer()
+        server.enqueue(MockResponse().setBody("#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10,\nseg0.ts\n#EXT-X-ENDLIST\n"))
+        server.start()
+        try {
+            val intent = android.content.Intent(app, MultiScreenActivity::class.java).putExtra("screen_count", 1)
+            val a = Robolectric.buildActivity(MultiScreenActivity::class.java, intent).setup().get()
+            a.startPlayer(0, server.url("/live/1.m3u8?token=abc").toString(), "One")
+            val end = System.currentTimeMillis() + 15000 // the playlist is fetched on ExoPlayer's own threads
+            while (a.players[0]!!.currentManifest !is HlsManifest && System.currentTimeMillis() < end) {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+                Thread.sleep(20)
+            }
+            assertTrue(a.players[0]!!.currentManifest is HlsManifest)
+        } finally {
+            server.shutdown()
+        }
     }
 }
