@@ -7,6 +7,7 @@ import com.quanenor.app.core.utils.toDomain
 import com.quanenor.app.data.local.database.AppDatabase
 import com.quanenor.app.data.local.database.ChannelDao
 import com.quanenor.app.domain.model.Channel
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -29,6 +30,8 @@ class LiveTvViewModel(application: Application) : AndroidViewModel(application) 
 
     private val _totalCount = MutableStateFlow(0)
     val totalCount: StateFlow<Int> = _totalCount
+
+    private var channelsJob: Job? = null
 
     init {
         loadGroups()
@@ -54,9 +57,11 @@ class LiveTvViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     fun selectGroup(group: String) {
-        // Set before the query runs, so selectedGroup can lead channels until loading ends.
+        // Set before the query runs, so selectedGroup can lead channels until loading ends. The
+        // previous group's query is cancelled, so it cannot overwrite this group's channels.
         _selectedGroup.value = group
-        viewModelScope.launch {
+        channelsJob?.cancel()
+        channelsJob = viewModelScope.launch {
             // "Toutes" loads every channel rather than a group by that name.
             val entities = if (group == "Toutes") {
                 channelDao.getAllChannels()
