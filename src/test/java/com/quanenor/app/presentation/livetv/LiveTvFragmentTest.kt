@@ -5,6 +5,7 @@ import android.util.Base64
 import android.widget.Button
 import android.widget.EditText
 import app.livetv.EpgViewHolder
+import com.quanenor.app.data.local.database.ChannelDao
 import com.quanenor.app.presentation.LiveAreaTest
 import com.quanenor.app.presentation.LiveAreaTest.channel
 import com.quanenor.app.presentation.LiveAreaTest.dao
@@ -19,6 +20,7 @@ import com.quanenor.app.presentation.player.VLCPlayerActivity
 import com.quanenor.app.presentation.player.PlayerActivity
 import com.quanenor.app.presentation.player.PlayerChannelStore
 import com.quanenor.app.presentation.settings.PinVerifyDialogFragment
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -34,10 +36,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class LiveTvFragmentTest {
@@ -114,8 +118,9 @@ class LiveTvFragmentTest {
         assertNotNull(f.previewPlayer)
         assertEquals(f.channelAdapter.currentList[0].name, f.previewChannelName.text)
         assertTrue(generateSequence { shadowOf(c.get()).nextStartedActivity }.none { it.hasExtra("stream_url") })
+        val again = row(f.channelList, 0)
         f.channelAdapter.lastClickTime = System.currentTimeMillis() // the second click follows at once, however long the preview took
-        row(f.channelList, 0).performClick()
+        again.performClick()
         assertEquals("http://127.0.0.1:9/${f.channelAdapter.currentList[0].id}.ts", shadowOf(c.get()).nextStartedActivity.getStringExtra("stream_url"))
         c.pause()
         assertNull(f.previewPlayer)
@@ -195,5 +200,32 @@ class LiveTvFragmentTest {
         until("follow") { f.selectedChannel?.id == "n2" }
         assertEquals("News", f.viewModel.selectedGroup.value)
         assertEquals(f.groupAdapter.currentList.indexOfFirst { it.name == "News" }, f.groupAdapter.selectedPosition)
+    }
+
+    @Test fun backFromPlayerOnPhoneBuildsNoHiddenPreview() {
+        val (c, f) = liveTv(tv = false)
+        PlayerChannelStore.lastPlayedChannelId = "n2"
+        PlayerChannelStore.lastPlayedGroupTitle = "News"
+        PlayerChannelStore.channelChangedInPlayer = true
+        c.pause().resume()
+        until("News") { f.channelAdapter.currentList.any { it.id == "n2" } }
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS) // runs the posted focus and preview step
+        assertNull(f.previewPlayer)
+    }
+
+    @Test fun slowerEarlierGroupQueryDoesNotOverwriteTheSelectedGroup() {
+        val vm = LiveTvViewModel(LiveAreaTest.app)
+        val real = dao
+        val allGate = CompletableDeferred<Unit>()
+        LiveTvViewModel::class.java.getDeclaredField("channelDao").apply { isAccessible = true }.set(vm, object : ChannelDao by real {
+            override suspend fun getAllChannels() = allGate.await().let { listOf(channel("x1", "Slow All", "Other")) }
+        })
+        until("groups") { vm.groups.value.isNotEmpty() } // the first load selects "Toutes", held at the gate
+        vm.selectGroup("News")
+        until("News") { vm.channels.value.map { it.id } == listOf("n1", "n2") }
+        allGate.complete(Unit)
+        idle()
+        assertEquals("News", vm.selectedGroup.value)
+        assertEquals(listOf("n1", "n2"), vm.channels.value.map { it.id })
     }
 }
