@@ -323,12 +323,15 @@ class IJKPlayerActivity : FragmentActivity(), SurfaceHolder.Callback {
 
 
     /**
-     * Both engines are released whichever one is active. Each is in its own try, so a throw from
-     * one doesn't skip the other, and both fields are nulled regardless.
+     * Both engines are released whichever one is active. Each stop and release is in its own try,
+     * so a stop that throws (idle or error state) doesn't skip the release, and both fields are
+     * nulled regardless.
      */
     fun releasePlayers() {
-        try { ijkPlayer?.stop(); ijkPlayer?.release() } catch (_: Exception) {}
-        try { mediaPlayer?.stop(); mediaPlayer?.release() } catch (_: Exception) {}
+        try { ijkPlayer?.stop() } catch (_: Exception) {}
+        try { ijkPlayer?.release() } catch (_: Exception) {}
+        try { mediaPlayer?.stop() } catch (_: Exception) {}
+        try { mediaPlayer?.release() } catch (_: Exception) {}
         ijkPlayer = null
         mediaPlayer = null
     }
@@ -931,6 +934,8 @@ class IJKPlayerActivity : FragmentActivity(), SurfaceHolder.Callback {
     @Suppress("DEPRECATION")
     fun createMediaPlayer(url: String) {
         val mp = MediaPlayer()
+        // Stored at once, so releasePlayers also releases a player whose setup below throws.
+        mediaPlayer = mp
         mp.setAudioStreamType(AudioManager.STREAM_MUSIC)
         mp.setSurface(surface)
 
@@ -948,10 +953,9 @@ class IJKPlayerActivity : FragmentActivity(), SurfaceHolder.Callback {
         mp.setOnPreparedListener(MediaPreparedListener(this))
         mp.setOnErrorListener(MediaErrorListener(this))
         mp.setOnInfoListener(MediaInfoListener(this))
-        // The field is assigned only after prepareAsync returns. A throw earlier leaves it null,
-        // since releasePlayers cleared it, and preparePlayer's catch handles the failure.
+        // A throw is handled by preparePlayer's catch; the player stays in the field until the
+        // next releasePlayers.
         mp.prepareAsync()
-        mediaPlayer = mp
     }
 
     fun createIjkPlayer(url: String) {
@@ -978,6 +982,8 @@ class IJKPlayerActivity : FragmentActivity(), SurfaceHolder.Callback {
         android.util.Log.i("IJKPlayer", "createIjkPlayer: hw=$enableHwDecoding strat=$streamingStrategy buf=${bufferSize/1024/1024}MB drop=$frameDrop retry=$retryCount")
 
         val player = IjkMediaPlayer()
+        // Stored at once, so releasePlayers also releases a player whose setup below throws.
+        ijkPlayer = player
 
         // === Hardware decoding (player category) ===
         player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", hw)
@@ -1035,7 +1041,6 @@ class IJKPlayerActivity : FragmentActivity(), SurfaceHolder.Callback {
         player.setOnErrorListener(IjkPlayerListener(this))
         player.setOnInfoListener(IjkPlayerListener(this))
         player.prepareAsync()
-        ijkPlayer = player
     }
 
     /** Create + prepare player */

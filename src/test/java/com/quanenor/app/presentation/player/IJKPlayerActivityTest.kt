@@ -6,6 +6,7 @@ import android.view.MotionEvent
 import android.view.SurfaceView
 import android.view.View
 import android.media.AudioManager
+import android.media.MediaPlayer
 import app.player.PlayerGestureListener2
 import com.quanenor.app.R
 import org.junit.Assert.assertEquals
@@ -17,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import tv.danmaku.ijk.media.player.IjkMediaPlayer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -132,6 +134,22 @@ class IJKPlayerActivityTest : PlayerTestSupport() {
         key(a, KeyEvent.KEYCODE_BACK)
         assertNull(a.sidePanel)
         assertFalse(a.isFinishing)
+    }
+
+    @Test
+    fun releaseStillReleasesAPlayerWhoseStopThrows() {
+        val a = start("http://127.0.0.1:9/live/u/p/1.ts")
+        val released = mutableListOf<String>()
+        a.ijkPlayer = object : IjkMediaPlayer() {
+            override fun stop() { throw IllegalStateException("idle") }
+            override fun release() { released += "ijk"; super.release() }
+        }
+        a.mediaPlayer = object : MediaPlayer() {
+            override fun stop() { throw IllegalStateException("error state") }
+            override fun release() { released += "media"; super.release() }
+        }
+        a.releasePlayers()
+        assertEquals(listOf("ijk", "media"), released)
     }
 
     @Test
