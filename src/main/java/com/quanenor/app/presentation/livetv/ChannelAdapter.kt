@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import coil.Coil
+import coil.dispose
 import coil.request.ImageRequest
 import com.quanenor.app.R
 import com.quanenor.app.core.utils.ChannelClassifier
@@ -110,9 +111,11 @@ class ChannelAdapter(
                     .build()
                 imageLoader.enqueue(request)
             } else {
-                // Without a logo URL, the fallback image is set directly and replaces the previous
-                // bind's logo. Both branches force the view visible.
+                // Without a logo URL, a load still running for this recycled view is cancelled and
+                // the fallback image replaces the previous bind's logo. Both branches force the
+                // view visible.
                 logoImage.visibility = View.VISIBLE
+                logoImage.dispose()
                 logoImage.setImageResource(R.drawable.banner_tv)
             }
 
