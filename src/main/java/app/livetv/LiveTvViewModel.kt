@@ -10,6 +10,7 @@ import com.quanenor.app.data.local.database.ChannelDao
 import com.quanenor.app.domain.model.Channel
 import com.quanenor.app.domain.model.EpgProgram
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -43,6 +44,12 @@ class LiveTvViewModel(application: Application) : AndroidViewModel(application) 
 
     var categoryItems: List<GroupWithCount> = emptyList()
         private set
+
+    /**
+     * The running load of channelsState (group or search); the next load cancels it, so an older
+     * query never overwrites a newer one.
+     */
+    @Volatile internal var channelsJob: Job? = null
     
     fun loadCategories() {
         viewModelScope.launch(Dispatchers.IO) {
@@ -85,7 +92,8 @@ class LiveTvViewModel(application: Application) : AndroidViewModel(application) 
     
     fun selectGroup(group: String) {
         _selectedGroup.value = group
-        viewModelScope.launch(Dispatchers.IO) {
+        channelsJob?.cancel()
+        channelsJob = viewModelScope.launch(Dispatchers.IO) {
             // "Tout" is capped at 200 channels; the other groups load every match.
             val filtered = when (group) {
                 "📺 Tout" -> channelDao.getChannelsByTypeLimited("LIVE", 200)

@@ -41,8 +41,9 @@ class SearchTextWatcher(val fragment: LiveTvFragment, val mode: Int) : TextWatch
                 fragment.viewModel.selectGroup(fragment.viewModel.selectedGroup.value)
             } else {
                 // The query runs on the IO dispatcher because the database call must stay off the
-                // main thread.
-                fragment.viewModel.viewModelScope.launch(Dispatchers.IO) {
+                // main thread. It replaces any channel load still running.
+                fragment.viewModel.channelsJob?.cancel()
+                fragment.viewModel.channelsJob = fragment.viewModel.viewModelScope.launch(Dispatchers.IO) {
                     val results = fragment.viewModel.channelDao.searchByNameAndType(query,
                         "LIVE"
                     ).map { channel -> channel.toChannel() }

@@ -4,7 +4,10 @@ import android.graphics.drawable.ColorDrawable
 import android.util.Base64
 import android.widget.Button
 import android.widget.EditText
+import androidx.lifecycle.viewModelScope
+import androidx.room.Room
 import app.livetv.EpgViewHolder
+import com.quanenor.app.data.local.database.AppDatabase
 import com.quanenor.app.presentation.LiveAreaTest
 import com.quanenor.app.presentation.LiveAreaTest.channel
 import com.quanenor.app.presentation.LiveAreaTest.dao
@@ -19,6 +22,7 @@ import com.quanenor.app.presentation.player.VLCPlayerActivity
 import com.quanenor.app.presentation.player.PlayerActivity
 import com.quanenor.app.presentation.player.PlayerChannelStore
 import com.quanenor.app.presentation.settings.PinVerifyDialogFragment
+import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -38,6 +42,10 @@ import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.concurrent.Executor
+import java.util.concurrent.Executors
+import java.util.concurrent.LinkedBlockingDeque
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class LiveTvFragmentTest {
@@ -76,6 +84,41 @@ class LiveTvFragmentTest {
         until("News channels") { f.channelAdapter.currentList.map { it.id } == listOf("n1", "n2") }
         f.requireView().findViewById<EditText>(com.quanenor.app.R.id.channelSearchInput).setText("BBC")
         until("search") { f.channelAdapter.currentList.map { it.id } == listOf("n1") }
+    }
+
+    /** Room's query executor: while [hold] is set, queries wait in [held] until the test runs them, in the order it picks. */
+    private class HeldQueries : Executor {
+        @Volatile var hold = false
+        val held = LinkedBlockingDeque<Runnable>()
+        private val pool = Executors.newCachedThreadPool()
+        override fun execute(r: Runnable) { if (hold) held.add(r) else pool.execute(r) }
+    }
+
+    @Test fun laterGroupOrSearchIsNotOverwrittenByAnEarlierQuery() {
+        val queries = HeldQueries()
+        AppDatabase.INSTANCE!!.close()
+        AppDatabase.INSTANCE = Room.databaseBuilder(LiveAreaTest.app, AppDatabase::class.java, "shine_player_db").setQueryExecutor(queries).build()
+        val (_, f) = liveTv()
+        val vm = f.viewModel
+        fun settled() = until("loads done") { vm.viewModelScope.coroutineContext.job.children.none() }
+        fun answer(r: Runnable) = thread { r.run() }.join()
+        // The second query is answered first; the first one, answered after it, must not replace its list.
+        fun secondWins(first: () -> Unit, second: () -> Unit, ids: List<String>) {
+            first()
+            until("first asked") { queries.held.size == 1 }
+            second()
+            until("second asked") { queries.held.size == 2 }
+            answer(queries.held.removeLast())
+            until("second shown") { vm.channelsState.value.map { it.id } == ids }
+            answer(queries.held.removeFirst())
+            settled()
+            assertEquals(ids, vm.channelsState.value.map { it.id })
+        }
+        settled()
+        queries.hold = true
+        secondWins({ vm.selectGroup("News") }, { vm.selectGroup("Sport") }, listOf("s1"))
+        val search = f.requireView().findViewById<EditText>(com.quanenor.app.R.id.channelSearchInput)
+        secondWins({ search.setText("BBC") }, { search.setText("CNN") }, listOf("n2"))
     }
 
     @Test fun lockedCategoryAsksPinAndWrongPinKeepsItClosed() {
