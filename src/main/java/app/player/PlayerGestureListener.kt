@@ -37,12 +37,15 @@ class PlayerGestureListener(
                 val maxVol = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
                 var vol = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
                 // A full-height drag spans the whole range: h=1000, deltaY=250, maxVol=15 gives +3
-                // (3.75 truncated).
-                val newVol = (vol + (deltaY / h * maxVol).toInt()).coerceIn(0, maxVol)
+                // (3.75 truncated). Each callback adds only the steps gained since the previous
+                // one, whose drag was deltaY - dy.
+                val newVol = (vol + (deltaY / h * maxVol).toInt() - ((deltaY - dy) / h * maxVol).toInt()).coerceIn(0, maxVol)
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newVol, 0)
             } else {
                 val lp = activity.window.attributes
-                lp.screenBrightness = (lp.screenBrightness + deltaY / h).coerceIn(0f, 1f)
+                // dy is the drag since the previous callback. A negative brightness means no
+                // window override, taken as 0.5.
+                lp.screenBrightness = ((if (lp.screenBrightness < 0f) 0.5f else lp.screenBrightness) + dy / h).coerceIn(0f, 1f)
                 activity.window.attributes = lp
             }
         }

@@ -96,6 +96,35 @@ class PlayerActivityTest : PlayerTestSupport() {
     }
 
     @Test
+    fun slowVerticalDragMovesVolumeAndBrightnessByTheDistanceDragged() {
+        val a = start("http://127.0.0.1:9/live/u/p/1.ts")
+        val am = a.getSystemService(AudioManager::class.java)
+        am.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0)
+        val gestures = PlayerGestureListener(a, am)
+        val w = a.playerView.width.toFloat()
+        val h = a.playerView.height.toFloat()
+        val steps = (h / 40).toInt()
+        // A drag of a quarter height in 10 px moves; as GestureDetector reports it, dy is the move since the last callback.
+        fun drag(x: Float, up: Boolean) {
+            val down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, h / 2, 0)
+            for (k in 1..steps) {
+                val y = h / 2 + (if (up) -10f else 10f) * k
+                gestures.onScroll(down, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0), 0f, if (up) 10f else -10f)
+            }
+        }
+        val dragged = steps * 10f / h
+        drag(w * 3 / 4, up = true)
+        assertEquals(5 + (dragged * 15).toInt(), am.getStreamVolume(AudioManager.STREAM_MUSIC))
+        a.window.attributes = a.window.attributes.apply { screenBrightness = 0.2f }
+        drag(w / 4, up = true)
+        assertEquals(0.2f + dragged, a.window.attributes.screenBrightness, 0.001f)
+        // A window without its own brightness starts from the middle
+        a.window.attributes = a.window.attributes.apply { screenBrightness = -1f }
+        drag(w / 4, up = false)
+        assertEquals(0.5f - dragged, a.window.attributes.screenBrightness, 0.001f)
+    }
+
+    @Test
     fun epgNowLineAndLastWatched() {
         startEpgServer()
         insertChannel("live_42")
