@@ -5,6 +5,7 @@ import android.text.TextWatcher
 import androidx.lifecycle.viewModelScope
 import com.quanenor.app.presentation.movies.MoviesFragment
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import java.util.Locale
 
@@ -12,6 +13,8 @@ import java.util.Locale
  * Mode 0 filters the category list in memory; any other mode searches movies in the database.
  */
 class MoviesSearchWatcher(private val fragment: MoviesFragment, private val mode: Int) : TextWatcher {
+    private var searchJob: Job? = null
+
     override fun afterTextChanged(editable: Editable?) {
         when (mode) {
             0 -> {
@@ -41,8 +44,10 @@ class MoviesSearchWatcher(private val fragment: MoviesFragment, private val mode
                     // again.
                     viewModel.selectCategory(viewModel.categoryState.value)
                 } else {
-                    // The IO dispatcher keeps the database search off the main thread.
-                    viewModel.viewModelScope.launch(Dispatchers.IO) {
+                    // The IO dispatcher keeps the database search off the main thread. A newer
+                    // query cancels the search still running.
+                    searchJob?.cancel()
+                    searchJob = viewModel.viewModelScope.launch(Dispatchers.IO) {
                         viewModel.searchMoviesTask(query)
                     }
                 }

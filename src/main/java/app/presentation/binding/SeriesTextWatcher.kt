@@ -5,6 +5,7 @@ import android.text.TextWatcher
 import androidx.lifecycle.viewModelScope
 import com.quanenor.app.presentation.series.SeriesFragment
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -14,6 +15,7 @@ class SeriesTextWatcher(
   private val fragment: SeriesFragment,
   private val mode: Int
 ) : TextWatcher {
+  private var searchJob: Job? = null
 
   override fun afterTextChanged(s: Editable?) {
     when (mode) {
@@ -46,8 +48,9 @@ class SeriesTextWatcher(
           // Clearing the search reloads the current category instead of keeping search results.
           viewModel.selectCategory(viewModel.selectedCategory.value)
         } else {
-          // Each change starts its own search; earlier ones are not cancelled.
-          viewModel.viewModelScope.launch(Dispatchers.IO) { SeriesSearchLoader(viewModel, text).search() }
+          // Each change starts its own search and cancels the one still running.
+          searchJob?.cancel()
+          searchJob = viewModel.viewModelScope.launch(Dispatchers.IO) { SeriesSearchLoader(viewModel, text).search() }
         }
       }
     }
