@@ -59,9 +59,9 @@ public final class ParcelWriter extends a_2 {
             if (current == i) {
                 return true;
             }
-            // Ids compare as decimal strings, so "10" sorts before "9" and the scan goes on past
-            // id 10 when seeking 9. The initial -1 never stops the scan.
-            if (String.valueOf(current).compareTo(String.valueOf(i)) > 0) {
+            // Fields are written in ascending id order, so an id above the wanted one ends the
+            // scan. The initial -1 never stops the scan.
+            if (current > i) {
                 break;
             }
             Parcel parcel = this.parcel;
