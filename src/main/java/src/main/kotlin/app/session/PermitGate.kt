@@ -14,13 +14,13 @@ class PermitGate(
     val action: InsertSeriesBlock,
 ) {
     /**
-     * Runs the action interruptibly, so cancellation interrupts its thread; the finally returns
-     * the permit even then.
+     * Runs the action interruptibly on [dispatcher], so cancellation interrupts its thread; the
+     * finally returns the permit even then.
      */
     suspend fun acquire(): ClearChannelsBlock {
         semaphore.acquire()
         try {
-            return runInterruptible {
+            return runInterruptible(dispatcher) {
                 action(scope)
             }
         } finally {
