@@ -58,7 +58,7 @@ fun Context.playStream(
             if (intent.resolveActivity(packageManager) != null) startActivity(intent)
             else {
                 Toast.makeText(this, getString(R.string.player_not_installed, "System player"), Toast.LENGTH_LONG).show()
-                startPlayer(streamUrl, title, "", null)
+                startPlayer(streamUrl, title, channelId, null)
             }
         }
         "mxplayer" -> {
@@ -78,7 +78,7 @@ fun Context.playStream(
             }
             if (!launched) {
                 Toast.makeText(this, getString(R.string.player_not_installed, "MX Player"), Toast.LENGTH_LONG).show()
-                startPlayer(streamUrl, title, "", null)
+                startPlayer(streamUrl, title, channelId, null)
             }
         }
         "vlc" -> {
