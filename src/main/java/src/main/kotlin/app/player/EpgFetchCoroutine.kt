@@ -3,6 +3,7 @@ package app.player
 import android.view.View
 import com.quanenor.app.data.remote.xtream.XtreamRepository
 import com.quanenor.app.presentation.player.IJKPlayerActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -35,6 +36,8 @@ suspend fun EpgFetchCoroutine(
             }
         }
     } catch (e: Exception) {
-        // Errors are ignored; the overlay is left unchanged
+        // Cancellation goes on to the caller; other errors are ignored and the overlay is left
+        // unchanged
+        if (e is CancellationException) throw e
     }
 }
