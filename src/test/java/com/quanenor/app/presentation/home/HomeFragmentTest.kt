@@ -41,10 +41,9 @@ class HomeFragmentTest {
     @Test fun countsComeFromRoom() {
         insert(channel("a", "A", "News"), channel("b", "B", "News"), channel("m", "M", "Films", "MOVIE"), channel("s", "S", "Shows", "SERIES"))
         val v = shown<HomeFragment>(start(0).get()).requireView()
-        until("counts") { v.findViewById<TextView>(R.id.live_count).text == "2 channels" }
-        assertEquals("1 channels", v.findViewById<TextView>(R.id.movies_count).text)
-        assertEquals("1 channels", v.findViewById<TextView>(R.id.series_count).text)
-        assertEquals("4 channels", v.findViewById<TextView>(R.id.channel_total).text)
+        // The four counts load separately: wait until all of them are shown.
+        val counts = { listOf(R.id.live_count, R.id.movies_count, R.id.series_count, R.id.channel_total).map { v.findViewById<TextView>(it).text.toString() } }
+        until("counts") { counts() == listOf("2 channels", "1 channels", "1 channels", "4 channels") }
     }
 
     @Test fun statusOverlayFadesOutWhenNoPlaylistToRefresh() {
