@@ -7,6 +7,7 @@ import android.widget.LinearLayout
 
 import androidx.media3.exoplayer.ExoPlayer
 
+import com.quanenor.app.R
 import com.quanenor.app.domain.model.Channel
 import com.quanenor.app.presentation.livetv.LiveTvFragment
 import com.quanenor.app.presentation.player.IJKPlayerActivity
@@ -75,7 +76,7 @@ class DispatchRunnable(val target: Any?, val type: Int, val args: Any?) : Runnab
                 // The status shows only below 100% when not suppressed and bufferingState is 0. At
                 // 100% it hides regardless of those flags; otherwise it is left unchanged.
                 if (!player.suppressBufferingStatus && event.buffering < 100f && player.bufferingState == 0) {
-                    player.overlayStatus.text = player.getString(2132017724)
+                    player.overlayStatus.text = player.getString(R.string.player_buffering)
                     player.overlayStatus.visibility = View.VISIBLE
                 } else if (event.buffering >= 100f) {
                     player.overlayStatus.visibility = View.GONE

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Toast;
 
+import com.quanenor.app.R;
 import com.quanenor.app.presentation.settings.AutoBootDialogFragment;
 
 /**
@@ -26,12 +27,12 @@ public final class AutoBootClickListener implements View.OnClickListener {
         // Only 0 enables; any other value disables. Both paths write the flag before the toast.
         if (this.action == 0) {
             this.preferences.edit().putBoolean("auto_boot_enabled", true).apply();
-            Toast.makeText(this.fragment.requireContext(), this.fragment.getString(2132017202), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.fragment.requireContext(), this.fragment.getString(R.string.auto_boot_enabled_toast), Toast.LENGTH_SHORT).show();
             this.fragment.dismiss();
             return;
         }
         this.preferences.edit().putBoolean("auto_boot_enabled", false).apply();
-        Toast.makeText(this.fragment.requireContext(), this.fragment.getString(2132017199), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this.fragment.requireContext(), this.fragment.getString(R.string.auto_boot_disabled_toast), Toast.LENGTH_SHORT).show();
         this.fragment.dismiss();
     }
 }

@@ -3,6 +3,7 @@ package app.actions;
 import android.view.View;
 import android.widget.Toast;
 
+import com.quanenor.app.R;
 import com.quanenor.app.presentation.settings.CategoriesDialogFragment;
 
 // One click listener for the three category type buttons (LIVE, MOVIE, SERIES) plus
@@ -35,7 +36,7 @@ public final class CategoriesClickListener implements View.OnClickListener {
                 CategoriesDialogFragment categoriesDialogFragment = this.fragment;
                 // saveCategories() runs first, then the toast, then dismiss().
                 categoriesDialogFragment.saveCategories();
-                Toast.makeText(categoriesDialogFragment.requireContext(), categoriesDialogFragment.getString(2132017243), Toast.LENGTH_SHORT).show();
+                Toast.makeText(categoriesDialogFragment.requireContext(), categoriesDialogFragment.getString(R.string.categories_saved), Toast.LENGTH_SHORT).show();
                 categoriesDialogFragment.dismiss();
         }
     }

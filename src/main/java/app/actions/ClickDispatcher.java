@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
+import com.quanenor.app.R;
 import com.quanenor.app.domain.model.Channel;
 import com.quanenor.app.presentation.activation.ActivationActivity;
 import com.quanenor.app.presentation.livetv.LiveTvFragment;
@@ -81,7 +82,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             // The target must be an ActivationActivity; the toast uses the long duration.
             case 17:
-                Toast.makeText((ActivationActivity) this.target, ((Context) this.target).getString(2132017190), Toast.LENGTH_LONG).show();
+                Toast.makeText((ActivationActivity) this.target, ((Context) this.target).getString(R.string.activation_info_toast), Toast.LENGTH_LONG).show();
                 return;
             // Any type above 17, or a negative one, treats the target as a LiveTvFragment. When
             // its selected channel is null, the click does nothing.

@@ -8,6 +8,7 @@ import androidx.lifecycle.lifecycleScope
 import app.activation.ActivationCoroutine
 import app.classify.playStream
 import app.playlist.importStalkerPlaylist
+import com.quanenor.app.R
 import com.quanenor.app.presentation.activation.ActivationActivity
 import com.quanenor.app.presentation.movies.MovieDetailFragment
 import com.quanenor.app.presentation.profile.AddProfileActivity
@@ -53,8 +54,8 @@ class ClickHandler private constructor(
     val fragment = third as PinVerifyDialogFragment
     // Length is checked before the comparison. A wrong-length entry shows its message and keeps
     // the text; only a 4-character mismatch clears the field.
-    if (pin.length != 4) { errorText.text = fragment.getString(2132017694); errorText.visibility = View.VISIBLE }
-    else if (pin != fourth as String) { errorText.text = fragment.getString(2132017695); errorText.visibility = View.VISIBLE; editText.text.clear() }
+    if (pin.length != 4) { errorText.text = fragment.getString(R.string.pin_length_error); errorText.visibility = View.VISIBLE }
+    else if (pin != fourth as String) { errorText.text = fragment.getString(R.string.pin_wrong); errorText.visibility = View.VISIBLE; editText.text.clear() }
     else { fragment.dismiss(); fragment.onVerified?.invoke() }
 }
 			1 -> {
@@ -79,7 +80,7 @@ class ClickHandler private constructor(
     val activity = fourth as AddProfileActivity
     // Portal URL and MAC are both required. If either is missing, only the status text changes and
     // no import is launched.
-    if (portalUrl.isEmpty() || rawSn.isEmpty()) { activity.statusText.text = activity.getString(2132017762); return }
+    if (portalUrl.isEmpty() || rawSn.isEmpty()) { activity.statusText.text = activity.getString(R.string.stalker_fields_required); return }
     // 12-character MACs without ':' are rejoined with ':' separators
     val sn = if (rawSn.contains(":", false) || rawSn.length != 12) rawSn
              else rawSn.chunked(2).joinToString(":")

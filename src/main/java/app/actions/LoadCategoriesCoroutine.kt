@@ -2,6 +2,7 @@ package app.actions
 
 import android.view.View
 import android.widget.TextView
+import com.quanenor.app.R
 import com.quanenor.app.data.local.database.ChannelDao
 import com.quanenor.app.presentation.settings.CategoriesDialogFragment
 import kotlinx.coroutines.Dispatchers
@@ -57,7 +58,7 @@ suspend fun loadCategories(
     adapter.notifyDataSetChanged()
 
     // This is null when the fragment has no view, and then only the list's visibility changes.
-    val emptyView = fragment.view?.findViewById<TextView>(2131427656)
+    val emptyView = fragment.view?.findViewById<TextView>(R.id.status_text)
     if (items.isEmpty()) {
         emptyView?.visibility = View.VISIBLE
         fragment.categoriesRv.visibility = View.GONE

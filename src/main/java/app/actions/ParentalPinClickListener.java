@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.quanenor.app.R;
 import com.quanenor.app.presentation.settings.ParentalControlDialogFragment;
 
 // PIN handler: when parental control is on, checks the entered PIN against the stored one
@@ -49,7 +50,7 @@ public final class ParentalPinClickListener implements View.OnClickListener {
             // Only the length is checked, exactly 4 characters; the same message is used for a bad
             // length when turning it on.
             if (pin.length() != 4) {
-                this.errorText.setText(this.fragment.getString(2132017694));
+                this.errorText.setText(this.fragment.getString(R.string.pin_length_error));
                 this.errorText.setVisibility(View.VISIBLE);
                 return;
             }
@@ -57,27 +58,27 @@ public final class ParentalPinClickListener implements View.OnClickListener {
             // A null stored PIN is compared as an empty string, so the comparison itself cannot
             // throw.
             if (!pin.equals(storedPin != null ? storedPin : "")) {
-                this.errorText.setText(this.fragment.getString(2132017695));
+                this.errorText.setText(this.fragment.getString(R.string.pin_wrong));
                 this.errorText.setVisibility(View.VISIBLE);
                 return;
             }
             // Turning it off also clears the stored PIN in the same edit. apply() updates the
             // in-memory values at once and writes to disk later.
             this.preferences.edit().putBoolean("parental_enabled", false).putString("parental_pin", "").apply();
-            Toast.makeText(this.fragment.requireContext(), this.fragment.getString(2132017686), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.fragment.requireContext(), this.fragment.getString(R.string.parental_disabled_toast), Toast.LENGTH_SHORT).show();
             // The last argument is false here and true below, matching the flag just written.
             ParentalControlDialogFragment.applyParentalState(this.titleText, this.fragment, this.hintText, this.descriptionText,
                     this.confirmField, this.submitButton, this.pinField, this.errorText, false);
         } else if (pin.length() != 4) {
-            this.errorText.setText(this.fragment.getString(2132017694));
+            this.errorText.setText(this.fragment.getString(R.string.pin_length_error));
             this.errorText.setVisibility(View.VISIBLE);
         } else if (!pin.equals(confirmPin)) {
-            this.errorText.setText(this.fragment.getString(2132017693));
+            this.errorText.setText(this.fragment.getString(R.string.pin_mismatch));
             this.errorText.setVisibility(View.VISIBLE);
         } else {
             // Both values go in one edit, so the flag and the PIN are committed together.
             this.preferences.edit().putBoolean("parental_enabled", true).putString("parental_pin", pin).apply();
-            Toast.makeText(this.fragment.requireContext(), this.fragment.getString(2132017688), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.fragment.requireContext(), this.fragment.getString(R.string.parental_enabled_toast), Toast.LENGTH_SHORT).show();
             ParentalControlDialogFragment.applyParentalState(this.titleText, this.fragment, this.hintText, this.descriptionText,
                     this.confirmField, this.submitButton, this.pinField, this.errorText, true);
         }

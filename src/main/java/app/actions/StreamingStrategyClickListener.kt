@@ -2,6 +2,7 @@ package app.actions
 
 import android.content.SharedPreferences
 import android.view.View
+import com.quanenor.app.R
 import com.quanenor.app.presentation.settings.StreamingStrategyDialogFragment
 
 /**
@@ -16,15 +17,15 @@ class StreamingStrategyClickListener(private val fragment: StreamingStrategyDial
 	override fun onClick(v: View) {
 		when (mode) {
 			0 -> {
-    val label = fragment.getString(2132017829)
+    val label = fragment.getString(R.string.strategy_low_latency)
     StreamingStrategyDialogFragment.saveStrategy(prefs, fragment, "low_latency", label)
 }
 			1 -> {
-    val label = fragment.getString(2132017825)
+    val label = fragment.getString(R.string.strategy_balanced)
     StreamingStrategyDialogFragment.saveStrategy(prefs, fragment, "balanced", label)
 }
 			else -> {
-    val label = fragment.getString(2132017827)
+    val label = fragment.getString(R.string.strategy_high_quality)
     StreamingStrategyDialogFragment.saveStrategy(prefs, fragment, "high_quality", label)
 }
 		}

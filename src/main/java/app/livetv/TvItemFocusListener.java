@@ -3,6 +3,7 @@ package app.livetv;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import com.quanenor.app.R;
 
 /**
  * Channel rows brighten their name and grow 3%; group rows show the indicator, brighten both texts
@@ -27,7 +28,7 @@ public final class TvItemFocusListener implements View.OnFocusChangeListener {
                 // kind 0 requires a ChannelViewHolder and any other kind a GroupViewHolder, or the
                 // cast throws ClassCastException.
                 ChannelViewHolder channelViewHolder = (ChannelViewHolder) this.holder;
-                channelViewHolder.channelNameText.setTextColor(hasFocus || this.selected ? channelViewHolder.itemView.getContext().getColor(android.R.color.white) : channelViewHolder.itemView.getContext().getColor(2131100494));
+                channelViewHolder.channelNameText.setTextColor(hasFocus || this.selected ? channelViewHolder.itemView.getContext().getColor(android.R.color.white) : channelViewHolder.itemView.getContext().getColor(R.color.text_primary));
                 float f = hasFocus ? 1.03f : 1.0f;
                 v.animate().scaleX(f).scaleY(f).setDuration(150L).start();
                 return;
@@ -37,8 +38,8 @@ public final class TvItemFocusListener implements View.OnFocusChangeListener {
                 // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the indicator's space so
                 // the row does not shift.
                 groupViewHolder.selectionIndicator.setVisibility(hasFocus || z ? 0 : 4);
-                groupViewHolder.nameText.setTextColor(groupViewHolder.itemView.getContext().getColor((hasFocus || z) ? android.R.color.white : 2131100495));
-                groupViewHolder.countText.setTextColor(groupViewHolder.itemView.getContext().getColor((hasFocus || z) ? android.R.color.white : 2131100495));
+                groupViewHolder.nameText.setTextColor(groupViewHolder.itemView.getContext().getColor((hasFocus || z) ? android.R.color.white : R.color.text_secondary));
+                groupViewHolder.countText.setTextColor(groupViewHolder.itemView.getContext().getColor((hasFocus || z) ? android.R.color.white : R.color.text_secondary));
                 float f2 = hasFocus ? 1.04f : 1.0f;
                 v.animate().scaleX(f2).scaleY(f2).setDuration(150L).start();
                 return;

@@ -49,7 +49,7 @@ class PlaylistInputClickListener(val first: Any?, val second: Any?, val third: A
                 val activity = this.fifth as AddProfileActivity
                 if (url.length == 0 || username.length == 0 || password.length == 0) {
                     // Any empty credential leaves only a status message; no import starts.
-                    activity.statusText.setText(activity.getString(2132017761))
+                    activity.statusText.setText(activity.getString(R.string.xtream_fields_required))
                 } else {
                     activity.lifecycleScope.launch { activity.importXtreamPlaylist(url, username, password, playlistName) }
                 }

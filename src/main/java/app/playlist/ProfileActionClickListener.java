@@ -7,6 +7,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.movies.PlaylistInputClickListener;
+import com.quanenor.app.R;
 import com.quanenor.app.presentation.profile.ProfileActivity;
 
 /**
@@ -47,19 +48,19 @@ public final class ProfileActionClickListener implements View.OnClickListener {
             case 4:
                 int i5 = ProfileActivity.NO_VALUE;
                 ProfileActivity profileActivity = this.activity;
-                View v = profileActivity.openDialog(2131623988);
-                final EditText editText = v.findViewById(2131427838);
-                final EditText editText2 = v.findViewById(2131427839);
-                final Button button = (Button) v.findViewById(2131427462);
-                Button button2 = (Button) v.findViewById(2131427512);
-                final TextView textView = (TextView) v.findViewById(2131427914);
-                final ProgressBar progressBar = (ProgressBar) v.findViewById(2131427913);
+                View v = profileActivity.openDialog(R.layout.dialog_add_m3u);
+                final EditText editText = v.findViewById(R.id.m3u_form_name);
+                final EditText editText2 = v.findViewById(R.id.m3u_form_url);
+                final Button button = (Button) v.findViewById(R.id.m3u_form_import);
+                Button button2 = (Button) v.findViewById(R.id.m3u_form_back);
+                final TextView textView = (TextView) v.findViewById(R.id.m3u_form_status);
+                final ProgressBar progressBar = (ProgressBar) v.findViewById(R.id.m3u_form_progress);
 
                 editText.post(() -> editText.requestFocus());
                 // These two ids link the second button down to the first field and the first field
                 // back up to it, so directional focus moves between them both ways.
-                button2.setNextFocusDownId(2131427838);
-                editText.setNextFocusUpId(2131427512);
+                button2.setNextFocusDownId(R.id.m3u_form_name);
+                editText.setNextFocusUpId(R.id.m3u_form_back);
 
                 button.setOnClickListener(new PlaylistInputClickListener(editText, editText2, textView, profileActivity, progressBar));
                 // This reuses the class with code 1, so pressing this button runs the same u()

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.livetv.EpgViewHolder
 import app.livetv.LiveTvChannelAction
 import app.livetv.TextColorFocusListener
+import com.quanenor.app.R
 import com.quanenor.app.domain.model.EpgProgram
 import com.quanenor.app.domain.model.Episode
 import java.util.Date
@@ -39,11 +40,11 @@ class ContentAdapter : ListAdapter<Any, RecyclerView.ViewHolder> {
         // Switches on the adapter's mode field, not on the viewType parameter, which shadows it.
         when (this.viewType) {
             0 -> {
-                val view = LayoutInflater.from(parent.context).inflate(2131624035, parent, false)
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.item_episode, parent, false)
                 return EpisodeViewHolder(this, view)
             }
             else -> {
-                val view = LayoutInflater.from(parent.context).inflate(2131624034, parent, false)
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.item_epg_program, parent, false)
                 return EpgViewHolder(this, view)
             }
         }
@@ -114,7 +115,7 @@ class ContentAdapter : ListAdapter<Any, RecyclerView.ViewHolder> {
                 val title = program.title
                 // An empty title falls back to a string resource.
                 val displayTitle = title.ifEmpty {
-                    epgHolder.itemView.context.getString(2132017283)
+                    epgHolder.itemView.context.getString(R.string.epg_no_title)
                 }
                 epgHolder.titleText.text = displayTitle
 

@@ -25,7 +25,7 @@ class EpisodePresenter : Presenter() {
         cardView.isFocusableInTouchMode = true
         // 240 x 135 pixels is a 16:9 image area.
         cardView.setMainImageDimensions(240, 135)
-        cardView.setBackgroundColor(parent.context.getColor(2131099702))
+        cardView.setBackgroundColor(parent.context.getColor(com.quanenor.app.R.color.card_bg))
         return ViewHolder(cardView)
     }
 

@@ -3,6 +3,7 @@ package app.presentation.binding
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.quanenor.app.R
 
 /**
  * Keeps the adapter so the click listener can reach its episode callback.
@@ -12,7 +13,7 @@ class EpisodeViewHolder(
     view: View
 ) : RecyclerView.ViewHolder(view) {
 
-    val episodeNumberText: TextView = itemView.findViewById<TextView>(2131427675)
-    val titleText: TextView = itemView.findViewById<TextView>(2131427676)
-    val durationText: TextView = itemView.findViewById<TextView>(2131427674)
+    val episodeNumberText: TextView = itemView.findViewById<TextView>(R.id.episode_number)
+    val titleText: TextView = itemView.findViewById<TextView>(R.id.episode_title)
+    val durationText: TextView = itemView.findViewById<TextView>(R.id.episode_duration)
 }

@@ -10,6 +10,7 @@ import app.actions.ItemViewHolder
 import app.favorites.ui.FavoriteViewHolder
 import app.movies.MovieViewHolder
 import app.playlist.ProfileViewHolder
+import com.quanenor.app.R
 import com.quanenor.app.presentation.livetv.LiveTvFragment
 import com.quanenor.app.presentation.player.IJKPlayerActivity
 import com.quanenor.app.presentation.player.PlayerActivity
@@ -28,9 +29,9 @@ class FocusListener(
                 val holder = owner as EpisodeViewHolder
                 val context = holder.itemView.context
                 // An unfocused episode row gets color 0, which is fully transparent.
-                val bgColor = if (hasFocus) context.getColor(2131100486) else 0
+                val bgColor = if (hasFocus) context.getColor(R.color.episode_focused_bg) else 0
                 holder.itemView.setBackgroundColor(bgColor)
-                val textColorRes = if (hasFocus) android.R.color.white else 2131100494
+                val textColorRes = if (hasFocus) android.R.color.white else R.color.text_primary
                 holder.titleText.setTextColor(holder.itemView.context.getColor(textColorRes))
             }
             1 -> {

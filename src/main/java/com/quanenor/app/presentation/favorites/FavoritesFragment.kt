@@ -3,6 +3,7 @@ package com.quanenor.app.presentation.favorites
 import app.actions.ActionInvoker
 import app.actions.MultiTypeAdapter
 import app.favorites.ui.FavoriteClickHandler
+import com.quanenor.app.R
 import com.quanenor.app.data.local.database.ChannelDao
 
 import utils.StreamUtils
@@ -45,11 +46,11 @@ class FavoritesFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val v = inflater.inflate(2131624018, container, false)
-        favGrid         = v.findViewById(2131427738)
-        statusText      = v.findViewById(2131427656)
-        loadingProgress = v.findViewById(2131427910)
-        emptyMessage    = v.findViewById(2131427739)
+        val v = inflater.inflate(R.layout.fragment_favorites, container, false)
+        favGrid         = v.findViewById(R.id.fav_grid)
+        statusText      = v.findViewById(R.id.status_text)
+        loadingProgress = v.findViewById(R.id.loading_progress)
+        emptyMessage    = v.findViewById(R.id.fav_empty)
         return v
     }
 

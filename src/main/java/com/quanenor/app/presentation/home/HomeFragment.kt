@@ -79,7 +79,7 @@ class HomeFragment : Fragment() {
         // two layouts hold different views.
         val isTV = StreamUtils.tvMode ?: false
         return inflater.inflate(
-            if (isTV) 2131624019 else 2131624020,
+            if (isTV) R.layout.fragment_home_tv else R.layout.fragment_home_mobile,
             container, false
         )
     }
@@ -93,17 +93,17 @@ class HomeFragment : Fragment() {
         viewModel = ViewModelProvider(factory, defaultViewModelProviderFactory, defaultViewModelCreationExtras)[HomeViewModel::class.java]
 
         // Elementos comunes a TV y móvil
-        titleText        = view.findViewById(2131427908)
-        subtitleText     = view.findViewById(2131427977)
-        footerText       = view.findViewById(2131428204)
+        titleText        = view.findViewById(R.id.home_title)
+        subtitleText     = view.findViewById(R.id.home_subtitle)
+        footerText       = view.findViewById(R.id.home_footer)
         liveCount        = view.findViewById(R.id.live_count)
         moviesCount      = view.findViewById(R.id.movies_count)
         seriesCount      = view.findViewById(R.id.series_count)
 
         // The three cards exist in both layouts.
-        val card1 = view.findViewById<FrameLayout>(2131427526)
-        val card2 = view.findViewById<FrameLayout>(2131427527)
-        val card3 = view.findViewById<FrameLayout>(2131427528)
+        val card1 = view.findViewById<FrameLayout>(R.id.card_live)
+        val card2 = view.findViewById<FrameLayout>(R.id.card_movies)
+        val card3 = view.findViewById<FrameLayout>(R.id.card_series)
 
         card1.setOnClickListener(HomeClickListener(this, 0))
         card2.setOnClickListener(HomeClickListener(this, 6))
@@ -113,18 +113,18 @@ class HomeFragment : Fragment() {
 
         if (isTV) {
             // Elementos exclusivos de TV
-            topClock       = view.findViewById(2131428313)
-            dateLabel      = view.findViewById(2131428314)
-            playlistLabel  = view.findViewById(2131428134)
-            channelText    = view.findViewById(2131427545)
+            topClock       = view.findViewById(R.id.top_clock)
+            dateLabel      = view.findViewById(R.id.top_date)
+            playlistLabel  = view.findViewById(R.id.playlist_label)
+            channelText    = view.findViewById(R.id.channel_total)
 
-            val moviesBtn = view.findViewById<TextView>(2131427468)
-            val seriesBtn = view.findViewById<TextView>(2131427500)
-            val tvBtn     = view.findViewById<TextView>(2131427490)
-            val settingsBtn = view.findViewById<TextView>(2131427510)
-            val searchBtn = view.findViewById<TextView>(2131427503)
-            val favoritesBtn = view.findViewById<TextView>(2131427502)
-            val demoBtn   = view.findViewById<TextView>(2131427509)
+            val moviesBtn = view.findViewById<TextView>(R.id.btn_movies)
+            val seriesBtn = view.findViewById<TextView>(R.id.btn_series)
+            val tvBtn     = view.findViewById<TextView>(R.id.btn_live_tv)
+            val settingsBtn = view.findViewById<TextView>(R.id.btn_settings)
+            val searchBtn = view.findViewById<TextView>(R.id.btn_search)
+            val favoritesBtn = view.findViewById<TextView>(R.id.btn_favorites)
+            val demoBtn   = view.findViewById<TextView>(R.id.btn_demo)
 
             // Time and date come from one Date, so they agree and show at once rather than waiting
             // for the first tick.
@@ -136,7 +136,7 @@ class HomeFragment : Fragment() {
             val prefs = requireContext().getSharedPreferences("shine_player_prefs", android.content.Context.MODE_PRIVATE)
             val playlistName = prefs.getString("active_playlist_name", "") ?: ""
             // A missing or empty name falls back to the no-playlist text.
-            playlistLabel?.text = if (playlistName.isNotEmpty()) getString(2132017764, playlistName) else getString(2132017659)
+            playlistLabel?.text = if (playlistName.isNotEmpty()) getString(R.string.home_active_playlist, playlistName) else getString(R.string.home_no_playlist)
 
             moviesBtn.setOnClickListener(HomeClickListener(this, 8))
             seriesBtn.setOnClickListener(HomeClickListener(this, 9))
@@ -165,14 +165,14 @@ class HomeFragment : Fragment() {
             card1.requestFocus()
         } else {
             // On mobile, dateLabel, playlistLabel and channelText stay null.
-            topClock = view.findViewById(2131428313)
+            topClock = view.findViewById(R.id.top_clock)
             topClock.text = timeFormat.format(Date())
             mainHandler.post(clockTicker)
-            view.findViewById<TextView>(2131427502).setOnClickListener(HomeClickListener(this, 1))
-            view.findViewById<TextView>(2131427509).setOnClickListener(HomeClickListener(this, 2))
-            view.findViewById<TextView>(2131427483).setOnClickListener(HomeClickListener(this, 3))
-            view.findViewById<TextView>(2131427500).setOnClickListener(HomeClickListener(this, 4))
-            view.findViewById<TextView>(2131427490).setOnClickListener(HomeClickListener(this, 5))
+            view.findViewById<TextView>(R.id.btn_favorites).setOnClickListener(HomeClickListener(this, 1))
+            view.findViewById<TextView>(R.id.btn_demo).setOnClickListener(HomeClickListener(this, 2))
+            view.findViewById<TextView>(R.id.btn_quick_search).setOnClickListener(HomeClickListener(this, 3))
+            view.findViewById<TextView>(R.id.btn_series).setOnClickListener(HomeClickListener(this, 4))
+            view.findViewById<TextView>(R.id.btn_live_tv).setOnClickListener(HomeClickListener(this, 5))
         }
 
         // These run in the view lifecycle scope and stop when the view is destroyed.
@@ -199,12 +199,12 @@ class HomeFragment : Fragment() {
         // -1 is the stored default for "no active playlist". Any negative id shows a warning and
         // skips the sync.
         if (playlistId < 0L) {
-            showStatus(true, "\u26a0\ufe0f", getString(2132017669), getString(2132017668))
+            showStatus(true, "\u26a0\ufe0f", getString(R.string.no_active_playlist_title), getString(R.string.no_active_playlist_message))
             return
         }
 
         // The sync overlay is shown before the job launches, so feedback appears at once.
-        showStatus(true, "\ud83d\udd04", getString(2132017673), getString(2132017672))
+        showStatus(true, "\ud83d\udd04", getString(R.string.syncing_playlist_title), getString(R.string.syncing_playlist_message))
 
         viewLifecycleOwner.lifecycleScope.launch { runPlaylistSync(this@HomeFragment, prefs, playlistId) }
     }
@@ -213,10 +213,10 @@ class HomeFragment : Fragment() {
     fun showStatus(autoHide: Boolean = true, icon: String, title: String, msg: String) {
         // Returns silently when there is no view, e.g. after onDestroyView.
         val v = view ?: return
-        val overlay = v.findViewById<FrameLayout>(2131428046)
-        val iconView  = v.findViewById<TextView>(2131428039)
-        val titleView = v.findViewById<TextView>(2131428041)
-        val msgView   = v.findViewById<TextView>(2131428040)
+        val overlay = v.findViewById<FrameLayout>(R.id.status_overlay)
+        val iconView  = v.findViewById<TextView>(R.id.status_icon)
+        val titleView = v.findViewById<TextView>(R.id.status_title)
+        val msgView   = v.findViewById<TextView>(R.id.status_message)
         iconView.text  = icon
         titleView.text = title
         msgView.text   = msg

@@ -40,7 +40,7 @@ class MovieDetailFragment : Fragment() {
 
         view.findViewById<TextView>(R.id.txtDetailTitle).text = name
         val txtGenre = view.findViewById<TextView>(R.id.txtDetailGenre)
-        txtGenre.text = if (genre.isEmpty()) getString(2132017561) else genre
+        txtGenre.text = if (genre.isEmpty()) getString(R.string.detail_no_genre) else genre
         val txtRating = view.findViewById<TextView>(R.id.txtDetailRating)
         // The rating is hidden when empty or when it is exactly "0" or "0.0". Any other spelling
         // of zero, such as "0.00", is still shown.
@@ -51,7 +51,7 @@ class MovieDetailFragment : Fragment() {
             txtRating.visibility = View.GONE
         }
         view.findViewById<TextView>(R.id.txtDetailPlot).text =
-            if (plot.isEmpty()) getString(2132017562) else plot
+            if (plot.isEmpty()) getString(R.string.detail_no_plot) else plot
         view.findViewById<TextView>(R.id.txtDetailFormat).text = "Format: ${ext.uppercase()}"
         // This line shows genre even when it is empty, unlike txtGenre above, which falls back to
         // a resource string.
@@ -87,7 +87,7 @@ class MovieDetailFragment : Fragment() {
         } else {
             // Without a movie id nothing is looked up, so the label always comes from the false
             // default.
-            btnFavorite.text = if (isFavorite.element) getString(2132017558) else getString(2132017559)
+            btnFavorite.text = if (isFavorite.element) getString(R.string.detail_favorite_remove) else getString(R.string.detail_favorite_add)
         }
 
         btnFavorite.setOnClickListener(PlaylistInputClickListener(movieId, this, dao, isFavorite, btnFavorite, 0))
@@ -99,7 +99,7 @@ class MovieDetailFragment : Fragment() {
         @JvmStatic
         fun setStatusText(view: TextView, isFavorite: BooleanRef, fragment: MovieDetailFragment) {
             view.text = fragment.getString(
-                if (isFavorite.element) 2132017558 else 2132017559
+                if (isFavorite.element) R.string.detail_favorite_remove else R.string.detail_favorite_add
             )
         }
     }

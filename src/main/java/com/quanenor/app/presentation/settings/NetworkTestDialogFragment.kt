@@ -11,6 +11,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
+import com.quanenor.app.R
 import kotlinx.coroutines.launch
 import utils.StreamUtils
 
@@ -21,11 +22,11 @@ import utils.StreamUtils
 class NetworkTestDialogFragment : DialogFragment() {
 
     override fun getTheme(): Int {
-        return 2132083400
+        return R.style.Theme_QuaneNor_Panel
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return inflater.inflate(2131624002, container, false)
+        return inflater.inflate(R.layout.dialog_network_test, container, false)
     }
 
     override fun onStart() {
@@ -39,20 +40,20 @@ class NetworkTestDialogFragment : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val leftPing = view.findViewById<TextView>(2131428021)
-        val leftGoogle = view.findViewById<TextView>(2131428028)
-        val leftHttp = view.findViewById<TextView>(2131428022)
-        val leftDownload = view.findViewById<TextView>(2131428020)
-        val leftUpload = view.findViewById<TextView>(2131428019)
-        val rightStorage = view.findViewById<TextView>(2131428024)
-        val progressBar = view.findViewById<ProgressBar>(2131428025)
-        val speedtestButton = view.findViewById<Button>(2131427492)
-        val closeButton = view.findViewById<Button>(2131427491)
-        val labelPing = view.findViewById<TextView>(2131428027)
-        val labelDownload = view.findViewById<TextView>(2131428026)
-        val labelGoogle = view.findViewById<TextView>(2131428030)
-        val labelUpload = view.findViewById<TextView>(2131428029)
-        val labelHttp = view.findViewById<TextView>(2131428023)
+        val leftPing = view.findViewById<TextView>(R.id.nt_connection_status)
+        val leftGoogle = view.findViewById<TextView>(R.id.nt_connection_type)
+        val leftHttp = view.findViewById<TextView>(R.id.nt_jitter)
+        val leftDownload = view.findViewById<TextView>(R.id.nt_dns)
+        val leftUpload = view.findViewById<TextView>(R.id.nt_http)
+        val rightStorage = view.findViewById<TextView>(R.id.nt_xtream)
+        val progressBar = view.findViewById<ProgressBar>(R.id.nt_progress)
+        val speedtestButton = view.findViewById<Button>(R.id.btn_nt_run)
+        val closeButton = view.findViewById<Button>(R.id.btn_nt_close)
+        val labelPing = view.findViewById<TextView>(R.id.nt_download)
+        val labelDownload = view.findViewById<TextView>(R.id.nt_download_unit)
+        val labelGoogle = view.findViewById<TextView>(R.id.nt_upload)
+        val labelUpload = view.findViewById<TextView>(R.id.nt_upload_unit)
+        val labelHttp = view.findViewById<TextView>(R.id.nt_ping)
 
         // These six views are reset to "..." together before each run. The labels are reset
         // separately.

@@ -11,6 +11,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import com.quanenor.app.R
 import utils.StreamUtils
 
 /**
@@ -20,11 +21,11 @@ import utils.StreamUtils
 class ParentalControlDialogFragment : DialogFragment() {
 
     override fun getTheme(): Int {
-        return 2132083400
+        return R.style.Theme_QuaneNor_Panel
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return inflater.inflate(2131624003, container, false)
+        return inflater.inflate(R.layout.dialog_parental_control, container, false)
     }
 
     override fun onStart() {
@@ -45,14 +46,14 @@ class ParentalControlDialogFragment : DialogFragment() {
         prefs.getString("parental_pin", "")
 
         // Vues
-        val statusLabel = view.findViewById<TextView>(2131428095)
-        val description = view.findViewById<TextView>(2131428106)
-        val pinInputLabel = view.findViewById<TextView>(2131428107)
-        val pinInput = view.findViewById<EditText>(2131428104)
-        val confirmPin = view.findViewById<EditText>(2131428105)
-        val messageLabel = view.findViewById<TextView>(2131428094)
-        val saveButton = view.findViewById<Button>(2131427494)
-        val cancelButton = view.findViewById<Button>(2131427495)
+        val statusLabel = view.findViewById<TextView>(R.id.parental_status)
+        val description = view.findViewById<TextView>(R.id.parental_description)
+        val pinInputLabel = view.findViewById<TextView>(R.id.parental_confirm_label)
+        val pinInput = view.findViewById<EditText>(R.id.parental_pin_input)
+        val confirmPin = view.findViewById<EditText>(R.id.parental_confirm_input)
+        val messageLabel = view.findViewById<TextView>(R.id.parental_message)
+        val saveButton = view.findViewById<Button>(R.id.btn_parental_save)
+        val cancelButton = view.findViewById<Button>(R.id.btn_parental_cancel)
 
         // Mettre a jour l'UI selon l'etat actuel
         applyParentalState(statusLabel, this, description, pinInputLabel, confirmPin, saveButton, pinInput, messageLabel, isEnabled)
@@ -89,21 +90,21 @@ class ParentalControlDialogFragment : DialogFragment() {
             isEnabled: Boolean
         ) {
             if (isEnabled) {
-                statusLabel.text = dialogFragment.getString(2132017697)
+                statusLabel.text = dialogFragment.getString(R.string.parental_status_enabled)
                 // -11751600 is 0xFF4CAF50 and -26624 is 0xFFFF9800, the same green and orange used
                 // for license status.
                 statusLabel.setTextColor(-11751600)
-                description.text = dialogFragment.getString(2132017685)
+                description.text = dialogFragment.getString(R.string.parental_desc_enabled)
                 pinInputLabel.visibility = View.GONE
                 confirmPin.visibility = View.GONE
-                saveButton.text = dialogFragment.getString(2132017682)
+                saveButton.text = dialogFragment.getString(R.string.parental_btn_disable)
             } else {
-                statusLabel.text = dialogFragment.getString(2132017696)
+                statusLabel.text = dialogFragment.getString(R.string.parental_status_disabled)
                 statusLabel.setTextColor(-26624)
-                description.text = dialogFragment.getString(2132017691)
+                description.text = dialogFragment.getString(R.string.parental_desc_disabled)
                 pinInputLabel.visibility = View.VISIBLE
                 confirmPin.visibility = View.VISIBLE
-                saveButton.text = dialogFragment.getString(2132017683)
+                saveButton.text = dialogFragment.getString(R.string.parental_btn_enable)
             }
             pinInput.text.clear()
             confirmPin.text.clear()

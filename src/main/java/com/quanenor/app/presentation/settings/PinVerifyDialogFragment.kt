@@ -11,6 +11,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import com.quanenor.app.R
 import utils.StreamUtils
 
 /**
@@ -22,11 +23,11 @@ class PinVerifyDialogFragment : DialogFragment() {
     var onVerified: (() -> Any?)? = null
 
     override fun getTheme(): Int {
-        return 2132083400
+        return R.style.Theme_QuaneNor_Panel
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return inflater.inflate(2131624004, container, false)
+        return inflater.inflate(R.layout.dialog_pin_verify, container, false)
     }
 
     override fun onStart() {
@@ -46,10 +47,10 @@ class PinVerifyDialogFragment : DialogFragment() {
         // while this dialog is open is not seen.
         val storedPin = prefs.getString("parental_pin", "") ?: ""
 
-        val pinInput = view.findViewById<EditText>(2131428109)
-        val messageLabel = view.findViewById<TextView>(2131428108)
-        val submitButton = view.findViewById<Button>(2131427497)
-        val cancelButton = view.findViewById<Button>(2131427496)
+        val pinInput = view.findViewById<EditText>(R.id.pin_verify_input)
+        val messageLabel = view.findViewById<TextView>(R.id.pin_verify_message)
+        val submitButton = view.findViewById<Button>(R.id.btn_pin_submit)
+        val cancelButton = view.findViewById<Button>(R.id.btn_pin_cancel)
 
         // Verifier le PIN
         submitButton.setOnClickListener(ClickHandler(pinInput, messageLabel, this, storedPin, 0))

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.presentation.handlers.MultiActionLambda
+import com.quanenor.app.R
 import utils.StreamUtils
 
 /**
@@ -20,32 +21,32 @@ import utils.StreamUtils
 class SettingsFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return inflater.inflate(2131624029, container, false)
+        return inflater.inflate(R.layout.fragment_settings, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val recyclerView = view.findViewById<RecyclerView>(2131428212)
+        val recyclerView = view.findViewById<RecyclerView>(R.id.settings_grid)
 
         // 16 items de réglages avec icônes
         val items = listOf(
-            SettingsItem(0, 2131230999, getString(2132017811)),
-            SettingsItem(1, 2131231000, getString(2132017812)),
-            SettingsItem(2, 2131231003, getString(2132017816)),
-            SettingsItem(3, 2131230997, getString(2132017808)),
-            SettingsItem(4, 2131230991, getString(2132017801)),
-            SettingsItem(5, 2131230993, getString(2132017803)),
-            SettingsItem(6, 2131230994, getString(2132017804)),
-            SettingsItem(7, 2131231001, getString(2132017813)),
-            SettingsItem(8, 2131231004, getString(2132017817)),
-            SettingsItem(9, 2131231005, getString(2132017818)),
-            SettingsItem(10, 2131231002, getString(2132017815)),
-            SettingsItem(11, 2131230992, getString(2132017802)),
-            SettingsItem(12, 2131230988, getString(2132017814)),
-            SettingsItem(13, 2131230995, getString(2132017810)),
-            SettingsItem(14, 2131230991, getString(2132017809)),
-            SettingsItem(15, 2131230996, getString(2132017807))
+            SettingsItem(0, R.drawable.ic_settings_network, getString(R.string.settings_network_test)),
+            SettingsItem(1, R.drawable.ic_settings_parental, getString(R.string.settings_parental_control)),
+            SettingsItem(2, R.drawable.ic_settings_update, getString(R.string.settings_update_checker)),
+            SettingsItem(3, R.drawable.ic_settings_language, getString(R.string.settings_language)),
+            SettingsItem(4, R.drawable.ic_settings_info, getString(R.string.settings_app_info)),
+            SettingsItem(5, R.drawable.ic_settings_cache, getString(R.string.settings_clear_cache)),
+            SettingsItem(6, R.drawable.ic_settings_categories, getString(R.string.settings_categories)),
+            SettingsItem(7, R.drawable.ic_settings_live_player, getString(R.string.settings_live_player)),
+            SettingsItem(8, R.drawable.ic_settings_vod_player, getString(R.string.settings_vod_player)),
+            SettingsItem(9, R.drawable.ic_settings_wallpaper, getString(R.string.settings_wallpaper)),
+            SettingsItem(10, R.drawable.ic_settings_strategy, getString(R.string.settings_streaming_strategy)),
+            SettingsItem(11, R.drawable.ic_settings_auto_boot, getString(R.string.settings_auto_boot)),
+            SettingsItem(12, R.drawable.ic_settings_profiles, getString(R.string.settings_profiles)),
+            SettingsItem(13, R.drawable.ic_settings_backup, getString(R.string.settings_backup_restore)),
+            SettingsItem(14, R.drawable.ic_settings_info, getString(R.string.settings_license)),
+            SettingsItem(15, R.drawable.ic_settings_help, getString(R.string.settings_help_guide))
         )
 
         val adapter = ItemAdapter(items, MultiActionLambda(2, this))

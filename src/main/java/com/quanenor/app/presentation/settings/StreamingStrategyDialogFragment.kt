@@ -13,6 +13,7 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.Toast
 import androidx.fragment.app.DialogFragment
+import com.quanenor.app.R
 import utils.StreamUtils
 
 /**
@@ -22,11 +23,11 @@ import utils.StreamUtils
 class StreamingStrategyDialogFragment : DialogFragment() {
 
     override fun getTheme(): Int {
-        return 2132083400
+        return R.style.Theme_QuaneNor_Panel
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return inflater.inflate(2131624005, container, false)
+        return inflater.inflate(R.layout.dialog_streaming_strategy, container, false)
     }
 
     override fun onStart() {
@@ -42,10 +43,10 @@ class StreamingStrategyDialogFragment : DialogFragment() {
 
         val prefs = requireContext().getSharedPreferences("shine_player_prefs", Context.MODE_PRIVATE)
 
-        val optionLowLatency = view.findViewById<FrameLayout>(2131428254)
-        val optionBalanced = view.findViewById<FrameLayout>(2131428252)
-        val optionHighQuality = view.findViewById<FrameLayout>(2131428253)
-        val closeButton = view.findViewById<Button>(2131427476)
+        val optionLowLatency = view.findViewById<FrameLayout>(R.id.strategy_low_latency_option)
+        val optionBalanced = view.findViewById<FrameLayout>(R.id.strategy_balanced_option)
+        val optionHighQuality = view.findViewById<FrameLayout>(R.id.strategy_high_quality_option)
+        val closeButton = view.findViewById<Button>(R.id.btn_strategy_close)
 
         // Focus scale listener
         val focusScale = FocusScaleListener(7)
