@@ -87,10 +87,9 @@ class HomeFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val factory = viewModelStore
         // Resolved against this fragment's own store, with its default factory and creation
         // extras.
-        viewModel = ViewModelProvider(factory, defaultViewModelProviderFactory, defaultViewModelCreationExtras)[HomeViewModel::class.java]
+        viewModel = ViewModelProvider(viewModelStore, defaultViewModelProviderFactory, defaultViewModelCreationExtras)[HomeViewModel::class.java]
 
         // Elementos comunes a TV y móvil
         titleText        = view.findViewById(R.id.home_title)
@@ -101,13 +100,13 @@ class HomeFragment : Fragment() {
         seriesCount      = view.findViewById(R.id.series_count)
 
         // The three cards exist in both layouts.
-        val card1 = view.findViewById<FrameLayout>(R.id.card_live)
-        val card2 = view.findViewById<FrameLayout>(R.id.card_movies)
-        val card3 = view.findViewById<FrameLayout>(R.id.card_series)
+        val liveCard = view.findViewById<FrameLayout>(R.id.card_live)
+        val moviesCard = view.findViewById<FrameLayout>(R.id.card_movies)
+        val seriesCard = view.findViewById<FrameLayout>(R.id.card_series)
 
-        card1.setOnClickListener(HomeClickListener(this, 0))
-        card2.setOnClickListener(HomeClickListener(this, 6))
-        card3.setOnClickListener(HomeClickListener(this, 7))
+        liveCard.setOnClickListener(HomeClickListener(this, 0))
+        moviesCard.setOnClickListener(HomeClickListener(this, 6))
+        seriesCard.setOnClickListener(HomeClickListener(this, 7))
 
         val isTV = StreamUtils.tvMode ?: false
 
@@ -149,9 +148,9 @@ class HomeFragment : Fragment() {
             // Cards and sidebar buttons use separate scale listeners. Search, favorites and
             // settings get none.
             val scaleListener = FocusScaleListener(9)
-            card1.onFocusChangeListener = scaleListener
-            card2.onFocusChangeListener = scaleListener
-            card3.onFocusChangeListener = scaleListener
+            liveCard.onFocusChangeListener = scaleListener
+            moviesCard.onFocusChangeListener = scaleListener
+            seriesCard.onFocusChangeListener = scaleListener
             val sidebarScale = FocusScaleListener(10)
             moviesBtn.onFocusChangeListener   = sidebarScale
             seriesBtn.onFocusChangeListener   = sidebarScale
@@ -162,7 +161,7 @@ class HomeFragment : Fragment() {
             viewLifecycleOwner.lifecycleScope.launch { TotalCountCollector(this@HomeFragment)() }
 
             // Initial D-pad focus goes to the first card.
-            card1.requestFocus()
+            liveCard.requestFocus()
         } else {
             // On mobile, dateLabel, playlistLabel and channelText stay null.
             topClock = view.findViewById(R.id.top_clock)
