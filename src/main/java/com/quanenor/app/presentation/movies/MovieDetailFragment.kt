@@ -70,8 +70,7 @@ class MovieDetailFragment : Fragment() {
         val scaleListener = FocusScaleListener(11)
         btnPlay.setOnFocusChangeListener(scaleListener)
 
-        val db = AppDatabase.getInstance(requireContext())
-        val dao = db.channelDao()
+        val dao = AppDatabase.getInstance(requireContext()).channelDao()
 
         val btnFavorite = view.findViewById<TextView>(R.id.btnFavorite)
         btnFavorite.setOnFocusChangeListener(scaleListener)
@@ -80,10 +79,7 @@ class MovieDetailFragment : Fragment() {
         // by the next click. It starts as false.
         val isFavorite = BooleanRef()
         if (movieId.isNotEmpty()) {
-            val lifecycleScope = viewLifecycleOwner.lifecycleScope
-            val dispatcher = Dispatchers.IO
-            val task = LoadFavoriteStateTask(btnFavorite, dao, this, movieId, isFavorite)
-            lifecycleScope.launch(dispatcher, block = task)
+            viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO, block = LoadFavoriteStateTask(btnFavorite, dao, this, movieId, isFavorite))
         } else {
             // Without a movie id nothing is looked up, so the label always comes from the false
             // default.

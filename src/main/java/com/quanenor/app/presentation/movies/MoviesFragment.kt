@@ -75,21 +75,15 @@ edtMovieSearch.addTextChangedListener(MoviesSearchWatcher(this, 1))
 
 // All five coroutines use the view lifecycle scope, not the fragment's. They stop with the view
 // and start again when the view is recreated.
-val lifecycleScope = viewLifecycleOwner.lifecycleScope
-lifecycleScope.launch { observeMoviesLaunch() }
+viewLifecycleOwner.lifecycleScope.launch { observeMoviesLaunch() }
 
-val lifecycleScope2 = viewLifecycleOwner.lifecycleScope
-lifecycleScope2.launch { countTextUpdater(txtMovieCount) }
+viewLifecycleOwner.lifecycleScope.launch { countTextUpdater(txtMovieCount) }
 
-val lifecycleScope3 = viewLifecycleOwner.lifecycleScope
-lifecycleScope3.launch { labelTextUpdater(txtMovieTitle) }
+viewLifecycleOwner.lifecycleScope.launch { labelTextUpdater(txtMovieTitle) }
 
-val lifecycleScope4 = viewLifecycleOwner.lifecycleScope
-lifecycleScope4.launch { progressBarUpdater(progressBar) }
+viewLifecycleOwner.lifecycleScope.launch { progressBarUpdater(progressBar) }
 
-val lifecycleScope5 = viewLifecycleOwner.lifecycleScope
-val loadCategoriesTask = LoadCategoriesTask(this)
-lifecycleScope5.launch(block = loadCategoriesTask)
+viewLifecycleOwner.lifecycleScope.launch(block = LoadCategoriesTask(this))
 }
 
 override fun onResume() {
