@@ -36,8 +36,7 @@ class SeriesAdapter : Presenter() {
         // An empty URL skips loading, so the card shows no image because unbind already cleared
         // it.
         if (serie.coverUrl.isNotEmpty()) {
-            val imageView = cardView.mainImageView
-            imageView?.let {
+            cardView.mainImageView?.let {
                 it.load(serie.coverUrl) {
                     crossfade(true)
                     // A failed load shows the banner drawable instead.

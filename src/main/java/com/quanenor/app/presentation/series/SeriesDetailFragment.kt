@@ -73,8 +73,7 @@ class SeriesDetailFragment : Fragment() {
         }
 
         // --- Favorite button setup ---
-        val db = AppDatabase.getInstance(requireContext())
-        val favDao = db.channelDao()
+        val favDao = AppDatabase.getInstance(requireContext()).channelDao()
         // Favorites for a series are keyed as "series_<id>", e.g. id 42 gives "series_42"; rows
         // stored under the bare id are found too.
         val favContentId = "series_$seriesId"
