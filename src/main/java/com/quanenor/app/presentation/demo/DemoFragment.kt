@@ -9,23 +9,20 @@ import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.FocusHighlight
 import androidx.leanback.widget.VerticalGridPresenter
 
-import com.quanenor.app.presentation.demo.DemoStream as StreamItem
-import com.quanenor.app.presentation.demo.DemoStreamPresenter as StreamPresenter
-
 class DemoFragment : VerticalGridSupportFragment() {
 
     /**
      * Fixed sample list. The last argument tags plain MP4 files as VOD and .m3u8 playlists as HLS.
      */
     private val streams = listOf(
-        StreamItem("Big Buck Bunny (MP4)", "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/BigBuckBunny.mp4", "VOD"),
-        StreamItem("Elephant Dream (MP4)", "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/ElephantsDream.mp4", "VOD"),
-        StreamItem("For Bigger Blazes", "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/ForBiggerBlazes.mp4", "VOD"),
-        StreamItem("For Bigger Escapes", "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/ForBiggerEscapes.mp4", "VOD"),
-        StreamItem("Subaru Outback", "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/SubaruOutbackOnStreetAndDirt.mp4", "VOD"),
-        StreamItem("Volkswagen GTI", "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/VolkswagenGTIReview.mp4", "VOD"),
-        StreamItem("Test HLS Apple", "https://devstreaming-cdn.apple.com/videos/streaming/examples/bipbop_4x3/bipbop_4x3_variant.m3u8", "HLS"),
-        StreamItem("Test HLS 4K", "https://devstreaming-cdn.apple.com/videos/streaming/examples/img_bipbop_adv_example_fmp4/master.m3u8", "HLS")
+        DemoStream("Big Buck Bunny (MP4)", "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/BigBuckBunny.mp4", "VOD"),
+        DemoStream("Elephant Dream (MP4)", "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/ElephantsDream.mp4", "VOD"),
+        DemoStream("For Bigger Blazes", "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/ForBiggerBlazes.mp4", "VOD"),
+        DemoStream("For Bigger Escapes", "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/ForBiggerEscapes.mp4", "VOD"),
+        DemoStream("Subaru Outback", "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/SubaruOutbackOnStreetAndDirt.mp4", "VOD"),
+        DemoStream("Volkswagen GTI", "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/VolkswagenGTIReview.mp4", "VOD"),
+        DemoStream("Test HLS Apple", "https://devstreaming-cdn.apple.com/videos/streaming/examples/bipbop_4x3/bipbop_4x3_variant.m3u8", "HLS"),
+        DemoStream("Test HLS 4K", "https://devstreaming-cdn.apple.com/videos/streaming/examples/img_bipbop_adv_example_fmp4/master.m3u8", "HLS")
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -37,7 +34,7 @@ class DemoFragment : VerticalGridSupportFragment() {
         presenter.setNumberOfColumns(3)
         gridPresenter = presenter
 
-        val adapter = ArrayObjectAdapter(StreamPresenter())
+        val adapter = ArrayObjectAdapter(DemoStreamPresenter())
         // Items are added in list order, so the grid order matches the list above, read row by
         // row.
         streams.forEach { adapter.add(it) }

@@ -30,15 +30,15 @@ class DemoStreamPresenter : Presenter() {
 
         // Exact, case-sensitive match; unknown categories get the else colour. Values are colour
         // ints, not resource ids.
-        val colorRes = when (stream.category) {
+        val color = when (stream.category) {
             "Live TV" -> -0xEA9A40
             "VOD"  -> -0x39D7D8
             "HLS"  -> -0xD182CE
             else      -> -0xBDBDBE
         }
 
-        card.setBackgroundColor(colorRes)
-        card.mainImageView?.setBackgroundColor(colorRes)
+        card.setBackgroundColor(color)
+        card.mainImageView?.setBackgroundColor(color)
     }
 
     override fun onUnbindViewHolder(viewHolder: ViewHolder) {}
