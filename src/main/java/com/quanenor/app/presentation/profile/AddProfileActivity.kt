@@ -30,24 +30,24 @@ class AddProfileActivity : FragmentActivity() {
 
         @JvmStatic
         fun selectSourceType(
-            xLayout: LinearLayout,
-            mLayout: LinearLayout,
-            sLayout: LinearLayout,
-            btnX: Button,
-            btnM: Button,
-            btnS: Button,
+            xtreamLayout: LinearLayout,
+            m3uLayout: LinearLayout,
+            stalkerLayout: LinearLayout,
+            xtreamButton: Button,
+            m3uButton: Button,
+            stalkerButton: Button,
             type: String
         ) {
             // The match is exact and case-sensitive. Any other string hides all three layouts and
             // dims all three buttons.
-            xLayout.visibility = if (type == "XTREAM") View.VISIBLE else View.GONE
-            mLayout.visibility = if (type == "M3U") View.VISIBLE else View.GONE
-            sLayout.visibility = if (type == "STALKER") View.VISIBLE else View.GONE
+            xtreamLayout.visibility = if (type == "XTREAM") View.VISIBLE else View.GONE
+            m3uLayout.visibility = if (type == "M3U") View.VISIBLE else View.GONE
+            stalkerLayout.visibility = if (type == "STALKER") View.VISIBLE else View.GONE
 
             // The selected type shows at full opacity and the other two at 0.5.
-            btnX.alpha = if (type == "XTREAM") 1f else 0.5f
-            btnM.alpha = if (type == "M3U") 1f else 0.5f
-            btnS.alpha = if (type == "STALKER") 1f else 0.5f
+            xtreamButton.alpha = if (type == "XTREAM") 1f else 0.5f
+            m3uButton.alpha = if (type == "M3U") 1f else 0.5f
+            stalkerButton.alpha = if (type == "STALKER") 1f else 0.5f
         }
 
         @JvmStatic
