@@ -85,10 +85,10 @@ class SearchFragment : Fragment() {
         // maps to the empty string.
         val types = listOf("", "LIVE", "MOVIE", "SERIES")
 
-        filters.forEachIndexed { index, tv ->
-            tv.setOnClickListener {
+        filters.forEachIndexed { index, chip ->
+            chip.setOnClickListener {
                 filters.forEach { it.isSelected = false }
-                tv.isSelected = true
+                chip.isSelected = true
                 searchType = types[index]
                 // With no query, tapping a chip only records the type, and the next typed search
                 // uses it.
