@@ -206,10 +206,9 @@ class MainActivity : FragmentActivity() {
         }
         val transaction = supportFragmentManager.beginTransaction()
         // TV: bottom nav hidden, fragment in FULL screen. Mobile: bottom nav visible, fragment in remaining space.
-        val container = R.id.fragmentContainer
         // Not added to the back stack, so switching tabs never adds entries for the back key to
         // pop.
-        transaction.replace(container, fragment)
+        transaction.replace(R.id.fragmentContainer, fragment)
         transaction.commit()
     }
 
