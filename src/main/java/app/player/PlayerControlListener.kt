@@ -127,7 +127,7 @@ class PlayerControlListener(val activity: PlayerActivity, val action: Int) : Vie
                 activity.playerView.layoutParams = lp
                 activity.btnAspect.text = "⬜ ${mode.label}"
                 activity.showMessage(activity.getString(R.string.aspect_changed, mode.label))
-                activity.updateLayout()
+                activity.restartAutoHide()
                 return
             }
             3 -> {

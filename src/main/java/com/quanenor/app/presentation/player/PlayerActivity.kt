@@ -150,13 +150,13 @@ class PlayerActivity : FragmentActivity() {
         val selector = if (hwDecoder) MediaCodecSelector.DEFAULT else MediaCodecSelector { mime, secure, tunneling ->
             MediaCodecUtil.getDecoderInfosSortedBySoftwareOnly(MediaCodecUtil.getDecoderInfos(mime, secure, tunneling))
         }
-        val p = ExoPlayer.Builder(this, DefaultRenderersFactory(this).setMediaCodecSelector(selector)).build()
-        p.addListener(PlayerEventListener(this, p))
-        playerView.player = p
-        player = p
-        p.setMediaSource(buildMediaSource(currentUrl))
-        p.prepare()
-        p.playWhenReady = true
+        val exoPlayer = ExoPlayer.Builder(this, DefaultRenderersFactory(this).setMediaCodecSelector(selector)).build()
+        exoPlayer.addListener(PlayerEventListener(this, exoPlayer))
+        playerView.player = exoPlayer
+        player = exoPlayer
+        exoPlayer.setMediaSource(buildMediaSource(currentUrl))
+        exoPlayer.prepare()
+        exoPlayer.playWhenReady = true
     }
 
     @OptIn(UnstableApi::class)
@@ -185,7 +185,7 @@ class PlayerActivity : FragmentActivity() {
         overlayTop.visibility = View.VISIBLE
         controlsBar.visibility = View.VISIBLE
         controlsVisible = true
-        updateLayout()
+        restartAutoHide()
     }
 
     fun hideControls() {
@@ -197,7 +197,7 @@ class PlayerActivity : FragmentActivity() {
     fun onDelayedAction() = hideControls()
 
     /** Restarts the 5 s auto-hide of the overlay. */
-    fun updateLayout() {
+    fun restartAutoHide() {
         handler.removeCallbacks(hideTask)
         handler.postDelayed(hideTask, 5000)
     }
@@ -208,9 +208,9 @@ class PlayerActivity : FragmentActivity() {
     }
 
     fun togglePlayPause() {
-        val p = player ?: return
-        p.playWhenReady = !p.isPlaying
-        updateLayout()
+        val exoPlayer = player ?: return
+        exoPlayer.playWhenReady = !exoPlayer.isPlaying
+        restartAutoHide()
     }
 
     fun playChannel(index: Int) {
