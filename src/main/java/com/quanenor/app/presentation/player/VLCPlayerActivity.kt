@@ -124,7 +124,7 @@ class VLCPlayerActivity : FragmentActivity() {
             val vlc = libVLC ?: LibVLC(this, arrayListOf("--network-caching=1500", "--http-reconnect")).also { libVLC = it }
             val mp = MediaPlayer(vlc)
             val layout = VLCVideoLayout(this)
-            videoContainer.addView(layout, 0, FrameLayout.LayoutParams(-1, -1))
+            videoContainer.addView(layout, 0, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
             mp.attachViews(layout, null, false, false)
             mp.setEventListener { event ->
                 when (event.type) {
@@ -226,7 +226,7 @@ class VLCPlayerActivity : FragmentActivity() {
     }
 
     /** The channel panel: groups on the left, the channels of the picked group on the right. */
-    fun showChannelInfo() {
+    fun showChannelPanel() {
         if (channelPanel != null) return
         val groups = PlayerChannelStore.allGroups
         if (groups.isEmpty()) {
@@ -262,8 +262,8 @@ class VLCPlayerActivity : FragmentActivity() {
             groupCol.addView(tab)
         }
         fillChannels(channelCol, groups[initGroup] ?: emptyList())
-        panel.addView(ScrollView(this).apply { layoutParams = LinearLayout.LayoutParams(0, -1, 1f); addView(groupCol) })
-        panel.addView(ScrollView(this).apply { layoutParams = LinearLayout.LayoutParams(0, -1, 1.5f); addView(channelCol) })
+        panel.addView(ScrollView(this).apply { layoutParams = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f); addView(groupCol) })
+        panel.addView(ScrollView(this).apply { layoutParams = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.5f); addView(channelCol) })
         channelPanel = panel
         suppressBufferingStatus = true
         findViewById<FrameLayout>(android.R.id.content).addView(panel)
@@ -309,7 +309,7 @@ class VLCPlayerActivity : FragmentActivity() {
         when (event.keyCode) {
             KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_CHANNEL_UP -> nextChannel()
             KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_CHANNEL_DOWN -> previousChannel()
-            KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> showChannelInfo()
+            KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> showChannelPanel()
             KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT -> setAspectMode((aspectMode + 1) % 4)
             else -> return super.dispatchKeyEvent(event)
         }

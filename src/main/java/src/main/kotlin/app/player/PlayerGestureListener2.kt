@@ -115,7 +115,7 @@ class PlayerGestureListener2 private constructor(
             return
         }
         val vlc = activity as VLCPlayerActivity
-        if (vlc.isLive()) vlc.showChannelInfo()
+        if (vlc.isLive()) vlc.showChannelPanel()
     }
 
     override fun onFling(
@@ -164,7 +164,7 @@ class PlayerGestureListener2 private constructor(
         val dy = e2.y - first.y
         // In VLC mode this fling is consumed even when not live.
         if (Math.abs(dy) > Math.abs(dx) * 1.5f && dy > touchSlop * 4) {
-            if (vlc.isLive()) vlc.showChannelInfo()
+            if (vlc.isLive()) vlc.showChannelPanel()
             return true
         }
         if (Math.abs(dx) > touchSlop * 3) {
