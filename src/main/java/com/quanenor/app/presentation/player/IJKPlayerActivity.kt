@@ -1,6 +1,7 @@
 package com.quanenor.app.presentation.player
 
 import android.content.Context
+import android.graphics.Color
 import android.media.AudioAttributes
 import android.media.AudioFocusRequest
 import android.media.AudioManager
@@ -148,7 +149,7 @@ class IJKPlayerActivity : FragmentActivity(), SurfaceHolder.Callback {
      * cancel exactly this task.
      */
     val hideOverlayTask = UiUpdateTask(this, 9)
-    val focusChannelTask = ClockTicker(11, this)
+    val clockTask = ClockTicker(11, this)
 
     // Player readiness
     var surfaceReady = false
@@ -292,7 +293,7 @@ class IJKPlayerActivity : FragmentActivity(), SurfaceHolder.Callback {
                 setPadding(16, 12, 16, 12)
                 isFocusable = true
                 isFocusableInTouchMode = true
-                setBackgroundColor(0)
+                setBackgroundColor(Color.TRANSPARENT)
                 setOnClickListener(ItemClickListener(idx, 2, this@IJKPlayerActivity))
             }
             item.onFocusChangeListener = SelectionFocusListener(idx, this, 0)
@@ -313,7 +314,7 @@ class IJKPlayerActivity : FragmentActivity(), SurfaceHolder.Callback {
                 setPadding(12, 10, 12, 10)
                 isFocusable = true
                 isFocusableInTouchMode = true
-                setBackgroundColor(0)
+                setBackgroundColor(Color.TRANSPARENT)
                 setOnClickListener(ClickListener(this@IJKPlayerActivity, 6, ch))
             }
             item.onFocusChangeListener = ItemFocusListener(ch, this, 0)
@@ -429,7 +430,7 @@ class IJKPlayerActivity : FragmentActivity(), SurfaceHolder.Callback {
                 setPadding(16, 12, 16, 12)
                 isFocusable = true
                 isFocusableInTouchMode = true
-                setBackgroundColor(0)
+                setBackgroundColor(Color.TRANSPARENT)
                 setOnClickListener(TrackTabClickListener(this@IJKPlayerActivity, channelCol, groups, groupName, selectedGroup, groupCol, this))
             }
             tab.onFocusChangeListener = FocusColorListener(groupName, selectedGroup, 0)
@@ -496,8 +497,8 @@ class IJKPlayerActivity : FragmentActivity(), SurfaceHolder.Callback {
             titleHint.isNotEmpty() -> titleHint
             else -> allGroups.keys.firstOrNull() ?: ""
         }
-        val selectedGroup2 = Ref.ObjectRef<String>()
-        selectedGroup2.element = initGroup
+        val selectedGroup = Ref.ObjectRef<String>()
+        selectedGroup.element = initGroup
         Log.i("IJKPlayer", "buildList: fromIndex='$titleHint' fromChannelId='$fromChannelId' → using='$initGroup'")
 
         // Add groups as TextView tabs
@@ -510,10 +511,10 @@ class IJKPlayerActivity : FragmentActivity(), SurfaceHolder.Callback {
                 setPadding(12, 10, 12, 10)
                 isFocusable = true
                 isFocusableInTouchMode = true
-                setBackgroundColor(0)
-                setOnClickListener(TrackTabClickListener(selectedGroup2, groupName, this@IJKPlayerActivity, channelCol, allGroups, groupCol, this))
+                setBackgroundColor(Color.TRANSPARENT)
+                setOnClickListener(TrackTabClickListener(selectedGroup, groupName, this@IJKPlayerActivity, channelCol, allGroups, groupCol, this))
             }
-            tab.onFocusChangeListener = FocusColorListener(groupName, selectedGroup2, 1)
+            tab.onFocusChangeListener = FocusColorListener(groupName, selectedGroup, 1)
             groupCol.addView(tab)
         }
 
@@ -852,7 +853,7 @@ class IJKPlayerActivity : FragmentActivity(), SurfaceHolder.Callback {
 
         overlayTitle.text = cleanTitle(currentTitle)
         showOverlay()
-        mainHandler.post(focusChannelTask)
+        mainHandler.post(clockTask)
 
         if (isLiveStream()) loadEpg()
 
@@ -861,9 +862,9 @@ class IJKPlayerActivity : FragmentActivity(), SurfaceHolder.Callback {
             // Returning here is harmless because it is the last step of onCreate. Touch gestures
             // are wired only for the MediaPlayer engine.
             val am = audioManager ?: return
-            val minSwipeDp = ViewConfiguration.get(this).scaledTouchSlop.toFloat()
+            val touchSlop = ViewConfiguration.get(this).scaledTouchSlop.toFloat()
 
-            val gestureDetector = GestureDetector(this, PlayerGestureListener2(this, am, minSwipeDp))
+            val gestureDetector = GestureDetector(this, PlayerGestureListener2(this, am, touchSlop))
             videoContainer.setOnTouchListener(PlayerTouchListener(0, gestureDetector))
         } // end if (!isIjkEnabled) — gestures for MediaPlayer only
     }
