@@ -2,6 +2,7 @@ package com.quanenor.app.presentation.settings
 
 import app.actions.ClickDispatcher
 import app.actions.NetworkTestRunner
+import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -40,32 +41,32 @@ class NetworkTestDialogFragment : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val leftPing = view.findViewById<TextView>(R.id.nt_connection_status)
-        val leftGoogle = view.findViewById<TextView>(R.id.nt_connection_type)
-        val leftHttp = view.findViewById<TextView>(R.id.nt_jitter)
-        val leftDownload = view.findViewById<TextView>(R.id.nt_dns)
-        val leftUpload = view.findViewById<TextView>(R.id.nt_http)
-        val rightStorage = view.findViewById<TextView>(R.id.nt_xtream)
+        val connectionStatus = view.findViewById<TextView>(R.id.nt_connection_status)
+        val connectionType = view.findViewById<TextView>(R.id.nt_connection_type)
+        val pingText = view.findViewById<TextView>(R.id.nt_jitter)
+        val googleText = view.findViewById<TextView>(R.id.nt_dns)
+        val httpText = view.findViewById<TextView>(R.id.nt_http)
+        val xtreamText = view.findViewById<TextView>(R.id.nt_xtream)
         val progressBar = view.findViewById<ProgressBar>(R.id.nt_progress)
         val speedtestButton = view.findViewById<Button>(R.id.btn_nt_run)
         val closeButton = view.findViewById<Button>(R.id.btn_nt_close)
-        val labelPing = view.findViewById<TextView>(R.id.nt_download)
-        val labelDownload = view.findViewById<TextView>(R.id.nt_download_unit)
-        val labelGoogle = view.findViewById<TextView>(R.id.nt_upload)
-        val labelUpload = view.findViewById<TextView>(R.id.nt_upload_unit)
-        val labelHttp = view.findViewById<TextView>(R.id.nt_ping)
+        val downloadText = view.findViewById<TextView>(R.id.nt_download)
+        val downloadUnitText = view.findViewById<TextView>(R.id.nt_download_unit)
+        val uploadText = view.findViewById<TextView>(R.id.nt_upload)
+        val uploadUnitText = view.findViewById<TextView>(R.id.nt_upload_unit)
+        val pingAverageText = view.findViewById<TextView>(R.id.nt_ping)
 
         // These six views are reset to "..." together before each run. The labels are reset
         // separately.
-        val allTextViews = listOf(leftPing, leftGoogle, leftHttp, leftDownload, leftUpload, rightStorage)
+        val allTextViews = listOf(connectionStatus, connectionType, pingText, googleText, httpText, xtreamText)
 
         speedtestButton.setOnClickListener {
-            startSpeedTest(speedtestButton, this, allTextViews, labelPing, labelGoogle, labelHttp, labelDownload, labelUpload, progressBar, leftPing, leftGoogle, leftHttp, leftDownload, leftUpload, rightStorage)
+            startSpeedTest(speedtestButton, this, allTextViews, downloadText, uploadText, pingAverageText, downloadUnitText, uploadUnitText, progressBar, connectionStatus, connectionType, pingText, googleText, httpText, xtreamText)
         }
         closeButton.setOnClickListener(ClickDispatcher(7, this))
         speedtestButton.requestFocus()
         // The first run starts on open, without waiting for a click.
-        startSpeedTest(speedtestButton, this, allTextViews, labelPing, labelGoogle, labelHttp, labelDownload, labelUpload, progressBar, leftPing, leftGoogle, leftHttp, leftDownload, leftUpload, rightStorage)
+        startSpeedTest(speedtestButton, this, allTextViews, downloadText, uploadText, pingAverageText, downloadUnitText, uploadUnitText, progressBar, connectionStatus, connectionType, pingText, googleText, httpText, xtreamText)
     }
 
     companion object {
@@ -73,42 +74,41 @@ class NetworkTestDialogFragment : DialogFragment() {
         // Remet l'affichage a zero puis lance le test dans le scope de la vue
         fun startSpeedTest(
             speedtestButton: Button,
-            context: NetworkTestDialogFragment,
+            fragment: NetworkTestDialogFragment,
             allTextViews: List<TextView>,
-            labelPing: TextView,
-            labelGoogle: TextView,
-            labelHttp: TextView,
-            labelDownload: TextView,
-            labelUpload: TextView,
+            downloadText: TextView,
+            uploadText: TextView,
+            pingAverageText: TextView,
+            downloadUnitText: TextView,
+            uploadUnitText: TextView,
             progressBar: ProgressBar,
-            leftPing: TextView,
-            leftGoogle: TextView,
-            leftHttp: TextView,
-            leftDownload: TextView,
-            leftUpload: TextView,
-            rightStorage: TextView
+            connectionStatus: TextView,
+            connectionType: TextView,
+            pingText: TextView,
+            googleText: TextView,
+            httpText: TextView,
+            xtreamText: TextView
         ) {
             for (tv in allTextViews) {
                 tv.text = "..."
-                // -1 is the ARGB int 0xFFFFFFFF, opaque white. It also clears any color left by an
-                // earlier run.
-                tv.setTextColor(-1)
+                // Opaque white also clears any color left by an earlier run.
+                tv.setTextColor(Color.WHITE)
             }
-            labelPing.text = "--"
-            labelPing.setTextColor(-1)
-            labelGoogle.text = "--"
-            labelGoogle.setTextColor(-1)
-            labelHttp.text = "--"
-            labelHttp.setTextColor(-1)
-            labelDownload.text = "Mbps"
-            labelUpload.text = "Mbps"
+            downloadText.text = "--"
+            downloadText.setTextColor(Color.WHITE)
+            uploadText.text = "--"
+            uploadText.setTextColor(Color.WHITE)
+            pingAverageText.text = "--"
+            pingAverageText.setTextColor(Color.WHITE)
+            downloadUnitText.text = "Mbps"
+            uploadUnitText.text = "Mbps"
             progressBar.progress = 0
             // No line here enables the button again. The runner receives it.
             speedtestButton.isEnabled = false
             // The coroutine is tied to the view lifecycle. It is cancelled when the view is
             // destroyed rather than writing into detached views.
-            context.viewLifecycleOwner.lifecycleScope.launch {
-                NetworkTestRunner(progressBar, context, leftPing, leftGoogle, leftHttp, leftDownload, leftUpload, rightStorage, labelHttp, labelPing, labelGoogle, speedtestButton, labelDownload).runTests()
+            fragment.viewLifecycleOwner.lifecycleScope.launch {
+                NetworkTestRunner(progressBar, fragment, connectionStatus, connectionType, pingText, googleText, httpText, xtreamText, pingAverageText, downloadText, uploadText, speedtestButton, downloadUnitText).runTests()
             }
         }
     }
