@@ -33,8 +33,8 @@ class ChoosePlayerDialogFragment : DialogFragment() {
     private val vodPlayer: Boolean by lazy { ActionInvoker(0, this).invoke() as Boolean }
 
     override fun getTheme() = R.style.Theme_QuaneNor_Dialog
-    override fun onCreateView(i: LayoutInflater, c: ViewGroup?, s: Bundle?): View =
-        i.inflate(R.layout.dialog_choose_player, c, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.dialog_choose_player, container, false)
 
     override fun onStart() {
         super.onStart()

@@ -20,8 +20,8 @@ import utils.StreamUtils
 class ClearCacheDialogFragment : DialogFragment() {
 
     override fun getTheme() = R.style.Theme_QuaneNor_Dialog
-    override fun onCreateView(i: LayoutInflater, c: ViewGroup?, s: Bundle?): View =
-        i.inflate(R.layout.dialog_clear_cache, c, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.dialog_clear_cache, container, false)
 
     override fun onStart() {
         super.onStart()

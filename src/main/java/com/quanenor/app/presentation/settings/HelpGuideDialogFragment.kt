@@ -24,8 +24,8 @@ import utils.StreamUtils
 class HelpGuideDialogFragment : DialogFragment() {
 
     override fun getTheme() = R.style.Theme_QuaneNor_Dialog
-    override fun onCreateView(i: LayoutInflater, c: ViewGroup?, s: Bundle?): View =
-        i.inflate(R.layout.dialog_help_guide, c, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.dialog_help_guide, container, false)
 
     /**
      * Truncates toward zero. For example, 8dp at density 1.5 is 12 px, and 1dp at density 0.75 is

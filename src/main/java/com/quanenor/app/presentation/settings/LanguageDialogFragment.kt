@@ -27,8 +27,8 @@ import utils.StreamUtils
 class LanguageDialogFragment : DialogFragment() {
 
     override fun getTheme() = R.style.Theme_QuaneNor_Dialog
-    override fun onCreateView(i: LayoutInflater, c: ViewGroup?, s: Bundle?): View =
-        i.inflate(R.layout.dialog_language, c, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.dialog_language, container, false)
 
     override fun onStart() {
         super.onStart()
