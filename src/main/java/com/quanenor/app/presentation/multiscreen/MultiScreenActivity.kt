@@ -6,7 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.util.AttributeSet
+import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
 import android.widget.FrameLayout
@@ -66,7 +66,7 @@ var allChannels: List<ChannelEntity> = emptyList()
 
 override fun onCreate(savedInstanceState: Bundle?) {
 super.onCreate(savedInstanceState)
-window.addFlags(128)
+window.addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 setContentView(R.layout.activity_multi_screen)
 this.screenCount = intent.getIntExtra("screen_count", 4)
 
@@ -92,7 +92,7 @@ setMargins(2, 2, 2, 2)
 
 val playerView = PlayerView(this).apply {
 useController = false
-layoutParams = FrameLayout.LayoutParams(-1, -1)
+layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
 }
 
 val emptyLabel = TextView(this).apply {
@@ -102,23 +102,23 @@ i + 1
 )
 setTextColor(Color.parseColor("#888888"))
 textSize = 14f
-gravity = 17
+gravity = Gravity.CENTER
 setBackgroundColor(Color.parseColor("#CC111111"))
-layoutParams = FrameLayout.LayoutParams(-1, -1)
+layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
 }
 
 val infoLabel = TextView(this).apply {
-setTextColor(-1)
+setTextColor(Color.WHITE)
 textSize = 11f
 setPadding(10, 4, 10, 4)
 setBackgroundColor(Color.parseColor("#99000000"))
-visibility = 8
-layoutParams = FrameLayout.LayoutParams(-1, -2, 80)
+visibility = View.GONE
+layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM)
 }
 
 val focusOverlay = View(this).apply {
-setBackgroundColor(0)
-layoutParams = FrameLayout.LayoutParams(-1, -1)
+setBackgroundColor(Color.TRANSPARENT)
+layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
 }
 
 container.addView(playerView)
@@ -149,10 +149,10 @@ screenContainers.add(container)
 val rootView = findViewById<FrameLayout>(android.R.id.content)
 
 pickerPanel = LinearLayout(this).apply {
-orientation = 1
+orientation = LinearLayout.VERTICAL
 setBackgroundColor(Color.parseColor("#E6111111"))
-visibility = 8
-layoutParams = FrameLayout.LayoutParams(-1, -1)
+visibility = View.GONE
+layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
 setPadding(24, 16, 24, 16)
 }
 
@@ -165,18 +165,18 @@ setPadding(0, 8, 0, 16)
 this.pickerPanel.addView(this.pickerTitle)
 
 val pickerContent = LinearLayout(this).apply {
-orientation = 0
-layoutParams = LinearLayout.LayoutParams(-1, -1)
+orientation = LinearLayout.HORIZONTAL
+layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
 }
 
-categoriesRv = RecyclerView(this, null as? AttributeSet).apply {
+categoriesRv = RecyclerView(this, null).apply {
 layoutManager = LinearLayoutManager(context)
-layoutParams = LinearLayout.LayoutParams(0, -1, 1f).apply { setMarginEnd(8) }
+layoutParams = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f).apply { setMarginEnd(8) }
 }
 
-channelsRv = RecyclerView(this, null as? AttributeSet).apply {
+channelsRv = RecyclerView(this, null).apply {
 layoutManager = LinearLayoutManager(context)
-layoutParams = LinearLayout.LayoutParams(0, -1, 2f)
+layoutParams = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 2f)
 }
 
 pickerContent.addView(this.categoriesRv)
@@ -186,8 +186,7 @@ rootView.addView(this.pickerPanel)
 
 CoroutineScope(Dispatchers.IO).launch { loadChannels(this@MultiScreenActivity) }
 
-val first = screenContainers.firstOrNull()
-first?.requestFocus()
+screenContainers.firstOrNull()?.requestFocus()
 }
 
 override fun onDestroy() {
@@ -198,8 +197,8 @@ releasePlayers()
 override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
 // Both handled keys close the picker first if it is showing, and otherwise finish the activity.
 // Either way the event is consumed.
-return if (keyCode == 4 || keyCode == 111) {
-if (pickerPanel.visibility == 0) {
+return if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ESCAPE) {
+if (pickerPanel.visibility == View.VISIBLE) {
 hidePicker()
 true
 } else {
@@ -238,18 +237,16 @@ this.selectedScreen + 1
 )
 channelsRv.adapter = null
 categoriesRv.adapter = ItemAdapter(categories, MultiActionLambda(3, this) as Function1<*, *>)
-pickerPanel.visibility = 0
+pickerPanel.visibility = View.VISIBLE
 
 // Posting delays the focus request until after the visibility change has been processed.
 pickerPanel.post(FocusRequestRunnable(this, 0))
 }
 
 fun hidePicker() {
-this.pickerPanel.visibility = 8
-val containers = this.screenContainers
-val size = containers.size
-if (selectedScreen in 0 until size) {
-containers[this.selectedScreen].requestFocus()
+this.pickerPanel.visibility = View.GONE
+if (selectedScreen in 0 until screenContainers.size) {
+screenContainers[this.selectedScreen].requestFocus()
 }
 // -1 means no screen is selected. The range check above skips the refocus in that case.
 this.selectedScreen = -1
@@ -315,18 +312,15 @@ val delay = if (index == 0) 0L else index * 800L
 // attached and stored below before its prepare runs.
 Handler(Looper.getMainLooper()).postDelayed(PrepareRunnable(player, mediaSource, 0), delay)
 
-val playerView = playerViews[index]
-playerView?.player = player
+playerViews[index]?.player = player
 
 players[index] = player
 
-val emptyLabel = screenLabels[index]
-emptyLabel?.visibility = 8
+screenLabels[index]?.visibility = View.GONE
 
-val infoLabel = screenInfos[index]
-infoLabel?.let {
+screenInfos[index]?.let {
 it.text = channelName
-it.visibility = 0
+it.visibility = View.VISIBLE
 }
 }
 
