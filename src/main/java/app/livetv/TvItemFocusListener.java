@@ -14,10 +14,10 @@ public final class TvItemFocusListener implements View.OnFocusChangeListener {
     public final RecyclerView.ViewHolder holder;
     public final boolean selected;
 
-    public TvItemFocusListener(RecyclerView.ViewHolder viewHolder, boolean z, int i) {
-        this.kind = i;
+    public TvItemFocusListener(RecyclerView.ViewHolder viewHolder, boolean selected, int kind) {
+        this.kind = kind;
         this.holder = viewHolder;
-        this.selected = z;
+        this.selected = selected;
     }
 
     @Override
@@ -29,19 +29,18 @@ public final class TvItemFocusListener implements View.OnFocusChangeListener {
                 // cast throws ClassCastException.
                 ChannelViewHolder channelViewHolder = (ChannelViewHolder) this.holder;
                 channelViewHolder.channelNameText.setTextColor(hasFocus || this.selected ? channelViewHolder.itemView.getContext().getColor(android.R.color.white) : channelViewHolder.itemView.getContext().getColor(R.color.text_primary));
-                float f = hasFocus ? 1.03f : 1.0f;
-                v.animate().scaleX(f).scaleY(f).setDuration(150L).start();
+                float channelScale = hasFocus ? 1.03f : 1.0f;
+                v.animate().scaleX(channelScale).scaleY(channelScale).setDuration(150L).start();
                 return;
             default:
                 GroupViewHolder groupViewHolder = (GroupViewHolder) this.holder;
-                boolean z = this.selected;
-                // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the indicator's space so
-                // the row does not shift.
-                groupViewHolder.selectionIndicator.setVisibility(hasFocus || z ? 0 : 4);
-                groupViewHolder.nameText.setTextColor(groupViewHolder.itemView.getContext().getColor((hasFocus || z) ? android.R.color.white : R.color.text_secondary));
-                groupViewHolder.countText.setTextColor(groupViewHolder.itemView.getContext().getColor((hasFocus || z) ? android.R.color.white : R.color.text_secondary));
-                float f2 = hasFocus ? 1.04f : 1.0f;
-                v.animate().scaleX(f2).scaleY(f2).setDuration(150L).start();
+                boolean selected = this.selected;
+                // View.INVISIBLE keeps the indicator's space so the row does not shift.
+                groupViewHolder.selectionIndicator.setVisibility(hasFocus || selected ? View.VISIBLE : View.INVISIBLE);
+                groupViewHolder.nameText.setTextColor(groupViewHolder.itemView.getContext().getColor((hasFocus || selected) ? android.R.color.white : R.color.text_secondary));
+                groupViewHolder.countText.setTextColor(groupViewHolder.itemView.getContext().getColor((hasFocus || selected) ? android.R.color.white : R.color.text_secondary));
+                float groupScale = hasFocus ? 1.04f : 1.0f;
+                v.animate().scaleX(groupScale).scaleY(groupScale).setDuration(150L).start();
                 return;
         }
     }
