@@ -22,12 +22,11 @@ public final class TextColorFocusListener implements View.OnFocusChangeListener 
     public final void onFocusChange(View v, boolean hasFocus) {
         EpgViewHolder epgViewHolder = this.holder;
         if (hasFocus) {
-            // -1 is 0xFFFFFFFF, opaque white.
-            epgViewHolder.titleText.setTextColor(-1);
-            epgViewHolder.startTimeText.setTextColor(-1);
+            epgViewHolder.titleText.setTextColor(Color.WHITE);
+            epgViewHolder.startTimeText.setTextColor(Color.WHITE);
         } else if (highlighted) {
-            epgViewHolder.titleText.setTextColor(-1);
-            epgViewHolder.startTimeText.setTextColor(-1);
+            epgViewHolder.titleText.setTextColor(Color.WHITE);
+            epgViewHolder.startTimeText.setTextColor(Color.WHITE);
         } else if (dimmed) {
             epgViewHolder.titleText.setTextColor(Color.parseColor("#888899"));
             epgViewHolder.startTimeText.setTextColor(Color.parseColor("#666677"));
