@@ -12,21 +12,19 @@ public final class SearchClearAction implements Function0 {
     public final LiveTvFragment fragment;
     public final String query;
 
-    public SearchClearAction(LiveTvFragment liveTvFragment, String str, EditText editText) {
-        this.fragment = liveTvFragment;
-        this.query = str;
+    public SearchClearAction(LiveTvFragment fragment, String query, EditText editText) {
+        this.fragment = fragment;
+        this.query = query;
         this.editText = editText;
     }
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        LiveTvFragment liveTvFragment = this.fragment;
         // Submits the string captured at construction, not the field's text, so clearing the field
         // afterwards does not change the search.
-        liveTvFragment.getViewModel().selectGroup(this.query);
+        this.fragment.getViewModel().selectGroup(this.query);
         this.editText.getText().clear();
-        Unit unit = Unit.INSTANCE;
         // Function0 must return a value, so Unit stands for "no result".
-        return unit;
+        return Unit.INSTANCE;
     }
 }
