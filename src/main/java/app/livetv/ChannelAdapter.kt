@@ -36,8 +36,7 @@ class ChannelAdapter(
     var lastClickTime: Long = 0
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        var view = LayoutInflater.from(parent.context).inflate(R.layout.item_channel, parent, false)
-        return ChannelViewHolder(this, view)
+        return ChannelViewHolder(this, LayoutInflater.from(parent.context).inflate(R.layout.item_channel, parent, false))
     }
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
