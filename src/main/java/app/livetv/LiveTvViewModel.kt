@@ -1,6 +1,7 @@
 package app.livetv
 
 import android.app.Application
+import android.content.Context
 import android.content.SharedPreferences
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
@@ -22,7 +23,7 @@ class LiveTvViewModel(application: Application) : AndroidViewModel(application) 
      */
     val prefs: SharedPreferences = application.getSharedPreferences(
         "shine_player_prefs",
-        0
+        Context.MODE_PRIVATE
     )
     /**
      * Shown categories, possibly a search-filtered subset; categoryItems always keeps the full
@@ -73,7 +74,7 @@ class LiveTvViewModel(application: Application) : AndroidViewModel(application) 
                 // Saved names with no visible group are dropped, and unlisted groups follow in
                 // database order. With order "B,A" and groups A, B, C, the result is B, A, C.
                 order.mapNotNullTo(ArrayList()) { name -> filtered.find { it.groupTitle == name } }.apply {
-                    addAll(filtered.filter { g2 -> g2.groupTitle !in order })
+                    addAll(filtered.filter { group -> group.groupTitle !in order })
                 }
             } else {
                 // Without a saved order, groups sort by title ignoring case.
