@@ -16,23 +16,23 @@ import java.util.Date
 import java.util.Locale
 
 /**
- * action picks how p1 is read: 0, 1 and 2 expect a Channel, any other value an EpgProgram; a
+ * action picks how item is read: 0, 1 and 2 expect a Channel, any other value an EpgProgram; a
  * different type throws ClassCastException.
  */
 class LiveTvChannelAction(
     private val fragment: LiveTvFragment,
     private val action: Int,
     ) : (Any?) -> Unit {
-        override fun invoke(p1: Any?) {
+        override fun invoke(item: Any?) {
             when (action) {
                 0 -> {
-                    val ch = p1 as Channel
+                    val ch = item as Channel
                     // With only favourites shown, a tap previews the channel instead of starting
                     // full playback.
                     if (StreamUtils.tvMode != true) fragment.playChannel(ch) else fragment.showPreview(ch)
                 }
                 1 -> {
-                    val ch = p1 as Channel
+                    val ch = item as Channel
                     val viewModel = fragment.viewModel
                     viewModel.viewModelScope
                         .launch(Dispatchers.IO) { ToggleFavoriteCoroutine(ch.id, viewModel)() }
@@ -41,9 +41,9 @@ class LiveTvChannelAction(
                     val msg = if (!ch.isFavorite) fragment.getString(R.string.added_to_favorites) else fragment.getString(R.string.removed_from_favorites)
                     Toast.makeText(fragment.requireContext(), "⭐ $msg", Toast.LENGTH_SHORT).show()
                 }
-                2 -> fragment.playChannel(p1 as Channel)
+                2 -> fragment.playChannel(item as Channel)
                 else -> {
-                    val program = p1 as EpgProgram
+                    val program = item as EpgProgram
                     val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
                     val now = Date()
                     val endTime = try { sdf.parse(program.end) } catch (e: Exception) { null }
