@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.presentation.binding.PosterGridAdapter
 import com.quanenor.app.R
 
-class MovieViewHolder(val listener: PosterGridAdapter, view: View) : RecyclerView.ViewHolder(view) {
+class MovieViewHolder(val adapter: PosterGridAdapter, view: View) : RecyclerView.ViewHolder(view) {
     val posterView: ImageView = view.findViewById(R.id.ivPoster)
     val titleView: TextView  = view.findViewById(R.id.tvSeriesName)
     val subtitleView: TextView  = view.findViewById(R.id.tvCategory)

@@ -85,8 +85,8 @@ class PosterGridAdapter private constructor(
             }
             // Listeners are rebuilt on every bind so they capture the current item. Kinds 5 and 4
             // must match the movie branches of the click handlers.
-            holder1.itemView.setOnClickListener(ClickListener(holder1.listener, 5, item))
-            holder1.itemView.setOnLongClickListener(LongClickHandler(holder1.listener, 4, item))
+            holder1.itemView.setOnClickListener(ClickListener(holder1.adapter, 5, item))
+            holder1.itemView.setOnLongClickListener(LongClickHandler(holder1.adapter, 4, item))
             holder1.itemView.setOnFocusChangeListener(FocusListener(9, holder1))
         } else {
             val holder2 = holder as SeriesViewHolder
