@@ -3,6 +3,6 @@ package app.movies
 /**
  * Stores the current wall-clock time in epoch milliseconds.
  */
-suspend fun MoviesViewModel.markLastWatched(str: String) {
-    channelDao.setLastWatched(str, System.currentTimeMillis())
+suspend fun MoviesViewModel.markLastWatched(movieId: String) {
+    channelDao.setLastWatched(movieId, System.currentTimeMillis())
 }

@@ -4,14 +4,14 @@ import android.util.Log
 import com.quanenor.app.domain.model.Movie
 
 /**
- * Replaces moviesState with MOVIE rows matching str. Description is always empty.
+ * Replaces moviesState with MOVIE rows matching query. Description is always empty.
  */
-suspend fun MoviesViewModel.searchMoviesTask(str: String) {
+suspend fun MoviesViewModel.searchMoviesTask(query: String) {
     loadingState.value = true
     try {
-        val list2 = channelDao.searchByNameAndType(str, "MOVIE")
-        val destination = ArrayList<Movie>(list2.size)
-        for (item in list2) {
+        val entities = channelDao.searchByNameAndType(query, "MOVIE")
+        val destination = ArrayList<Movie>(entities.size)
+        for (item in entities) {
             val id = item.id
             val name = item.name
             val streamUrl = item.streamUrl
