@@ -44,11 +44,11 @@ suspend fun MoviesViewModel.categoryLoader() {
             it.count
         }
         val favCount = channelDao.getFavoritesCountByType("MOVIE")
-        val favCount2 = channelDao.getRecentCountByType("MOVIE")
+        val recentCount = channelDao.getRecentCountByType("MOVIE")
         val list = ArrayList<GroupWithCount>().apply {
             add(GroupWithCount("\uD83C\uDFAC Tout", totalCount))
             add(GroupWithCount("\u2B50 Favoris", favCount))
-            add(GroupWithCount("\uD83D\uDD70 R\u00e9cents", favCount2))
+            add(GroupWithCount("\uD83D\uDD70 R\u00e9cents", recentCount))
             orderedCategories.forEach { gc ->
                 add(GroupWithCount(gc.groupTitle, gc.count))
             }

@@ -24,7 +24,7 @@ class MovieClickHandler(val fragment: MoviesFragment, val kind: Int) : (Movie) -
                 val posterUrl = movie.posterUrl
                 val plot = movie.plot
                 val streamUrl = movie.streamUrl
-                val id1 = movie.id
+                val movieId = movie.id
                 val genre = movie.genre
                 val rating = movie.rating
                 val containerExtension = movie.containerExtension
@@ -36,7 +36,7 @@ class MovieClickHandler(val fragment: MoviesFragment, val kind: Int) : (Movie) -
                 bundle.putString("movie_poster", posterUrl)
                 bundle.putString("movie_plot", plot)
                 bundle.putString("movie_url", streamUrl)
-                bundle.putString("movie_id", id1)
+                bundle.putString("movie_id", movieId)
                 bundle.putString("movie_genre", genre)
                 bundle.putString("movie_rating", rating)
                 bundle.putString("movie_ext", containerExtension)
