@@ -10,15 +10,15 @@ class MoviesCollector(val fragment: MoviesFragment, val kind: Int): FlowCollecto
   override suspend fun emit(value: Any?) {
     if (kind == 0) {
       // A null value means the change failed. True gets a star before the added text.
-      val boolean = value as Boolean?
+      val added = value as Boolean?
       
-      val choose = when (boolean) {
+      val message = when (added) {
         true -> "\u2b50 " + fragment.getString(R.string.detail_toast_added)
         false -> fragment.getString(R.string.detail_toast_removed)
         null -> fragment.getString(R.string.detail_toast_error)
       }
       
-      Toast.makeText(fragment.requireContext(), choose, 0).show()
+      Toast.makeText(fragment.requireContext(), message, Toast.LENGTH_SHORT).show()
     } else {
       @Suppress("UNCHECKED_CAST")
       val categories = value as List<Nothing>

@@ -27,16 +27,16 @@ class PlaylistInputClickListener(val first: Any?, val second: Any?, val third: A
     override fun onClick(view: View) {
         when (this.kind) {
             0 -> {
-                val a = this.first as String
+                val movieId = this.first as String
                 val fragment = this.second as MovieDetailFragment
                 // An empty id only shows the error toast; nothing is looked up or toggled.
-                if (a.length == 0) {
-                    Toast.makeText(fragment.requireContext(), fragment.getString(R.string.detail_toast_error), 0).show()
+                if (movieId.length == 0) {
+                    Toast.makeText(fragment.requireContext(), fragment.getString(R.string.detail_toast_error), Toast.LENGTH_SHORT).show()
                     return
                 }
                 // The task takes fifth as the favorite button and fourth as the flag it shares
                 // with the fragment.
-                fragment.viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO, block = ToggleMovieFavoriteTask(this.fifth as TextView, this.third as ChannelDao, fragment, a, this.fourth as Ref.BooleanRef))
+                fragment.viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO, block = ToggleMovieFavoriteTask(this.fifth as TextView, this.third as ChannelDao, fragment, movieId, this.fourth as Ref.BooleanRef))
             }
             1 -> {
                 val name = (this.first as EditText).text.toString().trim()

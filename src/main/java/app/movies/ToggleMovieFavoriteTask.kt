@@ -16,7 +16,7 @@ class ToggleMovieFavoriteTask(val favoriteButton: TextView, val dao: ChannelDao,
         // An unknown id writes nothing and only shows the error toast.
         if (entity == null) {
             withContext(Dispatchers.Main) {
-                Toast.makeText(fragment.requireContext(), fragment.getString(R.string.detail_toast_error), 0).show()
+                Toast.makeText(fragment.requireContext(), fragment.getString(R.string.detail_toast_error), Toast.LENGTH_SHORT).show()
             }
             return
         }
@@ -28,7 +28,7 @@ class ToggleMovieFavoriteTask(val favoriteButton: TextView, val dao: ChannelDao,
             // The flag changes together with the button, and only after the write.
             favoriteFlag.element = favorite
             MovieDetailFragment.setStatusText(favoriteButton, favoriteFlag, fragment)
-            Toast.makeText(fragment.requireContext(), fragment.getString(if (favorite) R.string.detail_toast_added else R.string.detail_toast_removed), 0).show()
+            Toast.makeText(fragment.requireContext(), fragment.getString(if (favorite) R.string.detail_toast_added else R.string.detail_toast_removed), Toast.LENGTH_SHORT).show()
         }
     }
 }
