@@ -7,7 +7,6 @@ class LoadCategoriesTask(val fragment: MoviesFragment) : suspend (CoroutineScope
   override suspend fun invoke(scope: CoroutineScope) {
     val viewModel = fragment.viewModel
     // Kind 0 makes each favoriteToggle value show a toast.
-    val collector = MoviesCollector(fragment, 0)
-    viewModel.favoriteToggle.collect(collector)
+    viewModel.favoriteToggle.collect(MoviesCollector(fragment, 0))
   }
 }
