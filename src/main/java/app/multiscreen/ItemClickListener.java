@@ -38,13 +38,13 @@ public final class ItemClickListener implements View.OnClickListener {
                 if (activity.getScreenUrls()[this.index] != null) {
                     Intent intent = new Intent(activity, PlayerActivity.class);
                     intent.putExtra("stream_url", activity.getScreenUrls()[this.index]);
-                    String str = activity.getScreenNames()[this.index];
+                    String title = activity.getScreenNames()[this.index];
                     // A missing title is sent as an empty string, so the title extra is never
                     // null.
-                    if (str == null) {
-                        str = "";
+                    if (title == null) {
+                        title = "";
                     }
-                    intent.putExtra("stream_title", str);
+                    intent.putExtra("stream_title", title);
                     activity.startActivity(intent);
                 } else {
                     activity.setSelectedScreen(this.index);

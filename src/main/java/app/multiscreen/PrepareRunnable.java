@@ -24,7 +24,7 @@ public final class PrepareRunnable implements Runnable {
         // Both kinds do the same work.
         switch (this.kind) {
             case 0:
-                int i = MultiScreenActivity.INITIAL_INDEX;
+                int initialIndex = MultiScreenActivity.INITIAL_INDEX;
                 // The source must be set before prepare(), or prepare() would load the previous
                 // source; setPlayWhenReady(true) starts playback once ready.
                 this.player.setMediaSource(this.source);
