@@ -47,8 +47,8 @@ class ChannelAdapter(
         val cleanName = Pattern.compile("^\\|[^|]+\\|\\s*").matcher(channel.name).replaceAll("")
         // Leading digits followed by whitespace become the number, e.g. "|UK| 101 BBC One" gives
         // "101". With no match the number is empty.
-        val m = Pattern.compile("^(\\d+)\\s").matcher(cleanName)
-        val channelNumber = if (m.find()) m.group(1) else ""
+        val numberMatcher = Pattern.compile("^(\\d+)\\s").matcher(cleanName)
+        val channelNumber = if (numberMatcher.find()) numberMatcher.group(1) else ""
         val numberText = channelNumber.takeIf { channelNumber.isNotEmpty() } ?: ""
         holder.channelNumberText.text = numberText
         // GONE rather than INVISIBLE, so a row without a number gives its space to the name.
