@@ -36,8 +36,7 @@ class ChannelAdapter(
     var lastClickTime: Long = 0
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        var view = LayoutInflater.from(parent.context).inflate(R.layout.item_channel, parent, false)
-        return ChannelViewHolder(this, view)
+        return ChannelViewHolder(this, LayoutInflater.from(parent.context).inflate(R.layout.item_channel, parent, false))
     }
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
@@ -48,8 +47,8 @@ class ChannelAdapter(
         val cleanName = Pattern.compile("^\\|[^|]+\\|\\s*").matcher(channel.name).replaceAll("")
         // Leading digits followed by whitespace become the number, e.g. "|UK| 101 BBC One" gives
         // "101". With no match the number is empty.
-        val m = Pattern.compile("^(\\d+)\\s").matcher(cleanName)
-        val channelNumber = if (m.find()) m.group(1) else ""
+        val numberMatcher = Pattern.compile("^(\\d+)\\s").matcher(cleanName)
+        val channelNumber = if (numberMatcher.find()) numberMatcher.group(1) else ""
         val numberText = channelNumber.takeIf { channelNumber.isNotEmpty() } ?: ""
         holder.channelNumberText.text = numberText
         // GONE rather than INVISIBLE, so a row without a number gives its space to the name.
