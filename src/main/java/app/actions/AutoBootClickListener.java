@@ -16,8 +16,8 @@ public final class AutoBootClickListener implements View.OnClickListener {
     public final SharedPreferences preferences;
     public final AutoBootDialogFragment fragment;
 
-    public AutoBootClickListener(SharedPreferences preferences, AutoBootDialogFragment fragment, int i) {
-        this.action = i;
+    public AutoBootClickListener(SharedPreferences preferences, AutoBootDialogFragment fragment, int action) {
+        this.action = action;
         this.preferences = preferences;
         this.fragment = fragment;
     }

@@ -13,8 +13,8 @@ public final class CategoriesClickListener implements View.OnClickListener {
     public final int index;
     public final CategoriesDialogFragment fragment;
 
-    public CategoriesClickListener(CategoriesDialogFragment fragment, int i) {
-        this.index = i;
+    public CategoriesClickListener(CategoriesDialogFragment fragment, int index) {
+        this.index = index;
         this.fragment = fragment;
     }
 
@@ -33,11 +33,10 @@ public final class CategoriesClickListener implements View.OnClickListener {
                 this.fragment.selectTab("SERIES");
                 return;
             default:
-                CategoriesDialogFragment categoriesDialogFragment = this.fragment;
                 // saveCategories() runs first, then the toast, then dismiss().
-                categoriesDialogFragment.saveCategories();
-                Toast.makeText(categoriesDialogFragment.requireContext(), categoriesDialogFragment.getString(R.string.categories_saved), Toast.LENGTH_SHORT).show();
-                categoriesDialogFragment.dismiss();
+                this.fragment.saveCategories();
+                Toast.makeText(this.fragment.requireContext(), this.fragment.getString(R.string.categories_saved), Toast.LENGTH_SHORT).show();
+                this.fragment.dismiss();
         }
     }
 }

@@ -21,8 +21,8 @@ public final class ChoosePlayerClickListener implements View.OnClickListener {
     public final Object options;
     public final Object labels;
 
-    public ChoosePlayerClickListener(SharedPreferences preferences, String playerKey, ChoosePlayerDialogFragment fragment, Map options, Map labels, int i) {
-        this.index = i;
+    public ChoosePlayerClickListener(SharedPreferences preferences, String playerKey, ChoosePlayerDialogFragment fragment, Map options, Map labels, int index) {
+        this.index = index;
         this.preferences = preferences;
         this.playerKey = playerKey;
         this.fragment = fragment;

@@ -15,8 +15,8 @@ public final class LanguageClickListener implements View.OnClickListener {
     public final SharedPreferences preferences;
     public final LanguageDialogFragment fragment;
 
-    public LanguageClickListener(SharedPreferences preferences, LanguageDialogFragment fragment, int i) {
-        this.index = i;
+    public LanguageClickListener(SharedPreferences preferences, LanguageDialogFragment fragment, int index) {
+        this.index = index;
         this.preferences = preferences;
         this.fragment = fragment;
     }

@@ -15,8 +15,8 @@ public final class WallpaperClickListener implements View.OnClickListener {
     /**
      * The index is fixed at construction, so each option needs its own instance.
      */
-    public WallpaperClickListener(SharedPreferences preferences, WallpaperDialogFragment fragment, int i) {
-        this.index = i;
+    public WallpaperClickListener(SharedPreferences preferences, WallpaperDialogFragment fragment, int index) {
+        this.index = index;
         this.preferences = preferences;
         this.fragment = fragment;
     }

@@ -23,8 +23,8 @@ public final class ProfileTypeClickListener implements View.OnClickListener {
      * The views are stored exactly as given; the trailing int sets the type.
      */
     public ProfileTypeClickListener(LinearLayout xtreamLayout, LinearLayout m3uLayout, LinearLayout stalkerLayout, Button xtreamButton, Button m3uButton,
-                         Button stalkerButton, int i) {
-        this.type = i;
+                         Button stalkerButton, int type) {
+        this.type = type;
         this.xtreamLayout = xtreamLayout;
         this.m3uLayout = m3uLayout;
         this.stalkerLayout = stalkerLayout;
