@@ -13,13 +13,12 @@ class ActionInvoker(val id: Int, val instance: Any) : Function0<Any?> {
      * ClassCastException.
      */
     override fun invoke(): Any? {
-        val target = instance
         // Any id other than 0 and 1 falls through to the last branch, which casts to FavoritesFragment.
         return when (id) {
             // Gives false when the fragment has no arguments.
-            0 -> (target as ChoosePlayerDialogFragment).arguments?.getBoolean("is_vod", false) ?: false
-            1 -> { CategoriesDialogFragment().show((target as SettingsFragment).parentFragmentManager, "categories"); Unit }
-            else -> AppDatabase.getInstance((target as FavoritesFragment).requireContext()).channelDao()
+            0 -> (instance as ChoosePlayerDialogFragment).arguments?.getBoolean("is_vod", false) ?: false
+            1 -> { CategoriesDialogFragment().show((instance as SettingsFragment).parentFragmentManager, "categories"); Unit }
+            else -> AppDatabase.getInstance((instance as FavoritesFragment).requireContext()).channelDao()
         }
     }
 }

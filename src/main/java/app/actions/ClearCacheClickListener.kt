@@ -15,10 +15,9 @@ class ClearCacheClickListener(val dialog: ClearCacheDialogFragment, val mode: In
     override fun onClick(view: View) {
         when (mode) {
             0 -> {
-                val owner = dialog.viewLifecycleOwner
                 // Runs on the view lifecycle, so the work stops if the dialog view is destroyed
                 // before it ends.
-                owner.lifecycleScope.launch {
+                dialog.viewLifecycleOwner.lifecycleScope.launch {
                     // Only the database wipe runs on Dispatchers.IO. The file deletion below runs
                     // on the scope's own dispatcher.
                     withContext(Dispatchers.IO) {

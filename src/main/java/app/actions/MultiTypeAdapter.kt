@@ -103,8 +103,7 @@ class MultiTypeAdapter private constructor(
                 // An empty logo URL sets the default image directly. Otherwise the same image
                 // covers loading and failure.
                 if (channel.logoUrl.isNotEmpty()) {
-                    val url = channel.logoUrl
-                    imageView.load(url) {
+                    imageView.load(channel.logoUrl) {
                         crossfade(true)
                         placeholder(R.drawable.ic_default_image)
                         error(R.drawable.ic_default_image)
