@@ -18,7 +18,7 @@ import java.io.FileOutputStream
 
 class BackupRestoreClickListener(
     private val fragment: BackupRestoreDialogFragment,
-    private val view: TextView,
+    private val resultView: TextView,
     private val mode: Int
 ) : View.OnClickListener {
 
@@ -79,12 +79,12 @@ class BackupRestoreClickListener(
                             }
                         }
 
-                        view.text = fragment.getString(R.string.backup_success, file.absolutePath)
-                        view.visibility = View.VISIBLE
+                        resultView.text = fragment.getString(R.string.backup_success, file.absolutePath)
+                        resultView.visibility = View.VISIBLE
                     } catch (e: Exception) {
-                        view.text = "Error: ${e.message}"
-                        view.setTextColor(0xFFCC4444.toInt())
-                        view.visibility = View.VISIBLE
+                        resultView.text = "Error: ${e.message}"
+                        resultView.setTextColor(0xFFCC4444.toInt())
+                        resultView.visibility = View.VISIBLE
                     }
                 }
             }
@@ -94,9 +94,9 @@ class BackupRestoreClickListener(
                         val file = File(fragment.requireContext().filesDir, "quanenor_backup.json")
 
                         if (!file.exists()) {
-                            view.text = fragment.getString(R.string.restore_not_found)
-                            view.setTextColor(0xFFCC4444.toInt())
-                            view.visibility = View.VISIBLE
+                            resultView.text = fragment.getString(R.string.restore_not_found)
+                            resultView.setTextColor(0xFFCC4444.toInt())
+                            resultView.visibility = View.VISIBLE
                             return@launch
                         }
 
@@ -145,14 +145,14 @@ class BackupRestoreClickListener(
                             }
                         }
 
-                        view.text = fragment.getString(R.string.restore_success)
-                        view.setTextColor(0xFF66CC66.toInt())
-                        view.visibility = View.VISIBLE
+                        resultView.text = fragment.getString(R.string.restore_success)
+                        resultView.setTextColor(0xFF66CC66.toInt())
+                        resultView.visibility = View.VISIBLE
 
                     } catch (e: Exception) {
-                        view.text = "Error: ${e.message}"
-                        view.setTextColor(0xFFCC4444.toInt())
-                        view.visibility = View.VISIBLE
+                        resultView.text = "Error: ${e.message}"
+                        resultView.setTextColor(0xFFCC4444.toInt())
+                        resultView.visibility = View.VISIBLE
                     }
                 }
             }

@@ -76,15 +76,15 @@ class ClickHandler private constructor(
     // A blank name falls back to "Stalker Portal", but portal URL and MAC have no default.
     val playlistName = if (rawName.isEmpty()) "Stalker Portal" else rawName
     val portalUrl = (second as EditText).text.toString().trim()
-    val rawSn = (third as EditText).text.toString().trim()
+    val rawMac = (third as EditText).text.toString().trim()
     val activity = fourth as AddProfileActivity
     // Portal URL and MAC are both required. If either is missing, only the status text changes and
     // no import is launched.
-    if (portalUrl.isEmpty() || rawSn.isEmpty()) { activity.statusText.text = activity.getString(R.string.stalker_fields_required); return }
+    if (portalUrl.isEmpty() || rawMac.isEmpty()) { activity.statusText.text = activity.getString(R.string.stalker_fields_required); return }
     // 12-character MACs without ':' are rejoined with ':' separators
-    val sn = if (rawSn.contains(":", false) || rawSn.length != 12) rawSn
-             else rawSn.chunked(2).joinToString(":")
-    activity.lifecycleScope.launch { activity.importStalkerPlaylist(portalUrl, sn, playlistName) }
+    val mac = if (rawMac.contains(":", false) || rawMac.length != 12) rawMac
+             else rawMac.chunked(2).joinToString(":")
+    activity.lifecycleScope.launch { activity.importStalkerPlaylist(portalUrl, mac, playlistName) }
 }
 		}
 	}

@@ -55,11 +55,11 @@ class ItemActionListener(
                 val ijkOn   = !current
                 prefs.edit().putBoolean("ijk_hardware_decoder", ijkOn).apply()
                 val btn     = third as TextView
-                val fragLm  = second as ChoosePlayerDialogFragment
-                ChoosePlayerDialogFragment.setToggleState(btn, fragLm, ijkOn)
+                val fragment = second as ChoosePlayerDialogFragment
+                ChoosePlayerDialogFragment.setToggleState(btn, fragment, ijkOn)
                 // current is the old value, so current == true means the decoder is now off.
                 val msg = if (current) R.string.ijk_hw_off_toast else R.string.ijk_hw_on_toast
-                Toast.makeText(fragLm.requireContext(), fragLm.getString(msg), Toast.LENGTH_SHORT).show()
+                Toast.makeText(fragment.requireContext(), fragment.getString(msg), Toast.LENGTH_SHORT).show()
             }
             2 -> {
                 val now      = System.currentTimeMillis()
