@@ -11,10 +11,10 @@ import com.quanenor.app.domain.model.Channel
 suspend fun insertChannels(
     database: AppDatabase,
     playlist: PlaylistEntity,
-    channelBatches: List<Channel>
+    channels: List<Channel>
 ) {
     // Each batch is inserted with its own DAO call.
-    channelBatches.chunked(500).forEach { batch ->
+    channels.chunked(500).forEach { batch ->
         database.channelDao().insertAll(
             batch.map { it.toChannelEntity(playlist.id) }
         )

@@ -8,13 +8,13 @@ import kotlinx.coroutines.flow.FlowCollector
  * idx picks the view: 0 live, 1 movies, 2 series, anything else channelText. A zero count blanks
  * the text.
  */
-class CountTextCollector(private val p: HomeFragment, private val idx: Int) : FlowCollector<Int> {
-    override suspend fun emit(c: Int) {
+class CountTextCollector(private val fragment: HomeFragment, private val idx: Int) : FlowCollector<Int> {
+    override suspend fun emit(count: Int) {
         when(idx) {
-            0 -> p.liveCount.text = if(c > 0) p.getString(R.string.tv_x_channels, c) else ""
-            1 -> p.moviesCount.text = if(c > 0) p.getString(R.string.tv_x_channels, c) else ""
-            2 -> p.seriesCount.text = if(c > 0) p.getString(R.string.tv_x_channels, c) else ""
-            else -> p.channelText?.text = if(c > 0) p.getString(R.string.tv_x_channels, c) else ""
+            0 -> fragment.liveCount.text = if(count > 0) fragment.getString(R.string.tv_x_channels, count) else ""
+            1 -> fragment.moviesCount.text = if(count > 0) fragment.getString(R.string.tv_x_channels, count) else ""
+            2 -> fragment.seriesCount.text = if(count > 0) fragment.getString(R.string.tv_x_channels, count) else ""
+            else -> fragment.channelText?.text = if(count > 0) fragment.getString(R.string.tv_x_channels, count) else ""
         }
     }
 }

@@ -9,10 +9,10 @@ import com.quanenor.app.domain.model.Movie
 suspend fun insertMovies(
     database: AppDatabase,
     playlist: PlaylistEntity,
-    movieBatches: List<Movie>
+    movies: List<Movie>
 ) {
     // Each batch is inserted with its own DAO call.
-    movieBatches.chunked(500).forEach { batch ->
+    movies.chunked(500).forEach { batch ->
         val entities = batch.map {
             // Movies are stored as Channel rows, so countMovies relies on this "MOVIE" type.
             Channel(

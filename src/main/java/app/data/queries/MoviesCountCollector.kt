@@ -2,9 +2,9 @@ package app.data.queries
 
 import com.quanenor.app.presentation.home.HomeFragment
 
-class MoviesCountCollector(private val p: HomeFragment) {
+class MoviesCountCollector(private val fragment: HomeFragment) {
     suspend operator fun invoke() {
         // Index 1 routes each emitted count to moviesCount.
-        p.viewModel.moviesCountFlow.collect(CountTextCollector(p, 1))
+        fragment.viewModel.moviesCountFlow.collect(CountTextCollector(fragment, 1))
     }
 }

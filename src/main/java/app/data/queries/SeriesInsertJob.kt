@@ -9,10 +9,10 @@ import com.quanenor.app.domain.model.Serie
 suspend fun insertSeries(
     database: AppDatabase,
     playlist: PlaylistEntity,
-    seriesBatches: List<Serie>
+    series: List<Serie>
 ) {
     // Each batch is inserted with its own DAO call.
-    seriesBatches.chunked(500).forEach { batch ->
+    series.chunked(500).forEach { batch ->
         val entities = batch.map {
             // Series are stored as Channel rows tagged with contentType "SERIES".
             Channel(
