@@ -24,25 +24,25 @@ public final class ChannelListWriter implements Callable<Object> {
     public final Object call() {
         switch (kind) {
             case 0:
-                StringBuilder newStringBuilder = StringUtil.newStringBuilder();
-                newStringBuilder.append("UPDATE channels SET isFavorite = 1 WHERE id IN (");
+                StringBuilder builder = StringUtil.newStringBuilder();
+                builder.append("UPDATE channels SET isFavorite = 1 WHERE id IN (");
                 int size = this.list.size();
                 // Adds one placeholder per list element, so three ids give "IN (?,?,?)"; the bind
                 // loop below must fill exactly that many.
-                StringUtil.appendPlaceholders(newStringBuilder, size);
-                newStringBuilder.append(")");
-                String sb = newStringBuilder.toString();
+                StringUtil.appendPlaceholders(builder, size);
+                builder.append(")");
+                String sql = builder.toString();
                 ChannelDaoImpl channelDaoImpl = this.dao;
-                SupportSQLiteStatement compileStatement = channelDaoImpl.database.compileStatement(sb);
+                SupportSQLiteStatement compileStatement = channelDaoImpl.database.compileStatement(sql);
                 // SQLite bind indexes start at 1 and follow the list's iteration order.
                 int i = 1;
                 // Unchecked cast: for kind 0 the list must hold Strings, or iteration throws
                 // ClassCastException.
-                for (String str : (List<String>) this.list) {
-                    if (str == null) {
+                for (String id : (List<String>) this.list) {
+                    if (id == null) {
                         compileStatement.bindNull(i);
                     } else {
-                        compileStatement.bindString(i, str);
+                        compileStatement.bindString(i, id);
                     }
                     i++;
                 }
@@ -73,8 +73,8 @@ public final class ChannelListWriter implements Callable<Object> {
         }
     }
 
-    public ChannelListWriter(ChannelDaoImpl channelDaoImpl, List list, int i) {
-        this.kind = i;
+    public ChannelListWriter(ChannelDaoImpl channelDaoImpl, List list, int kind) {
+        this.kind = kind;
         this.dao = channelDaoImpl;
         this.list = list;
     }

@@ -69,9 +69,9 @@ public final class DeleteByIdCallable implements Callable<Object> {
         }
     }
 
-    public DeleteByIdCallable(Object obj, long id, int i) {
-        this.kind = i;
-        this.dao = obj;
+    public DeleteByIdCallable(Object dao, long id, int kind) {
+        this.kind = kind;
+        this.dao = dao;
         this.id = id;
     }
 }

@@ -28,15 +28,15 @@ public final class PlaylistDaoImpl implements PlaylistDao {
 
     @Override
     public final Object getAllPlaylists(Continuation continuation) {
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM playlists ORDER BY lastUpdated DESC", 0);
-        return CoroutinesRoom.execute(this.database, false, DBUtil.createCancellationSignal(), new ChannelQueryCallable(this, acquire, 24), continuation);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM playlists ORDER BY lastUpdated DESC", 0);
+        return CoroutinesRoom.execute(this.database, false, DBUtil.createCancellationSignal(), new ChannelQueryCallable(this, statement, 24), continuation);
     }
 
     @Override
     public final Object getPlaylistById(long id, Continuation continuation) {
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM playlists WHERE id = ?", 1);
-        acquire.bindLong(1, id);
-        return CoroutinesRoom.execute(this.database, false, DBUtil.createCancellationSignal(), new ChannelQueryCallable(this, acquire, 25), continuation);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM playlists WHERE id = ?", 1);
+        statement.bindLong(1, id);
+        return CoroutinesRoom.execute(this.database, false, DBUtil.createCancellationSignal(), new ChannelQueryCallable(this, statement, 25), continuation);
     }
 
     @Override

@@ -29,9 +29,9 @@ public final class PlaylistWriteCallable implements Callable<Object> {
                     // The new row id is boxed to Long because call() returns Object; it is
                     // returned only after setTransactionSuccessful, so endTransaction commits the
                     // insert.
-                    Long valueOf = Long.valueOf(playlistDaoImpl.insertAdapter.insertAndReturnId(this.playlist));
+                    Long rowId = Long.valueOf(playlistDaoImpl.insertAdapter.insertAndReturnId(this.playlist));
                     roomDatabase.setTransactionSuccessful();
-                    return valueOf;
+                    return rowId;
                 } finally {
                     roomDatabase.endTransaction();
                 }
@@ -51,8 +51,8 @@ public final class PlaylistWriteCallable implements Callable<Object> {
         }
     }
 
-    public PlaylistWriteCallable(PlaylistDaoImpl playlistDaoImpl, PlaylistEntity playlistEntity, int i) {
-        this.kind = i;
+    public PlaylistWriteCallable(PlaylistDaoImpl playlistDaoImpl, PlaylistEntity playlistEntity, int kind) {
+        this.kind = kind;
         this.dao = playlistDaoImpl;
         this.playlist = playlistEntity;
     }

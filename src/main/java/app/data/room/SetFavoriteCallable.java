@@ -21,20 +21,20 @@ public final class SetFavoriteCallable implements Callable<Object> {
         ChannelDaoImpl channelDaoImpl = this.dao;
         SharedSQLiteStatement sharedSQLiteStatement = channelDaoImpl.setFavoriteStatement;
         RoomDatabase roomDatabase = channelDaoImpl.database;
-        SupportSQLiteStatement acquire = sharedSQLiteStatement.acquire();
+        SupportSQLiteStatement statement = sharedSQLiteStatement.acquire();
         // The flag is bound as 1 or 0 at index 1 and the id at index 2; the statement behind
         // setFavoriteStatement must take its parameters in that order.
-        acquire.bindLong(1, this.favorite ? 1L : 0L);
-        String str = this.id;
-        if (str == null) {
-            acquire.bindNull(2);
+        statement.bindLong(1, this.favorite ? 1L : 0L);
+        String id = this.id;
+        if (id == null) {
+            statement.bindNull(2);
         } else {
-            acquire.bindString(2, str);
+            statement.bindString(2, id);
         }
         try {
             roomDatabase.beginTransaction();
             try {
-                acquire.executeUpdateDelete();
+                statement.executeUpdateDelete();
                 roomDatabase.setTransactionSuccessful();
                 return Unit.INSTANCE;
             } finally {
@@ -42,13 +42,13 @@ public final class SetFavoriteCallable implements Callable<Object> {
             }
         } finally {
             // Returns the statement to the shared pool whether or not the update succeeded.
-            sharedSQLiteStatement.release(acquire);
+            sharedSQLiteStatement.release(statement);
         }
     }
 
-    public SetFavoriteCallable(ChannelDaoImpl channelDaoImpl, boolean favorite, String str) {
+    public SetFavoriteCallable(ChannelDaoImpl channelDaoImpl, boolean favorite, String id) {
         this.dao = channelDaoImpl;
         this.favorite = favorite;
-        this.id = str;
+        this.id = id;
     }
 }

@@ -29,12 +29,12 @@ public final class UpdateLastWatchedTask implements Callable {
         RoomDatabase roomDatabase = channelDaoImpl.database;
         SupportSQLiteStatement statement = sharedSQLiteStatement.acquire();
         statement.bindLong(1, this.timestamp);
-        String str = this.channelId;
+        String channelId = this.channelId;
         // In SQL "id = NULL" is never true, so a null id updates no rows.
-        if (str == null) {
+        if (channelId == null) {
             statement.bindNull(2);
         } else {
-            statement.bindString(2, str);
+            statement.bindString(2, channelId);
         }
         // endTransaction always runs and rolls back unless setTransactionSuccessful was reached.
         // The outer finally returns the statement even if beginTransaction throws.
