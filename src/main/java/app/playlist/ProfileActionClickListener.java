@@ -18,8 +18,8 @@ public final class ProfileActionClickListener implements View.OnClickListener {
     public final int action;
     public final ProfileActivity activity;
 
-    public ProfileActionClickListener(ProfileActivity profileActivity, int i) {
-        this.action = i;
+    public ProfileActionClickListener(ProfileActivity profileActivity, int action) {
+        this.action = action;
         this.activity = profileActivity;
     }
 
@@ -28,47 +28,41 @@ public final class ProfileActionClickListener implements View.OnClickListener {
         ProfileActivity activity = this.activity;
         switch (this.action) {
             case 0:
-                int i = ProfileActivity.NO_VALUE;
                 activity.hideDialog();
                 return;
             case 1:
-                int i2 = ProfileActivity.NO_VALUE;
                 activity.showEditDialog();
                 return;
             case 2:
-                int i3 = ProfileActivity.NO_VALUE;
                 activity.hideDialog();
                 return;
             case 3:
-                int i4 = ProfileActivity.NO_VALUE;
                 activity.showEditDialog();
                 return;
             // Only case 4 builds listeners. It wires the buttons of the view returned by v() at
             // click time.
             case 4:
-                int i5 = ProfileActivity.NO_VALUE;
                 ProfileActivity profileActivity = this.activity;
                 View v = profileActivity.openDialog(R.layout.dialog_add_m3u);
-                final EditText editText = v.findViewById(R.id.m3u_form_name);
-                final EditText editText2 = v.findViewById(R.id.m3u_form_url);
-                final Button button = (Button) v.findViewById(R.id.m3u_form_import);
-                Button button2 = (Button) v.findViewById(R.id.m3u_form_back);
-                final TextView textView = (TextView) v.findViewById(R.id.m3u_form_status);
+                final EditText nameField = v.findViewById(R.id.m3u_form_name);
+                final EditText urlField = v.findViewById(R.id.m3u_form_url);
+                final Button importButton = (Button) v.findViewById(R.id.m3u_form_import);
+                Button backButton = (Button) v.findViewById(R.id.m3u_form_back);
+                final TextView statusText = (TextView) v.findViewById(R.id.m3u_form_status);
                 final ProgressBar progressBar = (ProgressBar) v.findViewById(R.id.m3u_form_progress);
 
-                editText.post(() -> editText.requestFocus());
+                nameField.post(() -> nameField.requestFocus());
                 // These two ids link the second button down to the first field and the first field
                 // back up to it, so directional focus moves between them both ways.
-                button2.setNextFocusDownId(R.id.m3u_form_name);
-                editText.setNextFocusUpId(R.id.m3u_form_back);
+                backButton.setNextFocusDownId(R.id.m3u_form_name);
+                nameField.setNextFocusUpId(R.id.m3u_form_back);
 
-                button.setOnClickListener(new PlaylistInputClickListener(editText, editText2, textView, profileActivity, progressBar));
+                importButton.setOnClickListener(new PlaylistInputClickListener(nameField, urlField, statusText, profileActivity, progressBar));
                 // This reuses the class with code 1, so pressing this button runs the same u()
                 // path as action 1.
-                button2.setOnClickListener(new ProfileActionClickListener(profileActivity, 1));
+                backButton.setOnClickListener(new ProfileActionClickListener(profileActivity, 1));
                 return;
             default:
-                int i6 = ProfileActivity.NO_VALUE;
                 activity.hideDialog();
                 return;
         }
