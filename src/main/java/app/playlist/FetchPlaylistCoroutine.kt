@@ -6,12 +6,12 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 
 class FetchPlaylistCoroutine(
-    private val request: OkHttpClient,
-    private val httpCall: Request,
+    private val client: OkHttpClient,
+    private val request: Request,
     private val activity: AddProfileActivity
 ) {
     suspend fun fetch(): String {
-        val response = request.newCall(httpCall).execute()
+        val response = client.newCall(request).execute()
         // If f() is false, or h is null, this throws with a string resource message. Otherwise it
         // returns the body text.
         if (!response.isSuccessful) {

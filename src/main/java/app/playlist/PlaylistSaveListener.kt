@@ -25,8 +25,8 @@ class PlaylistSaveListener(
     override fun onClick(v: View?) {
         // A blank name keeps the current name. The URL has no fallback and must be given.
         val name = nameInput.text.toString().trim().ifEmpty { playlist.name }
-        val u = urlInput.text.toString().trim()
-        if (u.isEmpty()) {
+        val url = urlInput.text.toString().trim()
+        if (url.isEmpty()) {
             errorTv.text = "URL cannot be empty"
             errorTv.visibility = View.VISIBLE
             return
@@ -43,7 +43,7 @@ class PlaylistSaveListener(
         // Runs on the activity's main-thread scope because the save touches views. It is cancelled
         // if the activity is destroyed.
         activity.lifecycleScope.launch {
-            SavePlaylistCoroutine(savingProgress, errorTv, activity, playlist, name, u, user, pass).save()
+            SavePlaylistCoroutine(savingProgress, errorTv, activity, playlist, name, url, user, pass).save()
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.playlist
 
+import android.content.Context
 import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -19,27 +20,26 @@ class PlaylistSelectionHandler(
     private val activity: ProfileActivity,
     private val mode: Int,
 ) : (PlaylistEntity) -> Unit {
-    override fun invoke(p: PlaylistEntity) {
+    override fun invoke(playlist: PlaylistEntity) {
         // Mode 0 makes the playlist the active one; any other mode opens its options dialog
         when (mode) {
             0 -> {
-                // The 0 here is Context.MODE_PRIVATE.
-                val prefs = activity.getSharedPreferences("shine_player_prefs", 0)
+                val prefs = activity.getSharedPreferences("shine_player_prefs", Context.MODE_PRIVATE)
                 prefs.edit {
-                    putLong("active_playlist_id", p.id)
-                    putString("active_playlist_name", p.name)
+                    putLong("active_playlist_id", playlist.id)
+                    putString("active_playlist_name", playlist.name)
                     // Only the keys for this playlist's type are written. Keys for other types
                     // keep their earlier values, and an unknown type writes just the id and name.
-                    when (p.type) {
+                    when (playlist.type) {
                         "XTREAM" -> {
-                            putString("xtream_url", p.url)
-                            putString("xtream_user", p.username)
-                            putString("xtream_pass", p.password)
+                            putString("xtream_url", playlist.url)
+                            putString("xtream_user", playlist.username)
+                            putString("xtream_pass", playlist.password)
                         }
-                        "M3U" -> putString("m3u_url", p.url)
+                        "M3U" -> putString("m3u_url", playlist.url)
                         "STALKER" -> {
-                            putString("stalker_url", p.url)
-                            putString("stalker_mac", p.macAddress)
+                            putString("stalker_url", playlist.url)
+                            putString("stalker_mac", playlist.macAddress)
                         }
                     }
                     putBoolean("auto_refresh_on_start", true)
@@ -59,7 +59,7 @@ class PlaylistSelectionHandler(
                 val optDelete: Button = v.findViewById(R.id.optDelete)
                 val optCancel: Button = v.findViewById(R.id.optCancel)
 
-                optTitle.text = p.name
+                optTitle.text = playlist.name
 
                 // Posted so focus is requested only after the dialog view is attached.
                 optEdit.post { optEdit.requestFocus() }
@@ -70,12 +70,12 @@ class PlaylistSelectionHandler(
 
                 // Action mode 0 edits the playlist and 1 deletes it.
                 optEdit.setOnClickListener(
-                    PlaylistActionListener(activity, p, 0),
+                    PlaylistActionListener(activity, playlist, 0),
                 )
                 optDelete.setOnClickListener(
                     PlaylistActionListener(
                         activity,
-                        p,
+                        playlist,
                         1,
                     ),
                 )

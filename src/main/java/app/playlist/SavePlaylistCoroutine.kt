@@ -1,5 +1,6 @@
 package app.playlist
 
+import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
 import app.actions.DispatchRunnable
@@ -26,12 +27,12 @@ class SavePlaylistCoroutine(
 ) {
     /**
      * Views are touched on the caller's context, so call this from the main thread; database and
-     * network work is moved to Dispatchers.IO. Visibility 0 shows a view and 8 hides it.
+     * network work is moved to Dispatchers.IO.
      */
     suspend fun save() {
-        progressBar.visibility = 0
+        progressBar.visibility = View.VISIBLE
         statusText.text = "Saving changes..."
-        statusText.visibility = 0
+        statusText.visibility = View.VISIBLE
         try {
             val db = AppDatabase.getInstance(activity)
             val updated = playlist.copy(
@@ -89,7 +90,7 @@ class SavePlaylistCoroutine(
             // scheduled. The finally block still hides the progress bar.
             statusText.text = "Error: ${e.message}"
         } finally {
-            progressBar.visibility = 8
+            progressBar.visibility = View.GONE
         }
     }
 }
