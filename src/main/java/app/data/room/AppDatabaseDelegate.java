@@ -48,9 +48,9 @@ public final class AppDatabaseDelegate extends RoomOpenHelper.Delegate {
         db.execSQL("DROP TABLE IF EXISTS `channels`");
         db.execSQL("DROP TABLE IF EXISTS `playlists`");
         // A null list means no callbacks were registered.
-        List list = AppDatabase_Impl.getCallbacksForDrop(this.database);
-        if (list != null) {
-            for (RoomDatabase.Callback callback : (List<RoomDatabase.Callback>) list) {
+        List callbacks = AppDatabase_Impl.getCallbacksForDrop(this.database);
+        if (callbacks != null) {
+            for (RoomDatabase.Callback callback : (List<RoomDatabase.Callback>) callbacks) {
                 callback.onDestructiveMigration(db);
             }
         }
@@ -58,9 +58,9 @@ public final class AppDatabaseDelegate extends RoomOpenHelper.Delegate {
 
     @Override // androidx.room.RoomOpenHelper.Delegate
     public final void onCreate(SupportSQLiteDatabase db) {
-        List list = AppDatabase_Impl.getCallbacksForCreate(this.database);
-        if (list != null) {
-            for (RoomDatabase.Callback callback : (List<RoomDatabase.Callback>) list) {
+        List callbacks = AppDatabase_Impl.getCallbacksForCreate(this.database);
+        if (callbacks != null) {
+            for (RoomDatabase.Callback callback : (List<RoomDatabase.Callback>) callbacks) {
                 callback.onCreate(db);
             }
         }
@@ -73,9 +73,9 @@ public final class AppDatabaseDelegate extends RoomOpenHelper.Delegate {
         // onOpen callback runs.
         AppDatabase_Impl.attachDatabase(appDatabaseImpl, db);
         appDatabaseImpl.internalInitInvalidationTracker(db);
-        List list = AppDatabase_Impl.getCallbacksForOpen(appDatabaseImpl);
-        if (list != null) {
-            for (RoomDatabase.Callback callback : (List<RoomDatabase.Callback>) list) {
+        List callbacks = AppDatabase_Impl.getCallbacksForOpen(appDatabaseImpl);
+        if (callbacks != null) {
+            for (RoomDatabase.Callback callback : (List<RoomDatabase.Callback>) callbacks) {
                 callback.onOpen(db);
             }
         }
@@ -96,48 +96,48 @@ public final class AppDatabaseDelegate extends RoomOpenHelper.Delegate {
 
     @Override // androidx.room.RoomOpenHelper.Delegate
     public final RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
-        HashMap<String, TableInfo.Column> hashMap = new HashMap<>(10);
+        HashMap<String, TableInfo.Column> channelsColumns = new HashMap<>(10);
         // Column arguments: name, type, not-null, primary-key position (1 is the first key column,
         // 0 is not in the key), default value, source flag.
-        hashMap.put("id", new TableInfo.Column("id", "TEXT", true, 1, null, 1));
-        hashMap.put("name", new TableInfo.Column("name", "TEXT", true, 0, null, 1));
-        hashMap.put("logoUrl", new TableInfo.Column("logoUrl", "TEXT", true, 0, null, 1));
-        hashMap.put("groupTitle", new TableInfo.Column("groupTitle", "TEXT", true, 0, null, 1));
-        hashMap.put("streamUrl", new TableInfo.Column("streamUrl", "TEXT", true, 0, null, 1));
-        hashMap.put("tvgId", new TableInfo.Column("tvgId", "TEXT", true, 0, null, 1));
-        hashMap.put("isFavorite", new TableInfo.Column("isFavorite", "INTEGER", true, 0, null, 1));
-        hashMap.put("playlistId", new TableInfo.Column("playlistId", "INTEGER", true, 0, null, 1));
-        hashMap.put("contentType", new TableInfo.Column("contentType", "TEXT", true, 0, null, 1));
-        hashMap.put("lastWatched", new TableInfo.Column("lastWatched", "INTEGER", true, 0, null, 1));
-        HashSet<TableInfo.ForeignKey> hashSet = new HashSet<>(0);
-        HashSet<TableInfo.Index> hashSet2 = new HashSet<>(4);
+        channelsColumns.put("id", new TableInfo.Column("id", "TEXT", true, 1, null, 1));
+        channelsColumns.put("name", new TableInfo.Column("name", "TEXT", true, 0, null, 1));
+        channelsColumns.put("logoUrl", new TableInfo.Column("logoUrl", "TEXT", true, 0, null, 1));
+        channelsColumns.put("groupTitle", new TableInfo.Column("groupTitle", "TEXT", true, 0, null, 1));
+        channelsColumns.put("streamUrl", new TableInfo.Column("streamUrl", "TEXT", true, 0, null, 1));
+        channelsColumns.put("tvgId", new TableInfo.Column("tvgId", "TEXT", true, 0, null, 1));
+        channelsColumns.put("isFavorite", new TableInfo.Column("isFavorite", "INTEGER", true, 0, null, 1));
+        channelsColumns.put("playlistId", new TableInfo.Column("playlistId", "INTEGER", true, 0, null, 1));
+        channelsColumns.put("contentType", new TableInfo.Column("contentType", "TEXT", true, 0, null, 1));
+        channelsColumns.put("lastWatched", new TableInfo.Column("lastWatched", "INTEGER", true, 0, null, 1));
+        HashSet<TableInfo.ForeignKey> channelsForeignKeys = new HashSet<>(0);
+        HashSet<TableInfo.Index> channelsIndices = new HashSet<>(4);
         // Index names, columns and ASC order must match createAllTables exactly, or the comparison
         // below fails.
-        hashSet2.add(new TableInfo.Index("index_channels_contentType_groupTitle", false, Arrays.asList("contentType", "groupTitle"), Arrays.asList("ASC", "ASC")));
-        hashSet2.add(new TableInfo.Index("index_channels_contentType_isFavorite", false, Arrays.asList("contentType", "isFavorite"), Arrays.asList("ASC", "ASC")));
-        hashSet2.add(new TableInfo.Index("index_channels_contentType_lastWatched", false, Arrays.asList("contentType", "lastWatched"), Arrays.asList("ASC", "ASC")));
-        hashSet2.add(new TableInfo.Index("index_channels_name", false, Arrays.asList("name"), Arrays.asList("ASC")));
-        TableInfo tableInfo = new TableInfo("channels", hashMap, hashSet, hashSet2);
-        TableInfo tableInfoRead = TableInfo.read(db, "channels");
+        channelsIndices.add(new TableInfo.Index("index_channels_contentType_groupTitle", false, Arrays.asList("contentType", "groupTitle"), Arrays.asList("ASC", "ASC")));
+        channelsIndices.add(new TableInfo.Index("index_channels_contentType_isFavorite", false, Arrays.asList("contentType", "isFavorite"), Arrays.asList("ASC", "ASC")));
+        channelsIndices.add(new TableInfo.Index("index_channels_contentType_lastWatched", false, Arrays.asList("contentType", "lastWatched"), Arrays.asList("ASC", "ASC")));
+        channelsIndices.add(new TableInfo.Index("index_channels_name", false, Arrays.asList("name"), Arrays.asList("ASC")));
+        TableInfo channelsInfo = new TableInfo("channels", channelsColumns, channelsForeignKeys, channelsIndices);
+        TableInfo channelsExisting = TableInfo.read(db, "channels");
         // TableInfo equality covers columns, foreign keys and indexes; a false result carries the
         // Expected/Found text Room reports. Channels is checked first, so playlists is never read
         // when channels fails.
-        if (!tableInfo.equals(tableInfoRead)) {
-            return new RoomOpenHelper.ValidationResult(false, "channels(com.quanenor.app.data.local.database.ChannelEntity).\n Expected:\n" + tableInfo + "\n Found:\n" + tableInfoRead);
+        if (!channelsInfo.equals(channelsExisting)) {
+            return new RoomOpenHelper.ValidationResult(false, "channels(com.quanenor.app.data.local.database.ChannelEntity).\n Expected:\n" + channelsInfo + "\n Found:\n" + channelsExisting);
         }
-        HashMap<String, TableInfo.Column> hashMap2 = new HashMap<>(8);
-        hashMap2.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
-        hashMap2.put("name", new TableInfo.Column("name", "TEXT", true, 0, null, 1));
-        hashMap2.put("url", new TableInfo.Column("url", "TEXT", true, 0, null, 1));
-        hashMap2.put("type", new TableInfo.Column("type", "TEXT", true, 0, null, 1));
-        hashMap2.put("username", new TableInfo.Column("username", "TEXT", true, 0, null, 1));
-        hashMap2.put("password", new TableInfo.Column("password", "TEXT", true, 0, null, 1));
-        hashMap2.put("macAddress", new TableInfo.Column("macAddress", "TEXT", true, 0, null, 1));
-        hashMap2.put("lastUpdated", new TableInfo.Column("lastUpdated", "INTEGER", true, 0, null, 1));
-        HashSet<TableInfo.ForeignKey> hashSet3 = new HashSet<>(0);
+        HashMap<String, TableInfo.Column> playlistsColumns = new HashMap<>(8);
+        playlistsColumns.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        playlistsColumns.put("name", new TableInfo.Column("name", "TEXT", true, 0, null, 1));
+        playlistsColumns.put("url", new TableInfo.Column("url", "TEXT", true, 0, null, 1));
+        playlistsColumns.put("type", new TableInfo.Column("type", "TEXT", true, 0, null, 1));
+        playlistsColumns.put("username", new TableInfo.Column("username", "TEXT", true, 0, null, 1));
+        playlistsColumns.put("password", new TableInfo.Column("password", "TEXT", true, 0, null, 1));
+        playlistsColumns.put("macAddress", new TableInfo.Column("macAddress", "TEXT", true, 0, null, 1));
+        playlistsColumns.put("lastUpdated", new TableInfo.Column("lastUpdated", "INTEGER", true, 0, null, 1));
+        HashSet<TableInfo.ForeignKey> playlistsForeignKeys = new HashSet<>(0);
         // Playlists has no indexes, so an index added in SQL but not here fails validation.
-        TableInfo tableInfo2 = new TableInfo("playlists", hashMap2, hashSet3, new HashSet(0));
-        TableInfo tableInfoRead2 = TableInfo.read(db, "playlists");
-        return !tableInfo2.equals(tableInfoRead2) ? new RoomOpenHelper.ValidationResult(false, "playlists(com.quanenor.app.data.local.database.PlaylistEntity).\n Expected:\n" + tableInfo2 + "\n Found:\n" + tableInfoRead2) : new RoomOpenHelper.ValidationResult(true, null);
+        TableInfo playlistsInfo = new TableInfo("playlists", playlistsColumns, playlistsForeignKeys, new HashSet(0));
+        TableInfo playlistsExisting = TableInfo.read(db, "playlists");
+        return !playlistsInfo.equals(playlistsExisting) ? new RoomOpenHelper.ValidationResult(false, "playlists(com.quanenor.app.data.local.database.PlaylistEntity).\n Expected:\n" + playlistsInfo + "\n Found:\n" + playlistsExisting) : new RoomOpenHelper.ValidationResult(true, null);
     }
 }

@@ -52,25 +52,25 @@ public final class ChannelQueryCallable implements Callable<Object> {
                     }
                     return counts;
                 case 24: case 25:
-                    int[] p = columns(cursor, "id", "name", "url", "type", "username", "password", "macAddress", "lastUpdated");
+                    int[] playlistColumns = columns(cursor, "id", "name", "url", "type", "username", "password", "macAddress", "lastUpdated");
                     List<PlaylistEntity> playlists = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
-                        playlists.add(new PlaylistEntity(cursor.getLong(p[0]), cursor.getString(p[1]), cursor.getString(p[2]),
-                                cursor.getString(p[3]), cursor.getString(p[4]), cursor.getString(p[5]), cursor.getString(p[6]),
-                                cursor.getLong(p[7])));
+                        playlists.add(new PlaylistEntity(cursor.getLong(playlistColumns[0]), cursor.getString(playlistColumns[1]), cursor.getString(playlistColumns[2]),
+                                cursor.getString(playlistColumns[3]), cursor.getString(playlistColumns[4]), cursor.getString(playlistColumns[5]), cursor.getString(playlistColumns[6]),
+                                cursor.getLong(playlistColumns[7])));
                     }
                     if (kind == 25) {
                         return playlists.isEmpty() ? null : playlists.get(0);
                     }
                     return playlists;
                 default:
-                    int[] c = columns(cursor, "id", "name", "logoUrl", "groupTitle", "streamUrl", "tvgId", "isFavorite",
+                    int[] channelColumns = columns(cursor, "id", "name", "logoUrl", "groupTitle", "streamUrl", "tvgId", "isFavorite",
                             "playlistId", "contentType", "lastWatched");
                     List<ChannelEntity> channels = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
-                        channels.add(new ChannelEntity(cursor.getString(c[0]), cursor.getString(c[1]), cursor.getString(c[2]),
-                                cursor.getString(c[3]), cursor.getString(c[4]), cursor.getString(c[5]), cursor.getInt(c[6]) != 0,
-                                cursor.getLong(c[7]), cursor.getString(c[8]), cursor.getLong(c[9])));
+                        channels.add(new ChannelEntity(cursor.getString(channelColumns[0]), cursor.getString(channelColumns[1]), cursor.getString(channelColumns[2]),
+                                cursor.getString(channelColumns[3]), cursor.getString(channelColumns[4]), cursor.getString(channelColumns[5]), cursor.getInt(channelColumns[6]) != 0,
+                                cursor.getLong(channelColumns[7]), cursor.getString(channelColumns[8]), cursor.getLong(channelColumns[9])));
                     }
                     // getById (kind 6) returns the one row or null.
                     if (kind == 6) {

@@ -30,8 +30,8 @@ public final class DeleteByIdCallable implements Callable<Object> {
                 ChannelDaoImpl channelDaoImpl = (ChannelDaoImpl) this.dao;
                 SharedSQLiteStatement sharedSQLiteStatement = channelDaoImpl.deleteByPlaylistStatement;
                 RoomDatabase roomDatabase = channelDaoImpl.database;
-                SupportSQLiteStatement acquire = sharedSQLiteStatement.acquire();
-                acquire.bindLong(1, this.id);
+                SupportSQLiteStatement channelStatement = sharedSQLiteStatement.acquire();
+                channelStatement.bindLong(1, this.id);
                 // The outer finally releases the shared statement even when the delete or the
                 // transaction fails.
                 try {
@@ -39,32 +39,32 @@ public final class DeleteByIdCallable implements Callable<Object> {
                     // setTransactionSuccessful and is rolled back.
                     roomDatabase.beginTransaction();
                     try {
-                        acquire.executeUpdateDelete();
+                        channelStatement.executeUpdateDelete();
                         roomDatabase.setTransactionSuccessful();
                         return Unit.INSTANCE;
                     } finally {
                         roomDatabase.endTransaction();
                     }
                 } finally {
-                    sharedSQLiteStatement.release(acquire);
+                    sharedSQLiteStatement.release(channelStatement);
                 }
             default:
                 PlaylistDaoImpl playlistDaoImpl = (PlaylistDaoImpl) this.dao;
                 SharedSQLiteStatement sharedSQLiteStatement2 = playlistDaoImpl.deleteStatement;
                 RoomDatabase roomDatabase2 = playlistDaoImpl.database;
-                SupportSQLiteStatement acquire2 = sharedSQLiteStatement2.acquire();
-                acquire2.bindLong(1, this.id);
+                SupportSQLiteStatement playlistStatement = sharedSQLiteStatement2.acquire();
+                playlistStatement.bindLong(1, this.id);
                 try {
                     roomDatabase2.beginTransaction();
                     try {
-                        acquire2.executeUpdateDelete();
+                        playlistStatement.executeUpdateDelete();
                         roomDatabase2.setTransactionSuccessful();
                         return Unit.INSTANCE;
                     } finally {
                         roomDatabase2.endTransaction();
                     }
                 } finally {
-                    sharedSQLiteStatement2.release(acquire2);
+                    sharedSQLiteStatement2.release(playlistStatement);
                 }
         }
     }
