@@ -8,7 +8,7 @@ import com.quanenor.app.R;
 import com.quanenor.app.presentation.settings.AutoBootDialogFragment;
 
 /**
- * Writes the auto-boot flag, shows a toast and calls g on the fragment.
+ * Writes the auto-boot flag, shows a toast and calls dismiss on the fragment.
  */
 public final class AutoBootClickListener implements View.OnClickListener {
 

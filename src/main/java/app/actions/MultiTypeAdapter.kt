@@ -112,7 +112,7 @@ class MultiTypeAdapter private constructor(
                     imageView.setImageResource(R.drawable.ic_default_image)
                 }
 
-                // A null isTvDevice counts as not a TV, so no focus listener is set.
+                // A null tvMode counts as not a TV, so no focus listener is set.
                 if (StreamUtils.tvMode ?: false) {
                     h.itemView.setOnFocusChangeListener(FocusListener(7, h))
                 }

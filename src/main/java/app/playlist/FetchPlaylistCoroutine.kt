@@ -12,7 +12,7 @@ class FetchPlaylistCoroutine(
 ) {
     suspend fun fetch(): String {
         val response = client.newCall(request).execute()
-        // If f() is false, or h is null, this throws with a string resource message. Otherwise it
+        // If isSuccessful is false, or body is null, this throws with a string resource message. Otherwise it
         // returns the body text.
         if (!response.isSuccessful) {
             throw Exception(activity.getString(R.string.failed_to_fetch_m3u, response.code.toString()))

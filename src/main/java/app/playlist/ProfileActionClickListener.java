@@ -11,8 +11,8 @@ import com.quanenor.app.R;
 import com.quanenor.app.presentation.profile.ProfileActivity;
 
 /**
- * Action codes 0 and 2 both call s(), and 1 and 3 both call u(). Any code below 0 or above 4 also
- * ends in s().
+ * Action codes 0 and 2 both call hideDialog(), and 1 and 3 both call showEditDialog(). Any code below 0 or above 4 also
+ * ends in hideDialog().
  */
 public final class ProfileActionClickListener implements View.OnClickListener {
     public final int action;
@@ -39,7 +39,7 @@ public final class ProfileActionClickListener implements View.OnClickListener {
             case 3:
                 activity.showEditDialog();
                 return;
-            // Only case 4 builds listeners. It wires the buttons of the view returned by v() at
+            // Only case 4 builds listeners. It wires the buttons of the view returned by openDialog() at
             // click time.
             case 4:
                 ProfileActivity profileActivity = this.activity;
@@ -58,7 +58,7 @@ public final class ProfileActionClickListener implements View.OnClickListener {
                 nameField.setNextFocusUpId(R.id.m3u_form_back);
 
                 importButton.setOnClickListener(new PlaylistInputClickListener(nameField, urlField, statusText, profileActivity, progressBar));
-                // This reuses the class with code 1, so pressing this button runs the same u()
+                // This reuses the class with code 1, so pressing this button runs the same showEditDialog()
                 // path as action 1.
                 backButton.setOnClickListener(new ProfileActionClickListener(profileActivity, 1));
                 return;
