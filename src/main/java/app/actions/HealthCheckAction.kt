@@ -16,9 +16,9 @@ class HealthCheckAction : suspend (CoroutineScope) -> Pair<Int, Long> {
             // failures give -1; the connection is released on those too.
             val code = try { conn.getResponseCode() } catch (e: Exception) { conn.disconnect(); throw e }
             // Latency covers the connect and the response headers, each capped at 8000 ms.
-            val lat = System.currentTimeMillis() - start
+            val latency = System.currentTimeMillis() - start
             conn.disconnect()
-            Pair(code, lat)
+            Pair(code, latency)
         } catch (e: Exception) {
             Pair(-1, 0L)
         }

@@ -24,12 +24,12 @@ class VersionFetcher(
             conn.requestMethod = "GET"
             // The reader is closed and the connection released on failure too.
             val json = try { conn.inputStream.bufferedReader().use { it.readText() } } finally { conn.disconnect() }
-            val obj = JSONObject(json)
+            val reply = JSONObject(json)
             // Missing fields fall back to the constructor values, so a reply without versionCode
             // compares as the current build.
             Pair(
-                obj.optString("versionName", fallbackVersion),
-                obj.optLong("versionCode",   fallbackCode),
+                reply.optString("versionName", fallbackVersion),
+                reply.optLong("versionCode",   fallbackCode),
             )
         } catch (e: Exception) { null }
     }
