@@ -322,12 +322,12 @@ public final class ChannelDaoImpl implements ChannelDao {
      * The numbers given to ChannelQueryStatement choose which statement each field holds; swapping
      * them would make a field run another field's SQL.
      */
-    public ChannelDaoImpl(AppDatabase_Impl appDatabase_Impl) {
-        this.database = appDatabase_Impl;
-        this.insertAdapter = new ChannelPlaylistInsertAdapter(appDatabase_Impl, 0);
-        this.deleteByPlaylistStatement = new ChannelQueryStatement(appDatabase_Impl, 0);
-        this.clearStatement = new ChannelQueryStatement(appDatabase_Impl, 1);
-        this.setFavoriteStatement = new ChannelQueryStatement(appDatabase_Impl, 2);
-        this.setLastWatchedStatement = new ChannelQueryStatement(appDatabase_Impl, 3);
+    public ChannelDaoImpl(AppDatabase_Impl database) {
+        this.database = database;
+        this.insertAdapter = new ChannelPlaylistInsertAdapter(database, 0);
+        this.deleteByPlaylistStatement = new ChannelQueryStatement(database, 0);
+        this.clearStatement = new ChannelQueryStatement(database, 1);
+        this.setFavoriteStatement = new ChannelQueryStatement(database, 2);
+        this.setLastWatchedStatement = new ChannelQueryStatement(database, 3);
     }
 }

@@ -19,11 +19,11 @@ public final class PlaylistDaoImpl implements PlaylistDao {
     public final PlaylistUpdateAdapter updateAdapter;
     public final ChannelQueryStatement deleteStatement;
 
-    public PlaylistDaoImpl(AppDatabase_Impl appDatabase_Impl) {
-        this.database = appDatabase_Impl;
-        this.insertAdapter = new ChannelPlaylistInsertAdapter(appDatabase_Impl, 1);
-        this.updateAdapter = new PlaylistUpdateAdapter(appDatabase_Impl);
-        this.deleteStatement = new ChannelQueryStatement(appDatabase_Impl, 4);
+    public PlaylistDaoImpl(AppDatabase_Impl database) {
+        this.database = database;
+        this.insertAdapter = new ChannelPlaylistInsertAdapter(database, 1);
+        this.updateAdapter = new PlaylistUpdateAdapter(database);
+        this.deleteStatement = new ChannelQueryStatement(database, 4);
     }
 
     @Override

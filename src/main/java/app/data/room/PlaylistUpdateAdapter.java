@@ -16,42 +16,42 @@ public final class PlaylistUpdateAdapter extends EntityDeletionOrUpdateAdapter<P
     }
 
     @Override
-    public final void bind(SupportSQLiteStatement supportSQLiteStatement, PlaylistEntity playlistEntity) {
+    public final void bind(SupportSQLiteStatement statement, PlaylistEntity playlistEntity) {
         // Indexes 1 to 8 follow the SET column order; the id is bound again at 9 for WHERE, so a
         // playlist with id 5 sets id = 5 on the row with id 5 and its key stays the same.
-        supportSQLiteStatement.bindLong(1, playlistEntity.getId());
+        statement.bindLong(1, playlistEntity.getId());
         if (playlistEntity.getName() == null) {
-            supportSQLiteStatement.bindNull(2);
+            statement.bindNull(2);
         } else {
-            supportSQLiteStatement.bindString(2, playlistEntity.getName());
+            statement.bindString(2, playlistEntity.getName());
         }
         if (playlistEntity.getUrl() == null) {
-            supportSQLiteStatement.bindNull(3);
+            statement.bindNull(3);
         } else {
-            supportSQLiteStatement.bindString(3, playlistEntity.getUrl());
+            statement.bindString(3, playlistEntity.getUrl());
         }
         if (playlistEntity.getType() == null) {
-            supportSQLiteStatement.bindNull(4);
+            statement.bindNull(4);
         } else {
-            supportSQLiteStatement.bindString(4, playlistEntity.getType());
+            statement.bindString(4, playlistEntity.getType());
         }
         if (playlistEntity.getUsername() == null) {
-            supportSQLiteStatement.bindNull(5);
+            statement.bindNull(5);
         } else {
-            supportSQLiteStatement.bindString(5, playlistEntity.getUsername());
+            statement.bindString(5, playlistEntity.getUsername());
         }
         if (playlistEntity.getPassword() == null) {
-            supportSQLiteStatement.bindNull(6);
+            statement.bindNull(6);
         } else {
-            supportSQLiteStatement.bindString(6, playlistEntity.getPassword());
+            statement.bindString(6, playlistEntity.getPassword());
         }
         if (playlistEntity.getMacAddress() == null) {
-            supportSQLiteStatement.bindNull(7);
+            statement.bindNull(7);
         } else {
-            supportSQLiteStatement.bindString(7, playlistEntity.getMacAddress());
+            statement.bindString(7, playlistEntity.getMacAddress());
         }
-        supportSQLiteStatement.bindLong(8, playlistEntity.getLastUpdated());
-        supportSQLiteStatement.bindLong(9, playlistEntity.getId());
+        statement.bindLong(8, playlistEntity.getLastUpdated());
+        statement.bindLong(9, playlistEntity.getId());
     }
 
     @Override

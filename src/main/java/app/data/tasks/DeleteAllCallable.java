@@ -23,19 +23,19 @@ public final class DeleteAllCallable implements Callable<Object> {
 
     @Override
     public final Object call() {
-        SharedSQLiteStatement statement = dao.clearStatement;
-        SupportSQLiteStatement acquire = statement.acquire();
+        SharedSQLiteStatement sharedStatement = dao.clearStatement;
+        SupportSQLiteStatement statement = sharedStatement.acquire();
         try {
             dao.database.beginTransaction();
             try {
-                acquire.executeUpdateDelete();
+                statement.executeUpdateDelete();
                 dao.database.setTransactionSuccessful();
                 return Unit.INSTANCE;
             } finally {
                 dao.database.endTransaction();
             }
         } finally {
-            statement.release(acquire);
+            sharedStatement.release(statement);
         }
     }
 }
