@@ -16,7 +16,7 @@ class DispatchRunnable(val id: Int, val instance: Any) :
             0 -> (instance as ScrollView).requestFocus()
             1 -> (instance as RecyclerView).getChildAt(0)?.requestFocus()
             // Posts the ticker to mainHandler instead of running it inline.
-            17 -> { val f = instance as HomeFragment; f.mainHandler.post(f.clockTicker) }
+            17 -> { val fragment = instance as HomeFragment; fragment.mainHandler.post(fragment.clockTicker) }
             18 -> (instance as PlayerActivity).onDelayedAction()
             19 -> (instance as AddProfileActivity).finish()
             20 -> (instance as Button).requestFocus()

@@ -74,8 +74,8 @@ class SavePlaylistCoroutine(
                 requestBuilder.url(playlistUrl)
                 requestBuilder.header("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C)")
                 val request = requestBuilder.build()
-                val response = withContext(Dispatchers.IO) { RequestExecutor(client, request).execute() }
-                val channels = M3uParser.parse(response)
+                val content = withContext(Dispatchers.IO) { RequestExecutor(client, request).execute() }
+                val channels = M3uParser.parse(content)
                 withContext(Dispatchers.IO) { ChannelInserter(db, playlist, channels).insert() }
                 statusText.text = "${channels.size} channels updated!"
             }
