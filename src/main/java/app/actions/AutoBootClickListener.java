@@ -8,7 +8,7 @@ import com.quanenor.app.R;
 import com.quanenor.app.presentation.settings.AutoBootDialogFragment;
 
 /**
- * Writes the auto-boot flag, shows a toast and calls g on the fragment.
+ * Writes the auto-boot flag, shows a toast and calls dismiss on the fragment.
  */
 public final class AutoBootClickListener implements View.OnClickListener {
 
@@ -16,8 +16,8 @@ public final class AutoBootClickListener implements View.OnClickListener {
     public final SharedPreferences preferences;
     public final AutoBootDialogFragment fragment;
 
-    public AutoBootClickListener(SharedPreferences preferences, AutoBootDialogFragment fragment, int i) {
-        this.action = i;
+    public AutoBootClickListener(SharedPreferences preferences, AutoBootDialogFragment fragment, int action) {
+        this.action = action;
         this.preferences = preferences;
         this.fragment = fragment;
     }

@@ -103,8 +103,7 @@ class MultiTypeAdapter private constructor(
                 // An empty logo URL sets the default image directly. Otherwise the same image
                 // covers loading and failure.
                 if (channel.logoUrl.isNotEmpty()) {
-                    val url = channel.logoUrl
-                    imageView.load(url) {
+                    imageView.load(channel.logoUrl) {
                         crossfade(true)
                         placeholder(R.drawable.ic_default_image)
                         error(R.drawable.ic_default_image)
@@ -113,7 +112,7 @@ class MultiTypeAdapter private constructor(
                     imageView.setImageResource(R.drawable.ic_default_image)
                 }
 
-                // A null isTvDevice counts as not a TV, so no focus listener is set.
+                // A null tvMode counts as not a TV, so no focus listener is set.
                 if (StreamUtils.tvMode ?: false) {
                     h.itemView.setOnFocusChangeListener(FocusListener(7, h))
                 }

@@ -19,24 +19,24 @@ public final class PlaylistDaoImpl implements PlaylistDao {
     public final PlaylistUpdateAdapter updateAdapter;
     public final ChannelQueryStatement deleteStatement;
 
-    public PlaylistDaoImpl(AppDatabase_Impl appDatabase_Impl) {
-        this.database = appDatabase_Impl;
-        this.insertAdapter = new ChannelPlaylistInsertAdapter(appDatabase_Impl, 1);
-        this.updateAdapter = new PlaylistUpdateAdapter(appDatabase_Impl);
-        this.deleteStatement = new ChannelQueryStatement(appDatabase_Impl, 4);
+    public PlaylistDaoImpl(AppDatabase_Impl database) {
+        this.database = database;
+        this.insertAdapter = new ChannelPlaylistInsertAdapter(database, 1);
+        this.updateAdapter = new PlaylistUpdateAdapter(database);
+        this.deleteStatement = new ChannelQueryStatement(database, 4);
     }
 
     @Override
     public final Object getAllPlaylists(Continuation continuation) {
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM playlists ORDER BY lastUpdated DESC", 0);
-        return CoroutinesRoom.execute(this.database, false, DBUtil.createCancellationSignal(), new ChannelQueryCallable(this, acquire, 24), continuation);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM playlists ORDER BY lastUpdated DESC", 0);
+        return CoroutinesRoom.execute(this.database, false, DBUtil.createCancellationSignal(), new ChannelQueryCallable(this, statement, 24), continuation);
     }
 
     @Override
     public final Object getPlaylistById(long id, Continuation continuation) {
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM playlists WHERE id = ?", 1);
-        acquire.bindLong(1, id);
-        return CoroutinesRoom.execute(this.database, false, DBUtil.createCancellationSignal(), new ChannelQueryCallable(this, acquire, 25), continuation);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM playlists WHERE id = ?", 1);
+        statement.bindLong(1, id);
+        return CoroutinesRoom.execute(this.database, false, DBUtil.createCancellationSignal(), new ChannelQueryCallable(this, statement, 25), continuation);
     }
 
     @Override
