@@ -11,24 +11,24 @@ import kotlinx.coroutines.CoroutineScope
  * Feeds the view model's detail flow into the collector that builds the views.
  */
 internal class CollectSeriesCoroutine(
-    private val `this$0`: SeriesDetailFragment,
-    private val `$progressBar`: ProgressBar,
-    private val `$plotView`: TextView,
-    private val `$genreView`: TextView,
-    private val `$coverView`: ImageView,
-    private val `$seasonsContainer`: LinearLayout,
-    private val `$episodeCallback`: SeasonEpisodesListener
+    private val fragment: SeriesDetailFragment,
+    private val progressBar: ProgressBar,
+    private val plotView: TextView,
+    private val genreView: TextView,
+    private val coverView: ImageView,
+    private val seasonsContainer: LinearLayout,
+    private val episodeCallback: SeasonEpisodesListener
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val vm: SeriesDetailViewModel = `this$0`.viewModel
+        val vm: SeriesDetailViewModel = fragment.viewModel
         val detailsCollector = SeriesDetailsCollector(
-            `$progressBar`,
-            `$plotView`,
-            `$genreView`,
-            `$coverView`,
-            `$seasonsContainer`,
-            `$episodeCallback`,
-            `this$0`
+            progressBar,
+            plotView,
+            genreView,
+            coverView,
+            seasonsContainer,
+            episodeCallback,
+            fragment
         )
         // Collecting the state flow never returns
         vm.detail.collect(detailsCollector)

@@ -14,19 +14,19 @@ import kotlinx.coroutines.withContext
  * label on the main dispatcher.
  */
 internal class FavoriteStateLoader(
-    private val `$favoriteView`: TextView,
-    private val `$channelDao`: ChannelDao,
-    private val `this$0`: SeriesDetailFragment,
-    private val `$idOf`: String,
-    private val `$id`: String,
-    private val `$favoriteRef`: Ref.BooleanRef
+    private val favoriteView: TextView,
+    private val channelDao: ChannelDao,
+    private val fragment: SeriesDetailFragment,
+    private val contentId: String,
+    private val seriesId: String,
+    private val favoriteRef: Ref.BooleanRef
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Looks the channel up by the first id, falling back to the second one
-        val channel: ChannelEntity? = `$channelDao`.getById(`$idOf`) ?: `$channelDao`.getById(`$id`)
+        val channel: ChannelEntity? = channelDao.getById(contentId) ?: channelDao.getById(seriesId)
         // A channel missing under both ids counts as not favorite.
-        `$favoriteRef`.element = channel?.isFavorite == true
+        favoriteRef.element = channel?.isFavorite == true
         // The view is touched only inside this Main block, which finishes before this returns.
-        withContext(Dispatchers.Main) { LocalizedTitleCoroutine(`$favoriteView`, `$favoriteRef`, `this$0`).invoke() }
+        withContext(Dispatchers.Main) { LocalizedTitleCoroutine(favoriteView, favoriteRef, fragment).invoke() }
     }
 }

@@ -9,9 +9,9 @@ import kotlinx.coroutines.CoroutineScope
  * Runs on Main when neither id matches a stored channel, so there is nothing to toggle.
  */
 internal class ShowFavoriteToast(
-    private val `this$0`: SeriesDetailFragment
+    private val fragment: SeriesDetailFragment
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        Toast.makeText(`this$0`.requireContext(), `this$0`.getString(R.string.channel_not_in_db), Toast.LENGTH_SHORT).show()
+        Toast.makeText(fragment.requireContext(), fragment.getString(R.string.channel_not_in_db), Toast.LENGTH_SHORT).show()
     }
 }

@@ -10,25 +10,25 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal class ToggleFavoriteCoroutine(
-    private val `$favoriteView`: TextView,
-    private val `$channelDao`: ChannelDao,
-    private val `this$0`: SeriesDetailFragment,
-    private val `$idOf`: String,
-    private val `$id`: String,
-    private val `$favoriteRef`: Ref.BooleanRef
+    private val favoriteView: TextView,
+    private val channelDao: ChannelDao,
+    private val fragment: SeriesDetailFragment,
+    private val contentId: String,
+    private val seriesId: String,
+    private val favoriteRef: Ref.BooleanRef
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Uses the loader's lookup order, first id then the second. If neither exists, only the
         // toast is shown and nothing is written.
-        val channel: ChannelEntity = `$channelDao`.getById(`$idOf`) ?: `$channelDao`.getById(`$id`) ?: run {
-            withContext(Dispatchers.Main, ShowFavoriteToast(`this$0`))
+        val channel: ChannelEntity = channelDao.getById(contentId) ?: channelDao.getById(seriesId) ?: run {
+            withContext(Dispatchers.Main, ShowFavoriteToast(fragment))
             return
         }
         val isFav: Boolean = channel.isFavorite
         // The toggle flips the freshly read stored flag, not the value in the shared ref.
         val nowFav: Boolean = !isFav
         // Writes under the stored channel's own id rather than the id that matched.
-        `$channelDao`.setFavorite(channel.id, nowFav)
-        withContext(Dispatchers.Main, UpdateFavoriteUi(`$favoriteRef`, nowFav, `this$0`, `$favoriteView`))
+        channelDao.setFavorite(channel.id, nowFav)
+        withContext(Dispatchers.Main, UpdateFavoriteUi(favoriteRef, nowFav, fragment, favoriteView))
     }
 }
