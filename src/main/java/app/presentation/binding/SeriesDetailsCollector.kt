@@ -1,5 +1,6 @@
 package app.presentation.binding
 
+import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
@@ -12,13 +13,13 @@ import com.quanenor.app.presentation.series.SeriesDetailFragment
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class SeriesDetailsCollector(
-    private val `$progressBar`: ProgressBar,
-    private val `$plotView`: TextView,
-    private val `$genreView`: TextView,
-    private val `$coverView`: ImageView,
-    private val `$seasonsContainer`: LinearLayout,
-    private val `$episodeCallback`: SeasonEpisodesListener,
-    private val `this$0`: SeriesDetailFragment
+    private val progressBar: ProgressBar,
+    private val plotView: TextView,
+    private val genreView: TextView,
+    private val coverView: ImageView,
+    private val seasonsContainer: LinearLayout,
+    private val episodeCallback: SeasonEpisodesListener,
+    private val fragment: SeriesDetailFragment
 ) : FlowCollector<Serie?> {
 
     /**
@@ -28,38 +29,36 @@ internal class SeriesDetailsCollector(
     override suspend fun emit(serie: Serie?) {
         // A null emission changes nothing, so the progress bar keeps its state.
         if (serie == null) return
-        // 8 is View.GONE.
-        `$progressBar`.visibility = 8
+        progressBar.visibility = View.GONE
         // An empty plot or genre leaves the view's previous text in place.
-        if (serie.plot.length > 0) `$plotView`.setText(serie.plot)
-        if (serie.genre.length > 0) `$genreView`.setText(serie.genre)
+        if (serie.plot.length > 0) plotView.setText(serie.plot)
+        if (serie.genre.length > 0) genreView.setText(serie.genre)
 
         if (serie.coverUrl.length > 0) {
-            val coil = Coil.imageLoader(`$coverView`.context)
-            val builder = ImageRequest.Builder(`$coverView`.context)
+            val coil = Coil.imageLoader(coverView.context)
+            val builder = ImageRequest.Builder(coverView.context)
             builder.data(serie.coverUrl)
-            builder.target(`$coverView`)
+            builder.target(coverView)
             builder.crossfade(true)
             coil.enqueue(builder.build())
         }
 
         // Clearing first keeps repeated emissions from stacking duplicate tabs.
-        `$seasonsContainer`.removeAllViews()
+        seasonsContainer.removeAllViews()
         val iter = serie.seasons.iterator()
         var index = 0
         while (iter.hasNext()) {
-            val element = iter.next()
+            val season = iter.next()
             // i is the tab's position. It is compared with selectedSeason for coloring and given
             // to both listeners.
             val i = index++
-            val sezon = element
-            val tabView = TextView(`this$0`.requireContext())
-            tabView.setText(sezon.name)
+            val tabView = TextView(fragment.requireContext())
+            tabView.setText(season.name)
             tabView.textSize = 14f
             tabView.setTextColor(tabView.resources.getColor(android.R.color.white, null))
             tabView.setBackgroundColor(
                 tabView.resources.getColor(
-                    if (i == `this$0`.selectedSeason) R.color.colorPrimary else R.color.card_bg,
+                    if (i == fragment.selectedSeason) R.color.colorPrimary else R.color.card_bg,
                     null
                 )
             )
@@ -67,36 +66,35 @@ internal class SeriesDetailsCollector(
             // Focusable even in touch mode, so TabFocusListener's recoloring applies.
             tabView.isFocusable = true
             tabView.isFocusableInTouchMode = true
-            // -2 is WRAP_CONTENT for width and height.
-            val lp = LinearLayout.LayoutParams(-2, -2)
+            val lp = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             lp.marginEnd = 8
             tabView.layoutParams = lp
             tabView.setOnClickListener(
                 SeasonTabClickListener(
-                    `this$0`,
+                    fragment,
                     i,
-                    `$seasonsContainer`,
+                    seasonsContainer,
                     tabView,
-                    `$episodeCallback`,
-                    sezon
+                    episodeCallback,
+                    season
                 )
             )
-            tabView.setOnFocusChangeListener(TabFocusListener(tabView, i, `this$0`, 0))
-            `$seasonsContainer`.addView(tabView)
+            tabView.setOnFocusChangeListener(TabFocusListener(tabView, i, fragment, 0))
+            seasonsContainer.addView(tabView)
         }
 
         if (serie.seasons.isNotEmpty()) {
             // Season 0's episodes are shown at first, and a tab click replaces them.
-            `$episodeCallback`.setEpisodes(serie.seasons[0].episodes)
+            episodeCallback.setEpisodes(serie.seasons[0].episodes)
         } else {
-            val noEpTv = TextView(`this$0`.requireContext())
-            noEpTv.setText(`this$0`.getString(R.string.no_episodes_found))
+            val noEpTv = TextView(fragment.requireContext())
+            noEpTv.setText(fragment.getString(R.string.no_episodes_found))
             noEpTv.setTextColor(noEpTv.resources.getColor(android.R.color.darker_gray, null))
             noEpTv.textSize = 14f
             noEpTv.setPadding(0, 24, 0, 0)
             // The note is added to the seasons container, so the next emission's removeAllViews
             // also removes it.
-            `$seasonsContainer`.addView(noEpTv)
+            seasonsContainer.addView(noEpTv)
         }
     }
 }
