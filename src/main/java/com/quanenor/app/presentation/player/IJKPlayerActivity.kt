@@ -49,7 +49,7 @@ import app.player.MediaErrorListener
 import app.player.MediaInfoListener
 import app.player.MediaPreparedListener
 import app.player.PlayerClickListener
-import app.player.PlayerGestureListener2
+import app.player.IjkVlcGestureListener
 import app.player.PlayerTouchListener
 import app.player.SaveLastWatchedCoroutine
 import app.player.ScrollToChildTask
@@ -863,7 +863,7 @@ class IJKPlayerActivity : FragmentActivity(), SurfaceHolder.Callback {
             val am = audioManager ?: return
             val minSwipeDp = ViewConfiguration.get(this).scaledTouchSlop.toFloat()
 
-            val gestureDetector = GestureDetector(this, PlayerGestureListener2(this, am, minSwipeDp))
+            val gestureDetector = GestureDetector(this, IjkVlcGestureListener(this, am, minSwipeDp))
             videoContainer.setOnTouchListener(PlayerTouchListener(0, gestureDetector))
         } // end if (!isIjkEnabled) — gestures for MediaPlayer only
     }

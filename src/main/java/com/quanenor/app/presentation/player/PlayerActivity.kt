@@ -29,7 +29,7 @@ import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
 import app.actions.DispatchRunnable
 import app.multiscreen.ItemClickListener
-import app.player.AspectMode2
+import app.player.ExoAspectMode
 import app.player.ChannelInfo
 import app.player.ChannelWatchedRecorder
 import app.player.ChannelWatchedSaver
@@ -91,11 +91,11 @@ class PlayerActivity : FragmentActivity() {
     var hwDecoder = true
     var aspectIndex = 0
     val aspectModes = listOf(
-        AspectMode2("Auto", AspectRatioFrameLayout.RESIZE_MODE_FIT, 0f),
-        AspectMode2("16:9", AspectRatioFrameLayout.RESIZE_MODE_FILL, 16f / 9f),
-        AspectMode2("4:3", AspectRatioFrameLayout.RESIZE_MODE_FILL, 4f / 3f),
-        AspectMode2("Fill", AspectRatioFrameLayout.RESIZE_MODE_FILL, -1f),
-        AspectMode2("Zoom", AspectRatioFrameLayout.RESIZE_MODE_ZOOM, -2f)
+        ExoAspectMode("Auto", AspectRatioFrameLayout.RESIZE_MODE_FIT, 0f),
+        ExoAspectMode("16:9", AspectRatioFrameLayout.RESIZE_MODE_FILL, 16f / 9f),
+        ExoAspectMode("4:3", AspectRatioFrameLayout.RESIZE_MODE_FILL, 4f / 3f),
+        ExoAspectMode("Fill", AspectRatioFrameLayout.RESIZE_MODE_FILL, -1f),
+        ExoAspectMode("Zoom", AspectRatioFrameLayout.RESIZE_MODE_ZOOM, -2f)
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -24,7 +24,7 @@ import app.player.ChannelWatchedVlcRecorder
 import app.player.FocusColorListener
 import app.player.FocusRunnable
 import app.player.ItemFocusListener
-import app.player.PlayerGestureListener2
+import app.player.IjkVlcGestureListener
 import app.player.PlayerTouchListener
 import app.player.SwipeAction
 import app.player.VlcOverlayAction
@@ -106,7 +106,7 @@ class VLCPlayerActivity : FragmentActivity() {
         }
 
         val am = getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        val detector = GestureDetector(this, PlayerGestureListener2(this, ViewConfiguration.get(this).scaledTouchSlop.toFloat(), am))
+        val detector = GestureDetector(this, IjkVlcGestureListener(this, ViewConfiguration.get(this).scaledTouchSlop.toFloat(), am))
         videoContainer.setOnTouchListener(PlayerTouchListener(2, detector))
         videoContainer.addOnLayoutChangeListener { v, _, _, _, _, _, _, _, _ -> v.post(VlcOverlayAction(this, VlcOverlayAction.ACTION_REFRESH_SCALE)) }
         refreshUi()

@@ -7,7 +7,7 @@ import android.view.SurfaceView
 import android.view.View
 import android.media.AudioManager
 import android.media.MediaPlayer
-import app.player.PlayerGestureListener2
+import app.player.IjkVlcGestureListener
 import com.quanenor.app.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -156,7 +156,7 @@ class IJKPlayerActivityTest : PlayerTestSupport() {
     fun horizontalFlingZapsOnLiveStreams() {
         fillStore()
         val a = start(PlayerChannelStore.channelUrls[0], "live_1")
-        val fling = PlayerGestureListener2(a, a.getSystemService(AudioManager::class.java), 8f)
+        val fling = IjkVlcGestureListener(a, a.getSystemService(AudioManager::class.java), 8f)
         fling.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500f, 300f, 0), MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100f, 310f, 0), -2000f, 0f)
         assertEquals("live_2", a.currentChannelId)
     }

@@ -12,7 +12,7 @@ import com.quanenor.app.presentation.player.VLCPlayerActivity
  * One listener serves both players; the secondary constructor used fixes mode, and every activity
  * cast depends on it.
  */
-class PlayerGestureListener2 private constructor(
+class IjkVlcGestureListener private constructor(
     private val mode: Int,
     private val activity: FragmentActivity,
     private val audioManager: AudioManager,

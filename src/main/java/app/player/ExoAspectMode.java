@@ -1,7 +1,7 @@
 package app.player;
 
 /** One aspect-ratio mode. */
-public final class AspectMode2 {
+public final class ExoAspectMode {
 
     public final String label;
 
@@ -9,7 +9,7 @@ public final class AspectMode2 {
 
     public final float ratio;
 
-    public AspectMode2(String label, int resizeMode, float ratio) {
+    public ExoAspectMode(String label, int resizeMode, float ratio) {
         this.label = label;
         this.resizeMode = resizeMode;
         this.ratio = ratio;
@@ -20,10 +20,10 @@ public final class AspectMode2 {
         if (this == obj) {
             return true;
         }
-        if (!(obj instanceof AspectMode2)) {
+        if (!(obj instanceof ExoAspectMode)) {
             return false;
         }
-        AspectMode2 other = (AspectMode2) obj;
+        ExoAspectMode other = (ExoAspectMode) obj;
         String str = other.label;
         if (!this.label.equals(str)) {
             return false;
