@@ -4,10 +4,6 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.LinearLayout;
 
-import com.quanenor.app.presentation.player.IJKPlayerActivity;
-import com.quanenor.app.presentation.player.PlayerActivity;
-import com.quanenor.app.presentation.player.VLCPlayerActivity;
-
 public final class FocusRunnable implements Runnable {
 
     public final int kind;
@@ -24,7 +20,6 @@ public final class FocusRunnable implements Runnable {
         // Kinds 0, 1 and the default focus the second child; kind 2 detaches the layout instead.
         switch (this.kind) {
             case 0: {
-                int initialIndex = IJKPlayerActivity.INITIAL_INDEX;
                 // Needs at least two children, because index 1 is the second child; with fewer,
                 // nothing gets focus.
                 if (this.layout.getChildCount() > 1) {
@@ -34,7 +29,6 @@ public final class FocusRunnable implements Runnable {
                 return;
             }
             case 1: {
-                int initialIndex = PlayerActivity.INITIAL_INDEX;
                 if (this.layout.getChildCount() > 1) {
                     this.layout.getChildAt(1).requestFocus();
                     return;
@@ -42,7 +36,6 @@ public final class FocusRunnable implements Runnable {
                 return;
             }
             case 2: {
-                int initialIndex = VLCPlayerActivity.INITIAL_INDEX;
                 // A layout without a ViewGroup parent is already detached, so nothing is removed.
                 ViewParent parent = this.layout.getParent();
                 ViewGroup group = parent instanceof ViewGroup ? (ViewGroup) parent : null;
@@ -53,7 +46,6 @@ public final class FocusRunnable implements Runnable {
                 return;
             }
             default: {
-                int initialIndex = VLCPlayerActivity.INITIAL_INDEX;
                 if (this.layout.getChildCount() > 1) {
                     this.layout.getChildAt(1).requestFocus();
                     return;

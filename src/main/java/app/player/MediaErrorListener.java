@@ -14,7 +14,6 @@ public final class MediaErrorListener implements MediaPlayer.OnErrorListener {
 
     @Override
     public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
-        int initialIndex = IJKPlayerActivity.INITIAL_INDEX;
         this.activity.onPlayerError(what, extra);
         // Returning true marks the error as handled, so MediaPlayer does not call its completion
         // listener.

@@ -14,7 +14,6 @@ public final class MediaPreparedListener implements MediaPlayer.OnPreparedListen
 
     @Override
     public final void onPrepared(MediaPlayer mediaPlayer) {
-        int initialIndex = IJKPlayerActivity.INITIAL_INDEX;
         // Starts playback, then resets retryCount so later errors count from zero.
         mediaPlayer.start();
         IJKPlayerActivity activity = this.activity;

@@ -17,7 +17,6 @@ class PlayerOverlayRunnable private constructor(private val mode: Int, private v
         val activity = this.activity
         val layout = this.layout
         if (mode == 0) {
-            val initialIndex = PlayerActivity.INITIAL_INDEX
             val root = activity.findViewById<FrameLayout>(android.R.id.content)
             root.removeView(layout)
             // Cleared after removal so the activity no longer holds the detached layout as its
@@ -27,7 +26,6 @@ class PlayerOverlayRunnable private constructor(private val mode: Int, private v
         }
 
         // Focus the first option (after the header child) whose tag matches the current selection
-        val initialIndex2 = PlayerActivity.INITIAL_INDEX
         val childCount = layout.childCount
         for (i in 1 until childCount) {
             val childAt = layout.getChildAt(i)

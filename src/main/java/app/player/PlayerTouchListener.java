@@ -4,10 +4,6 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.quanenor.app.presentation.player.IJKPlayerActivity;
-import com.quanenor.app.presentation.player.PlayerActivity;
-import com.quanenor.app.presentation.player.VLCPlayerActivity;
-
 public final class PlayerTouchListener implements View.OnTouchListener {
 
     public final int kind;
@@ -25,17 +21,14 @@ public final class PlayerTouchListener implements View.OnTouchListener {
             // Kinds 0 to 2 pass the event to a GestureDetector and return true, consuming it, so
             // the view's own touch handling does not run.
             case 0: {
-                int initialIndex = IJKPlayerActivity.INITIAL_INDEX;
                 ((GestureDetector) this.target).onTouchEvent(motionEvent);
                 return true;
             }
             case 1: {
-                int initialIndex = PlayerActivity.INITIAL_INDEX;
                 ((GestureDetector) this.target).onTouchEvent(motionEvent);
                 return true;
             }
             case 2: {
-                int initialIndex = VLCPlayerActivity.INITIAL_INDEX;
                 ((GestureDetector) this.target).onTouchEvent(motionEvent);
                 return true;
             }
