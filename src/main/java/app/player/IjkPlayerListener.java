@@ -15,22 +15,19 @@ public final class IjkPlayerListener implements IMediaPlayer.OnPreparedListener,
 
     @Override
     public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
-        int initialIndex = IJKPlayerActivity.INITIAL_INDEX;
         this.activity.onPlayerError(what, extra);
         return true;
     }
 
     @Override
     public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
-        int initialIndex = IJKPlayerActivity.INITIAL_INDEX;
-        // 3: rendering started, 701: buffering started, 702: buffering ended
         switch (what) {
-            case 3:
+            case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                 break;
-            case 701:
+            case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                 this.activity.runOnUiThread(new UiUpdateTask(this.activity, 4));
                 return false;
-            case 702:
+            case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
                 break;
             default:
                 return false;
@@ -41,7 +38,6 @@ public final class IjkPlayerListener implements IMediaPlayer.OnPreparedListener,
 
     @Override
     public void onPrepared(IMediaPlayer iMediaPlayer) {
-        int initialIndex = IJKPlayerActivity.INITIAL_INDEX;
         // Starts playback and resets retryCount before posting UI task 3.
         iMediaPlayer.start();
         IJKPlayerActivity activity = this.activity;

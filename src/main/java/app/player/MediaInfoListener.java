@@ -14,16 +14,14 @@ public final class MediaInfoListener implements MediaPlayer.OnInfoListener {
 
     @Override
     public final boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
-        int initialIndex = IJKPlayerActivity.INITIAL_INDEX;
-        // 3: rendering started, 701: buffering started, 702: buffering ended
         switch (what) {
-            case 3:
+            case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                 break;
-            case 701:
+            case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                 this.activity.runOnUiThread(new UiUpdateTask(this.activity, 1));
                 // Every path returns false.
                 return false;
-            case 702:
+            case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                 break;
             default:
                 return false;

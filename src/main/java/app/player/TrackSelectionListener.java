@@ -2,12 +2,11 @@ package app.player;
 
 import android.content.DialogInterface;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Player;
 import androidx.media3.common.TrackSelectionOverride;
 import androidx.media3.common.TrackSelectionParameters;
 import androidx.media3.exoplayer.ExoPlayer;
-
-import com.quanenor.app.presentation.player.PlayerActivity;
 
 import java.util.ArrayList;
 
@@ -31,7 +30,6 @@ public final class TrackSelectionListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        int initialIndex = PlayerActivity.INITIAL_INDEX;
         TrackSelectionOverride trackSelectionOverride = (TrackSelectionOverride) this.tracks.get(which);
         int trackType = ((Number) this.indices.get(which)).intValue();
         // A track type of -1 means the entry changes nothing.
@@ -45,10 +43,10 @@ public final class TrackSelectionListener implements DialogInterface.OnClickList
                 override.setTrackTypeDisabled(trackType, false);
                 exoPlayer.setTrackSelectionParameters(override.build());
             } else {
-                // 3 is the text track type: no override means subtitles off
-                if (trackType == 3) {
+                // No override on the text track type means subtitles off
+                if (trackType == C.TRACK_TYPE_TEXT) {
                     TrackSelectionParameters.Builder override2 = exoPlayer.getTrackSelectionParameters().buildUpon();
-                    override2.setTrackTypeDisabled(3, true);
+                    override2.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true);
                     exoPlayer.setTrackSelectionParameters(override2.build());
                 }
             }
