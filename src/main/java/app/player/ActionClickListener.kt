@@ -40,7 +40,6 @@ class ActionClickListener private constructor(private val mode: Int, private val
         val ref = this.ref
         when (mode) {
             0 -> {
-                val initialIndex = PlayerActivity.INITIAL_INDEX
                 ref as Ref.ObjectRef<String>
                 str as String
                 ref.element = str
@@ -61,7 +60,6 @@ class ActionClickListener private constructor(private val mode: Int, private val
                 textView.setTextColor(-48060)
             }
             1 -> {
-                val initialIndex = VLCPlayerActivity.INITIAL_VLC_INDEX
                 ref as Ref.ObjectRef<String>
                 str as String
                 ref.element = str
@@ -86,8 +84,7 @@ class ActionClickListener private constructor(private val mode: Int, private val
                 val text4 = (linearLayout2 as EditText).text.toString().trim()
                 if (text2.length == 0 || text3.length == 0 || text4.length == 0) {
                     textView.setText("Please fill all fields")
-                    // 0 is View.VISIBLE.
-                    textView.setVisibility(0)
+                    textView.setVisibility(View.VISIBLE)
                 } else {
                     val activity = linearLayout as ProfileActivity
                     // Runs in the activity's lifecycleScope, so the import is cancelled if the

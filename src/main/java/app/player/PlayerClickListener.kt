@@ -111,10 +111,10 @@ class PlayerClickListener(
                 activity.showOverlayMessage(activity.getString(R.string.aspect_ratio_set, aspect.label))
                 activity.scheduleHideOverlay()
             }
-            2 -> { val a = activity; a.playPreviousChannel() }
-            3 -> { val a = activity; a.togglePlayPause() }
-            4 -> { val a = activity; a.playNextChannel() }
-            5 -> { val a = activity; a.showChannelList() }
+            2 -> { activity.playPreviousChannel() }
+            3 -> { activity.togglePlayPause() }
+            4 -> { activity.playNextChannel() }
+            5 -> { activity.showChannelList() }
             6 -> {
                 // Show track info for the active player engine
                 val a = activity

@@ -39,11 +39,10 @@ class PlayerControlListener(val activity: PlayerActivity, val action: Int) : Vie
                 return
             }
             1 -> {
-                val activity = activity
-                val p = activity.player
-                if (p != null) {
-                    val vf = p.videoFormat
-                    val af = p.audioFormat
+                val player = activity.player
+                if (player != null) {
+                    val vf = player.videoFormat
+                    val af = player.audioFormat
                     val rawUrl = activity.currentUrl
                     // Masks credentials before the URL is shown: everything after "password=" up
                     // to the next "&" becomes "****". For example, "?user=a&password=xyz&n=1"
@@ -158,7 +157,6 @@ class PlayerControlListener(val activity: PlayerActivity, val action: Int) : Vie
                 return
             }
             6 -> {
-                val activity = activity
                 activity.hideControls()
                 // Two ways to build the panel. The first uses the stored groups and matches the
                 // current channel by its id. The fallback groups the plain stream list by
@@ -171,9 +169,8 @@ class PlayerControlListener(val activity: PlayerActivity, val action: Int) : Vie
                         val panel = android.widget.LinearLayout(activity).apply {
                             orientation = android.widget.LinearLayout.HORIZONTAL
                             setBackgroundColor(0xDD111111.toInt())
-                            // -1 is MATCH_PARENT, so the panel takes the full height and 60% of
-                            // the screen width.
-                            layoutParams = android.widget.FrameLayout.LayoutParams(panelWidth, -1).apply { gravity = Gravity.START }
+                            // The panel takes the full height and 60% of the screen width.
+                            layoutParams = android.widget.FrameLayout.LayoutParams(panelWidth, ViewGroup.LayoutParams.MATCH_PARENT).apply { gravity = Gravity.START }
                             setPadding(12, 20, 12, 20)
                             // The panel starts one panel-width off the left edge and slides in
                             // over 250 ms.
@@ -182,7 +179,7 @@ class PlayerControlListener(val activity: PlayerActivity, val action: Int) : Vie
                         }
 
                         val leftScroll = android.widget.ScrollView(activity).apply {
-                            layoutParams = android.widget.LinearLayout.LayoutParams(0, -1, 1f)
+                            layoutParams = android.widget.LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f)
                         }
                         val leftInner = android.widget.LinearLayout(activity).apply {
                             orientation = android.widget.LinearLayout.VERTICAL
@@ -195,7 +192,7 @@ class PlayerControlListener(val activity: PlayerActivity, val action: Int) : Vie
                         })
 
                         val rightScroll = android.widget.ScrollView(activity).apply {
-                            layoutParams = android.widget.LinearLayout.LayoutParams(0, -1, 1.5f)
+                            layoutParams = android.widget.LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.5f)
                         }
                         val rightInner = android.widget.LinearLayout(activity).apply {
                             orientation = android.widget.LinearLayout.VERTICAL
@@ -246,7 +243,7 @@ class PlayerControlListener(val activity: PlayerActivity, val action: Int) : Vie
 
                         panel.addView(leftScroll)
                         val divider = android.view.View(activity).apply {
-                            setBackgroundColor(0xFF444444.toInt()); layoutParams = android.widget.LinearLayout.LayoutParams(2, -1)
+                            setBackgroundColor(0xFF444444.toInt()); layoutParams = android.widget.LinearLayout.LayoutParams(2, ViewGroup.LayoutParams.MATCH_PARENT)
                         }
                         panel.addView(divider)
                         panel.addView(rightScroll)
@@ -286,14 +283,14 @@ class PlayerControlListener(val activity: PlayerActivity, val action: Int) : Vie
                         val panel = android.widget.LinearLayout(activity).apply {
                             orientation = android.widget.LinearLayout.HORIZONTAL
                             setBackgroundColor(0xDD111111.toInt())
-                            layoutParams = android.widget.FrameLayout.LayoutParams(panelWidth, -1).apply { gravity = Gravity.START }
+                            layoutParams = android.widget.FrameLayout.LayoutParams(panelWidth, ViewGroup.LayoutParams.MATCH_PARENT).apply { gravity = Gravity.START }
                             setPadding(12, 20, 12, 20)
                             translationX = -panelWidth.toFloat()
                             animate().translationX(0f).setDuration(250).start()
                         }
 
                         val leftScroll = android.widget.ScrollView(activity).apply {
-                            layoutParams = android.widget.LinearLayout.LayoutParams(0, -1, 1f)
+                            layoutParams = android.widget.LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f)
                         }
                         val leftInner = android.widget.LinearLayout(activity).apply {
                             orientation = android.widget.LinearLayout.VERTICAL
@@ -306,7 +303,7 @@ class PlayerControlListener(val activity: PlayerActivity, val action: Int) : Vie
                         })
 
                         val rightScroll = android.widget.ScrollView(activity).apply {
-                            layoutParams = android.widget.LinearLayout.LayoutParams(0, -1, 1.5f)
+                            layoutParams = android.widget.LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.5f)
                         }
                         val rightInner = android.widget.LinearLayout(activity).apply {
                             orientation = android.widget.LinearLayout.VERTICAL
@@ -343,7 +340,7 @@ class PlayerControlListener(val activity: PlayerActivity, val action: Int) : Vie
 
                         panel.addView(leftScroll)
                         val divider = android.view.View(activity).apply {
-                            setBackgroundColor(0xFF444444.toInt()); layoutParams = android.widget.LinearLayout.LayoutParams(2, -1)
+                            setBackgroundColor(0xFF444444.toInt()); layoutParams = android.widget.LinearLayout.LayoutParams(2, ViewGroup.LayoutParams.MATCH_PARENT)
                         }
                         panel.addView(divider)
                         panel.addView(rightScroll)

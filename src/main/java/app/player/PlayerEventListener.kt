@@ -15,9 +15,9 @@ class PlayerEventListener(private val activity: PlayerActivity, private val play
     }
 
     override fun onPlaybackStateChanged(playbackState: Int) {
-        // In Media3, state 2 is STATE_BUFFERING and 3 is STATE_READY. Other states are ignored.
-        if (playbackState != 2) {
-            if (playbackState == 3) {
+        // Only buffering and ready are handled. Other states are ignored.
+        if (playbackState != Player.STATE_BUFFERING) {
+            if (playbackState == Player.STATE_READY) {
                 // Reaching ready restores the full retry budget for the next error.
                 activity.retryCount = 0
                 activity.overlayTitle.setText(PlayerActivity.formatTitle(activity.channelName))
@@ -38,13 +38,13 @@ class PlayerEventListener(private val activity: PlayerActivity, private val play
         Log.e("Player", "Error code: ${error.errorCodeName}, message: ${error.message}")
         Log.e("Player", "Cause: ${error.cause?.javaClass?.simpleName}: ${error.cause?.message}")
         Log.e("Player", "Cause of cause: ${error.cause?.cause?.javaClass?.simpleName}: ${error.cause?.cause?.message}")
-        val i2 = activity.retryCount
-        val i3 = activity.maxRetries
-        if (i2 < i3) {
+        val retries = activity.retryCount
+        val maxRetries = activity.maxRetries
+        if (retries < maxRetries) {
             // Incremented before the delay is computed, so the first retry waits 2000 ms and the
             // third 6000 ms.
-            activity.retryCount = i2 + 1
-            activity.overlayTitle.setText(activity.getString(R.string.connection_retry, activity.retryCount, i3))
+            activity.retryCount = retries + 1
+            activity.overlayTitle.setText(activity.getString(R.string.connection_retry, activity.retryCount, maxRetries))
             activity.showOverlay()
             // Retry with a delay that grows with each attempt
             activity.handler.postDelayed(DispatchRunnable(player, 19, activity), activity.retryCount * 2000L)

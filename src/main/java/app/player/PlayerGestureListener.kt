@@ -13,12 +13,12 @@ class PlayerGestureListener(
 
     override fun onDoubleTap(e: MotionEvent): Boolean {
         val w = activity.playerView.width
-        val p = activity.player
+        val player = activity.player
         // Left half seeks back 10 s, right half forward, clamped to zero and the duration.
         if (e.x < w / 2) {
-            p?.seekTo(Math.max(0, (p.currentPosition - 10000)))
+            player?.seekTo(Math.max(0, (player.currentPosition - 10000)))
         } else {
-            p?.seekTo(Math.min(p.duration, p.currentPosition + 10000))
+            player?.seekTo(Math.min(player.duration, player.currentPosition + 10000))
         }
         return true
     }

@@ -1,5 +1,6 @@
 package app.presentation.binding
 
+import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.quanenor.app.presentation.movies.MoviesFragment
@@ -26,14 +27,13 @@ class MediaListCollector(
             0 -> {
                 val list = value as List<Nothing>
                 (fragment as SeriesFragment).seriesAdapter.submitList(list)
-                // 0 is View.VISIBLE and 8 is View.GONE, so the empty-state view shows only when
-                // the list has no items.
-                view.visibility = if (list.isEmpty()) 0 else 8
+                // The empty-state view shows only when the list has no items.
+                view.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
             }
             else -> {
                 val list = value as List<Nothing>
                 (fragment as MoviesFragment).movieAdapter.submitList(list)
-                view.visibility = if (list.isEmpty()) 0 else 8
+                view.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
             }
         }
     }
