@@ -52,19 +52,19 @@ class PosterGridAdapter private constructor(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (kind != 0) {
-            val holder1 = holder as MovieViewHolder
+            val movieHolder = holder as MovieViewHolder
             val item = getItem(position) as Movie
             // Strip a leading "|tag|" prefix and a leading number from the title.
             val cleaned = java.util.regex.Pattern.compile("^\\|[^|]+\\|\\s*")
             val matcher = cleaned.matcher(item.name)
-            val s1 = matcher.replaceAll("")
+            val untagged = matcher.replaceAll("")
             val stripped = java.util.regex.Pattern.compile("^\\d+\\s+")
-            val matcher1 = stripped.matcher(s1)
+            val matcher1 = stripped.matcher(untagged)
             val title = matcher1.replaceAll("")
             val displayTitle = title.trim()
-            holder1.titleView.setText(displayTitle)
-            holder1.subtitleView.setText(item.genre)
-            val poster = holder1.posterView
+            movieHolder.titleView.setText(displayTitle)
+            movieHolder.subtitleView.setText(item.genre)
+            val poster = movieHolder.posterView
             // Any pending load for this recycled view is cancelled and the placeholder restored.
             // Without that, an older item's poster could land on this row.
             poster.dispose()
@@ -80,34 +80,34 @@ class PosterGridAdapter private constructor(
                 request.crossfade(true)
                 request.placeholder(R.drawable.bg_poster_placeholder)
                 request.error(R.drawable.bg_poster_placeholder)
-                val r8 = request.build()
-                imageLoader.enqueue(r8)
+                val imageRequest = request.build()
+                imageLoader.enqueue(imageRequest)
             }
             // Listeners are rebuilt on every bind so they capture the current item. Kinds 5 and 4
             // must match the movie branches of the click handlers.
-            holder1.itemView.setOnClickListener(ClickListener(holder1.listener, 5, item))
-            holder1.itemView.setOnLongClickListener(LongClickHandler(holder1.listener, 4, item))
-            holder1.itemView.setOnFocusChangeListener(FocusListener(9, holder1))
+            movieHolder.itemView.setOnClickListener(ClickListener(movieHolder.listener, 5, item))
+            movieHolder.itemView.setOnLongClickListener(LongClickHandler(movieHolder.listener, 4, item))
+            movieHolder.itemView.setOnFocusChangeListener(FocusListener(9, movieHolder))
         } else {
-            val holder2 = holder as SeriesViewHolder
-            val item1 = getItem(position) as Serie
-            val cleaned1 = java.util.regex.Pattern.compile("^\\|[^|]+\\|\\s*")
-            val matcher2 = cleaned1.matcher(item1.name)
-            val s2 = matcher2.replaceAll("")
-            val stripped1 = java.util.regex.Pattern.compile("^\\d+\\s+")
-            val matcher3 = stripped1.matcher(s2)
-            val title1 = matcher3.replaceAll("")
-            val displayTitle1 = title1.trim()
-            holder2.title.setText(displayTitle1)
+            val seriesHolder = holder as SeriesViewHolder
+            val serie = getItem(position) as Serie
+            val cleaned = java.util.regex.Pattern.compile("^\\|[^|]+\\|\\s*")
+            val matcher = cleaned.matcher(serie.name)
+            val untagged = matcher.replaceAll("")
+            val stripped = java.util.regex.Pattern.compile("^\\d+\\s+")
+            val matcher1 = stripped.matcher(untagged)
+            val title = matcher1.replaceAll("")
+            val displayTitle = title.trim()
+            seriesHolder.title.setText(displayTitle)
             // An empty plot falls back to the genre as the subtitle.
-            val plotEmpty = item1.plot.length == 0
-            holder2.subtitle.setText(if (plotEmpty) item1.genre else item1.plot)
-            val poster = holder2.poster
+            val plotEmpty = serie.plot.length == 0
+            seriesHolder.subtitle.setText(if (plotEmpty) serie.genre else serie.plot)
+            val poster = seriesHolder.poster
             poster.dispose()
             poster.setImageResource(R.drawable.bg_poster_placeholder)
-            val coverUrl = item1.coverUrl
+            val coverUrl = serie.coverUrl
             if (coverUrl.length > 0) {
-                val url = item1.coverUrl
+                val url = serie.coverUrl
                 val imageLoader = Coil.imageLoader(poster.getContext())
                 val request = ImageRequest.Builder(poster.getContext())
                 request.data(url)
@@ -115,13 +115,13 @@ class PosterGridAdapter private constructor(
                 request.crossfade(true)
                 request.placeholder(R.drawable.bg_poster_placeholder)
                 request.error(R.drawable.bg_poster_placeholder)
-                val r8 = request.build()
-                imageLoader.enqueue(r8)
+                val imageRequest = request.build()
+                imageLoader.enqueue(imageRequest)
             }
-            holder2.itemView.setOnClickListener(ClickListener(holder2.adapter, 1, item1))
+            seriesHolder.itemView.setOnClickListener(ClickListener(seriesHolder.adapter, 1, serie))
             // Kind 0 routes to the series branch of LongClickHandler.
-            holder2.itemView.setOnLongClickListener(LongClickHandler(holder2.adapter, 0, item1))
-            holder2.itemView.setOnFocusChangeListener(FocusListener(1, holder2))
+            seriesHolder.itemView.setOnLongClickListener(LongClickHandler(seriesHolder.adapter, 0, serie))
+            seriesHolder.itemView.setOnFocusChangeListener(FocusListener(1, seriesHolder))
         }
     }
 }

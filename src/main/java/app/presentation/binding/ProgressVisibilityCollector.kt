@@ -1,5 +1,6 @@
 package app.presentation.binding
 
+import android.view.View
 import android.widget.ProgressBar
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -13,8 +14,8 @@ class ProgressVisibilityCollector(
      */
     override suspend fun emit(value: Boolean) {
         when (kind) {
-            0 -> progressBar.visibility = if (value) 0 else 8
-            else -> progressBar.visibility = if (value) 0 else 8
+            0 -> progressBar.visibility = if (value) View.VISIBLE else View.GONE
+            else -> progressBar.visibility = if (value) View.VISIBLE else View.GONE
         }
     }
 }

@@ -8,8 +8,8 @@ class SeasonsStateCollector(val fragment: SeasonsFragment) {
      * Suspends for as long as the detail flow emits. Kind 0 makes every value render as seasons.
      */
     suspend fun collectState() {
-        val schedulerObj = fragment.viewModel
+        val viewModel = fragment.viewModel
         val result = SeriesResultHandler(fragment, 0)
-        schedulerObj.detail.collect(result)
+        viewModel.detail.collect(result)
     }
 }

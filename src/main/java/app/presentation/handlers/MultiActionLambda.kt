@@ -33,19 +33,19 @@ import com.quanenor.app.presentation.settings.UpdateCheckerDialogFragment
 import com.quanenor.app.presentation.settings.WallpaperDialogFragment
 
 /**
- * Dispatches on kind, and both p1 and target must have the types that kind's branch casts to, or a
+ * Dispatches on kind, and both arg and target must have the types that kind's branch casts to, or a
  * ClassCastException is thrown. Any kind other than 0, 1 or 2 takes the MultiScreenActivity
  * branch.
  */
 class MultiActionLambda(public final val kind: Int, public final val target: Any) : Function1<Any?, Any?> {
-    override fun invoke(p1: Any?): Any? {
+    override fun invoke(arg: Any?): Any? {
         when (kind) {
             0 -> {
-                val channel = p1 as Channel
+                val channel = arg as Channel
                 (target as SearchFragment).requireContext().playStream(channel.streamUrl, channel.name, channel.id, true)
             }
             1 -> {
-                val index = p1 as Int
+                val index = arg as Int
                 // An out-of-range position is ignored rather than throwing, so a stale index does
                 // nothing.
                 if (index >= 0 && index < (target as CategoriesDialogFragment).categories.size) {
@@ -57,7 +57,7 @@ class MultiActionLambda(public final val kind: Int, public final val target: Any
                 }
             }
             2 -> {
-                val item = p1 as SettingsItem
+                val item = arg as SettingsItem
                 val settingsFragment = target as SettingsFragment
                 // item.id selects the screen to open, and ids with no case here show a "coming
                 // soon" toast with the item's label.
@@ -103,7 +103,7 @@ class MultiActionLambda(public final val kind: Int, public final val target: Any
             }
             else -> {
                 // The title shows the screen number 1-based: selectedScreen 0 appears as 1.
-                val category = p1 as String
+                val category = arg as String
                 (target as MultiScreenActivity).pickerTitle.text = target.getString(R.string.select_channel_for_screen, target.selectedScreen + 1, category)
                 val listFilter = ArrayList<ChannelEntity>()
                 for (item in target.allChannels) {
