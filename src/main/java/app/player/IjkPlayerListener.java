@@ -21,6 +21,7 @@ public final class IjkPlayerListener implements IMediaPlayer.OnPreparedListener,
 
     @Override
     public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
+        // 3: rendering started, 701: buffering started, 702: buffering ended
         switch (what) {
             case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                 break;

@@ -14,6 +14,7 @@ public final class MediaInfoListener implements MediaPlayer.OnInfoListener {
 
     @Override
     public final boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
+        // 3: rendering started, 701: buffering started, 702: buffering ended
         switch (what) {
             case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                 break;

@@ -15,7 +15,7 @@ class PlayerEventListener(private val activity: PlayerActivity, private val play
     }
 
     override fun onPlaybackStateChanged(playbackState: Int) {
-        // Only buffering and ready are handled. Other states are ignored.
+        // In Media3, state 2 is STATE_BUFFERING and 3 is STATE_READY. Other states are ignored.
         if (playbackState != Player.STATE_BUFFERING) {
             if (playbackState == Player.STATE_READY) {
                 // Reaching ready restores the full retry budget for the next error.

@@ -43,7 +43,7 @@ public final class TrackSelectionListener implements DialogInterface.OnClickList
                 override.setTrackTypeDisabled(trackType, false);
                 exoPlayer.setTrackSelectionParameters(override.build());
             } else {
-                // No override on the text track type means subtitles off
+                // 3 is the text track type: no override means subtitles off
                 if (trackType == C.TRACK_TYPE_TEXT) {
                     TrackSelectionParameters.Builder override2 = exoPlayer.getTrackSelectionParameters().buildUpon();
                     override2.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true);
