@@ -50,7 +50,7 @@ import app.player.MediaErrorListener
 import app.player.MediaInfoListener
 import app.player.MediaPreparedListener
 import app.player.PlayerClickListener
-import app.player.PlayerGestureListener2
+import app.player.IjkVlcGestureListener
 import app.player.PlayerTouchListener
 import app.player.SaveLastWatchedCoroutine
 import app.player.ScrollToChildTask
@@ -864,7 +864,7 @@ class IJKPlayerActivity : FragmentActivity(), SurfaceHolder.Callback {
             val am = audioManager ?: return
             val touchSlop = ViewConfiguration.get(this).scaledTouchSlop.toFloat()
 
-            val gestureDetector = GestureDetector(this, PlayerGestureListener2(this, am, touchSlop))
+            val gestureDetector = GestureDetector(this, IjkVlcGestureListener(this, am, touchSlop))
             videoContainer.setOnTouchListener(PlayerTouchListener(0, gestureDetector))
         } // end if (!isIjkEnabled) — gestures for MediaPlayer only
     }
