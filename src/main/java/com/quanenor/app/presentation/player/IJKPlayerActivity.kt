@@ -72,9 +72,6 @@ class IJKPlayerActivity : FragmentActivity(), SurfaceHolder.Callback {
          */
         fun isIjkEnabled(): Boolean = StreamUtils.tvMode ?: false
 
-        @JvmField
-        val INITIAL_INDEX = 0
-
         fun cleanTitle(title: String): String {
             // First drops a leading "|xx| " tag, then leading digits and a space. For example,
             // "|AB| 12 News" becomes "12 News" and then "News".

@@ -51,8 +51,6 @@ import kotlinx.coroutines.launch
 class PlayerActivity : FragmentActivity() {
 
     companion object {
-        const val INITIAL_INDEX = 0
-
         fun formatTitle(title: String): String = IJKPlayerActivity.cleanTitle(title)
     }
 

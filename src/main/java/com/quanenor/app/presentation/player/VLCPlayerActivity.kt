@@ -43,9 +43,6 @@ import org.videolan.libvlc.util.VLCVideoLayout
 class VLCPlayerActivity : FragmentActivity() {
 
     companion object {
-        const val INITIAL_INDEX = 0
-        const val INITIAL_VLC_INDEX = 0
-
         fun formatTitle(title: String): String = IJKPlayerActivity.cleanTitle(title)
     }
 

@@ -31,10 +31,6 @@ class ProfileActivity : FragmentActivity() {
     lateinit var dialogContainer: FrameLayout
     var currentDialogView: View? = null
 
-    companion object {
-        const val NO_VALUE = 0
-    }
-
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
