@@ -45,9 +45,9 @@ public final class TrackSelectionListener implements DialogInterface.OnClickList
             } else {
                 // 3 is the text track type: no override means subtitles off
                 if (trackType == C.TRACK_TYPE_TEXT) {
-                    TrackSelectionParameters.Builder override2 = exoPlayer.getTrackSelectionParameters().buildUpon();
-                    override2.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true);
-                    exoPlayer.setTrackSelectionParameters(override2.build());
+                    TrackSelectionParameters.Builder override = exoPlayer.getTrackSelectionParameters().buildUpon();
+                    override.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true);
+                    exoPlayer.setTrackSelectionParameters(override.build());
                 }
             }
         }

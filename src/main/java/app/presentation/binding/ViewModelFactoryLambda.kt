@@ -27,30 +27,30 @@ class ViewModelFactoryLambda(
                 val owner = lazyOwner.value as ViewModelStoreOwner
                 // The fragment is consulted only when the owner has no default factory. It must
                 // then be the type matching the kind, or the cast throws.
-                val l = owner as? HasDefaultViewModelProviderFactory
-                return l?.defaultViewModelProviderFactory
+                val factoryOwner = owner as? HasDefaultViewModelProviderFactory
+                return factoryOwner?.defaultViewModelProviderFactory
                     ?: (fragment as SeriesDetailFragment).defaultViewModelProviderFactory
             }
             if (kind == 2) {
-                val owner1 = lazyOwner.value as ViewModelStoreOwner
-                val l1 = owner1 as? HasDefaultViewModelProviderFactory
-                return l1?.defaultViewModelProviderFactory
+                val owner = lazyOwner.value as ViewModelStoreOwner
+                val factoryOwner = owner as? HasDefaultViewModelProviderFactory
+                return factoryOwner?.defaultViewModelProviderFactory
                     ?: (fragment as SeriesFragment).defaultViewModelProviderFactory
             }
             if (kind == 3) {
-                val owner2 = lazyOwner.value as ViewModelStoreOwner
-                val l2 = owner2 as? HasDefaultViewModelProviderFactory
-                return l2?.defaultViewModelProviderFactory
+                val owner = lazyOwner.value as ViewModelStoreOwner
+                val factoryOwner = owner as? HasDefaultViewModelProviderFactory
+                return factoryOwner?.defaultViewModelProviderFactory
                     ?: (fragment as LiveTvFragment).defaultViewModelProviderFactory
             }
-            val owner3 = lazyOwner.value as ViewModelStoreOwner
-            val l3 = owner3 as? HasDefaultViewModelProviderFactory
-            return l3?.defaultViewModelProviderFactory
+            val owner = lazyOwner.value as ViewModelStoreOwner
+            val factoryOwner = owner as? HasDefaultViewModelProviderFactory
+            return factoryOwner?.defaultViewModelProviderFactory
                 ?: (fragment as MoviesFragment).defaultViewModelProviderFactory
         }
-        val owner4 = lazyOwner.value as ViewModelStoreOwner
-        val l4 = owner4 as? HasDefaultViewModelProviderFactory
-        return l4?.defaultViewModelProviderFactory
+        val owner = lazyOwner.value as ViewModelStoreOwner
+        val factoryOwner = owner as? HasDefaultViewModelProviderFactory
+        return factoryOwner?.defaultViewModelProviderFactory
             ?: (fragment as SeasonsFragment).defaultViewModelProviderFactory
     }
 }

@@ -26,41 +26,41 @@ class ViewModelStoreLambda(
                     ?: CreationExtras.Empty
             }
             if (kind == 2) {
-                val owner1 = lazyOwner.value as ViewModelStoreOwner
-                return owner1.viewModelStore
+                val owner = lazyOwner.value as ViewModelStoreOwner
+                return owner.viewModelStore
             }
             if (kind == 3) {
-                val owner2 = lazyOwner.value as ViewModelStoreOwner
-                return (owner2 as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras
+                val owner = lazyOwner.value as ViewModelStoreOwner
+                return (owner as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras
                     ?: CreationExtras.Empty
             }
             if (kind == 4) {
-                val owner3 = lazyOwner.value as ViewModelStoreOwner
-                return owner3.viewModelStore
+                val owner = lazyOwner.value as ViewModelStoreOwner
+                return owner.viewModelStore
             }
             if (kind == 5) {
-                val owner4 = lazyOwner.value as ViewModelStoreOwner
-                return (owner4 as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras
+                val owner = lazyOwner.value as ViewModelStoreOwner
+                return (owner as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras
                     ?: CreationExtras.Empty
             }
             if (kind == 6) {
-                val owner5 = lazyOwner.value as ViewModelStoreOwner
-                return owner5.viewModelStore
+                val owner = lazyOwner.value as ViewModelStoreOwner
+                return owner.viewModelStore
             }
             if (kind == 7) {
-                val owner6 = lazyOwner.value as ViewModelStoreOwner
-                return (owner6 as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras
+                val owner = lazyOwner.value as ViewModelStoreOwner
+                return (owner as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras
                     ?: CreationExtras.Empty
             }
             if (kind == 8) {
-                val owner7 = lazyOwner.value as ViewModelStoreOwner
-                return owner7.viewModelStore
+                val owner = lazyOwner.value as ViewModelStoreOwner
+                return owner.viewModelStore
             }
-            val owner8 = lazyOwner.value as ViewModelStoreOwner
-            return (owner8 as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras
+            val owner = lazyOwner.value as ViewModelStoreOwner
+            return (owner as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras
                 ?: CreationExtras.Empty
         }
-        val owner9 = lazyOwner.value as ViewModelStoreOwner
-        return owner9.viewModelStore
+        val owner = lazyOwner.value as ViewModelStoreOwner
+        return owner.viewModelStore
     }
 }
