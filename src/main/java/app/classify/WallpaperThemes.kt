@@ -1,5 +1,6 @@
 package app.classify
 
+import android.content.Context
 import android.graphics.Color
 import com.quanenor.app.MainActivity
 
@@ -39,7 +40,7 @@ fun checkOffsetAndCount(size: Long, offset: Long, byteCount: Long) {
 
 fun loadWallpaperColors(activity: MainActivity): WallpaperColorRange {
     // Mode 0 is MODE_PRIVATE. This is the same preferences file name that playStream reads.
-    val theme = activity.getSharedPreferences("shine_player_prefs", 0).getString("wallpaper_theme", "default") ?: "default"
+    val theme = activity.getSharedPreferences("shine_player_prefs", Context.MODE_PRIVATE).getString("wallpaper_theme", "default") ?: "default"
     // Unknown or missing themes fall back to the navy pair. Each pair lists the lighter color
     // first.
     return when (theme) {

@@ -1,5 +1,6 @@
 package app.player
 
+import android.graphics.Color
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -49,11 +50,10 @@ class ActionClickListener private constructor(private val mode: Int, private val
                 (any as PlayerActivity).fillChannels(linearLayout2 as LinearLayout, list as List<ChannelInfo>)
                 linearLayout as LinearLayout
                 val count = linearLayout.childCount
-                // Child 0 of the tab row is skipped. Every other tab is reset to -3355444 (ARGB
-                // 0xFFCCCCCC).
+                // Child 0 of the tab row is skipped. Every other tab is reset to light grey.
                 for (index in 1 until count) {
                     val childAt = linearLayout.getChildAt(index)
-                    (childAt as? TextView)?.setTextColor(-3355444)
+                    (childAt as? TextView)?.setTextColor(Color.LTGRAY)
                 }
                 // Applied after the reset so the tapped tab keeps the highlight -48060 (ARGB
                 // 0xFFFF4444).
@@ -70,7 +70,7 @@ class ActionClickListener private constructor(private val mode: Int, private val
                 val count = linearLayout.childCount
                 for (index in 1 until count) {
                     val childAt = linearLayout.getChildAt(index)
-                    (childAt as? TextView)?.setTextColor(-3355444)
+                    (childAt as? TextView)?.setTextColor(Color.LTGRAY)
                 }
                 textView.setTextColor(-48060)
             }
@@ -78,18 +78,18 @@ class ActionClickListener private constructor(private val mode: Int, private val
                 val name = (ref as EditText).text.toString().trim()
                 // A blank name falls back to "Xtream Playlist". Only server, username and password
                 // are required.
-                val text = if (name.length == 0) "Xtream Playlist" else name
-                val text2 = (str as EditText).text.toString().trim()
-                val text3 = (any as EditText).text.toString().trim()
-                val text4 = (linearLayout2 as EditText).text.toString().trim()
-                if (text2.length == 0 || text3.length == 0 || text4.length == 0) {
+                val playlistName = if (name.length == 0) "Xtream Playlist" else name
+                val server = (str as EditText).text.toString().trim()
+                val username = (any as EditText).text.toString().trim()
+                val password = (linearLayout2 as EditText).text.toString().trim()
+                if (server.length == 0 || username.length == 0 || password.length == 0) {
                     textView.setText("Please fill all fields")
                     textView.setVisibility(View.VISIBLE)
                 } else {
                     val activity = linearLayout as ProfileActivity
                     // Runs in the activity's lifecycleScope, so the import is cancelled if the
                     // activity is destroyed.
-                    activity.lifecycleScope.launch { activity.importChannels(progressBar as ProgressBar, textView, text2, text3, text4, text) }
+                    activity.lifecycleScope.launch { activity.importChannels(progressBar as ProgressBar, textView, server, username, password, playlistName) }
                 }
             }
         }

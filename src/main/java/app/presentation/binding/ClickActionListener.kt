@@ -1,5 +1,6 @@
 package app.presentation.binding
 
+import android.graphics.Color
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -64,7 +65,7 @@ class ClickActionListener private constructor(
                 val child = parentLayout.getChildAt(buttonIndex)
                 val textView = if (child is TextView) child else null
                 if (textView != null) {
-                    textView.setTextColor(-3355444)
+                    textView.setTextColor(Color.LTGRAY)
                 }
             }
             // The selected label is colored after the reset loop, so it keeps its highlight even

@@ -1,5 +1,6 @@
 package app.presentation.binding
 
+import android.content.Context
 import android.view.View
 import app.actions.CategoryItem
 import app.actions.CategoryViewHolder
@@ -48,7 +49,7 @@ class LongClickHandler(
             } else {
                 val holder = host as CategoryViewHolder
                 val ctx = holder.itemView.getContext()
-                val prefs = ctx.getSharedPreferences("shine_player_prefs", 0)
+                val prefs = ctx.getSharedPreferences("shine_player_prefs", Context.MODE_PRIVATE)
                 // Locking needs parental control turned on. Otherwise only a toast is shown and
                 // nothing changes.
                 if (!prefs.getBoolean("parental_enabled", false)) {

@@ -1,5 +1,6 @@
 package app.presentation.binding
 
+import android.graphics.Color
 import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
@@ -71,9 +72,9 @@ internal class TabFocusListener(
                         }
                     }
                 } else {
-                    // Losing focus only clears the background (0 is transparent). Volumes and
-                    // limits stay until another cell gains focus.
-                    out.setBackgroundColor(0)
+                    // Losing focus only clears the background. Volumes and limits stay until
+                    // another cell gains focus.
+                    out.setBackgroundColor(Color.TRANSPARENT)
                 }
             }
         }

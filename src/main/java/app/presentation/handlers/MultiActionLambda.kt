@@ -1,5 +1,6 @@
 package app.presentation.handlers
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.widget.Toast
@@ -71,7 +72,7 @@ class MultiActionLambda(public final val kind: Int, public final val target: Any
                     6 -> {
                         // Mode 0 is MODE_PRIVATE. When parental control is on, categories open
                         // only through the ActionInvoker callback after the PIN dialog succeeds.
-                        val parentalEnabled = settingsFragment.requireContext().getSharedPreferences("shine_player_prefs", 0).getBoolean("parental_enabled", false)
+                        val parentalEnabled = settingsFragment.requireContext().getSharedPreferences("shine_player_prefs", Context.MODE_PRIVATE).getBoolean("parental_enabled", false)
                         if (parentalEnabled) {
                             val pinVerifyFragment = PinVerifyDialogFragment()
                             pinVerifyFragment.onVerified = ActionInvoker(1, settingsFragment)
